@@ -1,0 +1,35 @@
+package com.miterix.ead21;
+
+import android.content.Context;
+import android.text.format.DateFormat;
+
+import java.util.Calendar;
+
+@SuppressWarnings("WeakerAccess")
+public class DayNumber {
+	/**
+	 * 86,400,000 ms, which fits in an int; day numbers count whole UTC days since 1970, ignoring
+	 * the local time zone.
+	 */
+	private static final int MILLIS_PER_DAY = (1000*60*60*24);
+
+	public static int today() {
+		return (int) (System.currentTimeMillis() / MILLIS_PER_DAY);
+	}
+
+	public static Calendar toCalendar(int dayNumber) {
+		Calendar cal = Calendar.getInstance();
+		// Widen to long before multiplying, because day 20000 times the ms per day overflows int.
+		cal.setTimeInMillis(dayNumber * (long) MILLIS_PER_DAY);
+		return cal;
+	}
+
+	public static int toDayNumber(Calendar calendar) {
+		return (int) (calendar.getTimeInMillis() / MILLIS_PER_DAY);
+	}
+
+	public static String toString(int dayNumber, Context context) {
+		java.text.DateFormat df = DateFormat.getDateFormat(context);
+		return df.format(toCalendar(dayNumber).getTime());
+	}
+}
