@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /* LayoutWord is a vertical LinearLayout that shows a dictionary word,
  * optionally with its links, forms, examples and thesaurus.
@@ -321,7 +322,7 @@ public class LayoutWord extends LinearLayout {
 	 * Make the Forms for the current word.
 	 */
 	private void makeForms(int mode, int level, DictDb db, Dictword parent) {
-		ArrayList<Dictword> wordList=db.getForms(parent.getId(), parent);
+		List<Dictword> wordList=db.getForms(parent.getId(), parent);
 		// Make a row for each child form.
 		for (Dictword w : wordList) {
 			w.setMaker(mk);
@@ -332,7 +333,7 @@ public class LayoutWord extends LinearLayout {
 	 * @param level - The left margin level, in multiples of the indent.
 	 */
 	private void makeLinks(int level, DictDb db, int wordId) {
-		ArrayList<Integer> linkList=db.getLinkIds(wordId);
+		List<Integer> linkList=db.getLinkIds(wordId);
 		for (Integer i : linkList) {
 			Dictword d=db.getWord(i);
 			d.setMaker(mk);
@@ -491,7 +492,7 @@ public class LayoutWord extends LinearLayout {
 			if (!Pref.getLeftHanded())
 				if (llx!=null)
 					rowlay.addView(llx);
-			ArrayList<Integer> linkIds;
+			List<Integer> linkIds;
 			llWord.makeWordAndForms(db, wordId);
 			linkIds=db.getLinkIds(wordId);
 			// Show each linked word with its forms.
@@ -504,7 +505,7 @@ public class LayoutWord extends LinearLayout {
 			// The narrow layout has just one column.
 			makeWordAndForms(db, wordId);
 			makeExamples(db, wordId);
-			ArrayList<Integer> linkIds=db.getLinkIds(wordId);
+			List<Integer> linkIds=db.getLinkIds(wordId);
 			for (Integer linkId : linkIds) {
 				makeLinkAndForms(1, db, linkId);	}	}
 		makeThesaurus(d);	}
@@ -550,7 +551,7 @@ public class LayoutWord extends LinearLayout {
 			if (!Pref.getLeftHanded())
 				if (llx!=null)
 					rowlay.addView(llx);
-			ArrayList<Integer> linkIds;
+			List<Integer> linkIds;
 			llWord.makeWord(d);
 			linkIds=db.getLinkIds(wordId);
 			for (Integer linkId : linkIds) {
@@ -560,7 +561,7 @@ public class LayoutWord extends LinearLayout {
 		} else {
 			// The narrow layout has just one column.
 			makeWord(d);
-			ArrayList<Integer> linkIds=db.getLinkIds(wordId);
+			List<Integer> linkIds=db.getLinkIds(wordId);
 			for (Integer linkId : linkIds) {
 				Dictword dd=db.getWord(linkId);
 				dd.setMaker(mk);
