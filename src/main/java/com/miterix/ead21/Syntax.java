@@ -11,7 +11,7 @@ public class Syntax {
 	private static final String[] element_long_names = {"","expression","participle","verb","intransitive verb","noun","pronoun","adjective","adverb",
 														"preposition","conjunction","imperative","comparative","query",
 														"masdar noun","modal","determinant","reflexive verb","vocative"};
-	private static final String[] element_arabic_names = {"",	"N7=2F1[","9HWt8VtW1PN\\V","P7NV","P7NVsO_FsW:>1ND","9HW","K1W_F",
+	private static final String[] element_arabic_names = {"",	"N7=2F1[","9HWs8VtW1PN\\V","P7NV","P7NVsO_FsW:>1ND","9HW","K1W_F",
 														"J7P1[","M1FP","A1FPs@1F","A1FPsN1>7P","A1>W_1[","X7H=1[","H]2V",
 														"W1HD1F","W1IF\\>","W1RF1F","","_2"};
 																																												
