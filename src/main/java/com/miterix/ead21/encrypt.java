@@ -2,10 +2,11 @@ package com.miterix.ead21;
 
 public class encrypt {
 
-	final private static short krypton32[] = {};
-	final private static short krypton7[] = {};
-	final private static char string_encrypt7[] = {};
-	final private static char string_encrypt13[] = {};
+	final private static short krypton32[] = { 70, 250, 78, 73, 26, 231, 227, 41, 177, 166, 243, 125, 164, 139, 158, 166,
+		202, 4, 22, 34, 94, 191, 119, 60, 190, 219, 127, 235, 210, 97, 76, 150 };
+	final private static short krypton7[] = { 26, 131, 111, 141, 200, 126, 111 };
+	final private static char string_encrypt7[] = { 117, 67, 75, 72, 106, 45, 44 };
+	final private static char string_encrypt13[] = { 118, 104, 125, 116, 55, 41, 76, 81, 113, 49, 51, 112, 108 };
 
 	public static void encrypt_bytes(byte[] data) {
 		
