@@ -300,7 +300,9 @@ public class Arabic {
                 case ALEF:
                 case ALEF_MAQSURA:
                     boolean longVowel = p != FATHA;
-                    if (initial)
+                    if (p == FATHATAN)          // the alef that carries -an is not said
+                        out = "";
+                    else if (initial)
                         out = "a";
                     else if (last)
                         out = longVowel ? "a" : "";
@@ -312,7 +314,8 @@ public class Arabic {
                 case MADDA_ALEF:
                     if (initial)
                         out = out.substring(1);
-                    if (n != MADDA_ALEF && !isMark(q))
+                    // the vowel is said by a following long vowel (إيه is iih)
+                    if (n != MADDA_ALEF && !isMark(q) && !(n == HAMZA_ALEF_BELOW && q == YAA))
                         out += (n == HAMZA_ALEF) ? "a" : "i";
                     break;
                 case TAA_MARBUTA:
