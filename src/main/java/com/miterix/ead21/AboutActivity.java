@@ -89,6 +89,7 @@ public class AboutActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!Initialise.init(this)) return;
         displayAbout();
     }
 

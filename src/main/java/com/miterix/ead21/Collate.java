@@ -11,7 +11,7 @@ public class Collate {
     private static final int PRONOUNCED = 2;
     private static final int ARABIC = 3;
 
-    private static final int EuroCollate[] = { ARABIC, TRANS, PRONOUNCED };
+    private static final int EuroCollate[] = { ARABIC, PRONOUNCED, TRANS };
 
     public static int getDefault(Language lang) {
         int collate = LITERAL;

@@ -129,7 +129,7 @@ public class DictThesaurus {
 	public static String getThesaurusName(int catId, boolean arabic) {
         // Both variants return "" when the category, its section or either name is missing.
         if (arabic)
-            return getThesaurusNameAR(catId);
+            return Arabic.interToArabic(getThesaurusNameAR(catId), Pref.getTashkyl());
         else
     		return getThesaurusName(catId);
 	}

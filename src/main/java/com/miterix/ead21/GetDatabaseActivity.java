@@ -46,7 +46,7 @@ public class GetDatabaseActivity extends Activity {
 		errorText = findViewById(R.id.errorText);
 
 		// status 1: download running
-		boolean downloading = Bead2.getStatus() == 1;
+		boolean downloading = Updater.getStatus() == 1;
 		StartDownloadButton.setEnabled(! downloading);
 		StartHelpButton.setEnabled(false);
 		StartDictButton.setEnabled(false);
@@ -214,7 +214,7 @@ public class GetDatabaseActivity extends Activity {
 			UpdateDb updb = new UpdateDb(this);
 			update = updb.getGrammarLatest(3, "android EG");
 			updb.close();
-			explainText.setText(getString(R.string.update_dict, update.size));
+			explainText.setText(getString(R.string.update_grammar, update.size));
 			Updater.startDownload(update, HelpActivity.getGrammarFile(this));
 			break;
 		case 3:

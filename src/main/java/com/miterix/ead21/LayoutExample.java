@@ -177,9 +177,9 @@ public class LayoutExample {
                 makeSide(maker, linearLayout, example,
                         wordSide == 0 ? 1 : 0, linkIds, false);
 
-                // A line is drawn before every example and after all but the last, so the final
-                // one is not followed by a line.
-                if (i < numExamples - 1)
+                // A line is drawn before every example and after the last, so the final one is
+                // closed by a line too.
+                if (i == numExamples - 1)
                     linearLayout.addView(maker.makeHorizLine(
                             1, Colour.getLine()));
             }

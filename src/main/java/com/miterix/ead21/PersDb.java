@@ -158,6 +158,7 @@ public class PersDb {
 
             database.execSQL("DELETE FROM " + TABLE_VERSION);
             database.execSQL("INSERT INTO " + TABLE_VERSION + " VALUES(2);");
+            currentVersion = 2;
         }
         // This is not an else branch, so a version-1 database moves on to version 3 in the same
         // call. The 2 to 3 step resets score and last_update to 0 but keeps hidden.

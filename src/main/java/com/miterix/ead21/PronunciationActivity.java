@@ -94,7 +94,7 @@ public class PronunciationActivity extends Activity
 				Form = null;
 			else{
 				DictDb db = new DictDb();
-				Form      = db.getWord(formId);
+				Form      = db.getForm(formId);
 				db.close();
 			}
 		}
@@ -152,7 +152,7 @@ public class PronunciationActivity extends Activity
 		saved.putString(STATE_LETTERS, Letters);
 		// A form id of 0 is stored to mean no form is selected, and onCreate restores null from
 		// it.
-		saved.putInt(STATE_FORM_ID, Form==null ? 0 : Form.getId());
+		saved.putInt(STATE_FORM_ID, Form==null ? 0 : Form.getFormId());
 		super.onSaveInstanceState(saved);
 	}
 
@@ -953,8 +953,9 @@ public class PronunciationActivity extends Activity
 	    	 	// activity is gone are discarded. The searching flag is still reset.
 	    	 	if(FormLayout != null){
 					formIds = forms;
-					// New results restart play-all counting from the first index.
-					formNo = 0;
+					// New results restart play-all counting from the first index, to which the
+					// tick's increment brings -1.
+					formNo = -1;
 					refreshWords(true);
 	    	 	}
 			searching = false;

@@ -75,12 +75,12 @@ public class ReadLearnActivity extends Activity {
         	return;
 
         randomForm = new RandomForm();
-        // KeyGroup survives rotation through the saved bundle. Without one it starts at 0, which
-        // gives the spinner a selection of -1.
+        // KeyGroup survives rotation through the saved bundle. Without one it starts at the stored
+        // read group.
         if (savedInstanceState != null) 
         	KeyGroup = savedInstanceState.getInt(STATE_GROUP);
         else
-        	KeyGroup = 0;
+        	KeyGroup = Pref.getReadGroup();
 
     	ActionBarListener.open(this,R.layout.action_main,"#readlearn");
     	ActionBarListener.setTitle(this, R.string.readlearn_title);	        
@@ -146,18 +146,18 @@ public class ReadLearnActivity extends Activity {
 		
 	public void forward() {
 		KeyPos++;
-		// Wraps to 0, the no-letter screen. For example, with 40 letters, position 39 moves on to
+		// Wraps to 0, the no-letter screen. For example, with 40 letters, position 40 moves on to
 		// 0.
-		if (KeyPos >= DictLetter.count())
+		if (KeyPos > DictLetter.count())
 			KeyPos = 0;
 		makeLearn();
 	}
 
 	public void back() {
 		KeyPos--;
-		// Moving back from 0 goes to the last letter, count()-1.
+		// Moving back from 0 goes to the last letter, count().
 		if (KeyPos < 0)
-			KeyPos = DictLetter.count()-1;
+			KeyPos = DictLetter.count();
 		makeLearn();
 	}
 	   

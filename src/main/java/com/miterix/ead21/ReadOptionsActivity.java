@@ -209,9 +209,9 @@ public class ReadOptionsActivity extends Activity {
 	   
 		public void onItemSelected(AdapterView<?> arg0, View v,
 				final int position, long id) {
-			// Unlike the learn screen, this stores the zero-based spinner position as it is.
-			if (Pref.getReadGroup() != position)
-				Pref.setReadGroup(position);
+			// As on the learn screen, spinner position 0 is group 1.
+			if (Pref.getReadGroup() != position+1)
+				Pref.setReadGroup(position+1);
 		}
 		
 		public void onNothingSelected(AdapterView<?> arg0) {}
@@ -326,8 +326,8 @@ public class ReadOptionsActivity extends Activity {
         ga.setFormat(1);
         ga.setLabel(R.string.hint_group);
         // The group spinner sits inside the hint RadioGroup, between "above group" and "always".
-        // Its selection comes from getVocabSince, while its listener writes the read group.
-        rh.addView(ga.makeSpinner(Pref.getVocabSince(), groupListener));
+        // Its selection comes from the read group, which its listener writes.
+        rh.addView(ga.makeSpinner(Pref.getReadGroup()-1, groupListener));
         
 	    rh.addView(m.makeRadioButton(R.string.hint_always, IDO_HINT_ALWAYS));	  
            	    

@@ -118,7 +118,7 @@ public class ReadWriteActivity extends Activity {
         if (Form == null) {
             savedInstanceState.putInt(STATE_FORM_ID, 0);
         } else {
-            savedInstanceState.putInt(STATE_FORM_ID, Form.getId());
+            savedInstanceState.putInt(STATE_FORM_ID, Form.getFormId());
         }
         savedInstanceState.putString(STATE_WRITING, writing);
         savedInstanceState.putString(STATE_MARKED, markedWriting);
@@ -397,11 +397,14 @@ public class ReadWriteActivity extends Activity {
                 if (i < RWord.length()) {
                     // some letters of the word are accepted as typed in another form
                     char expected = RWord.charAt(i);
-                    // Both substitutions change only the expected side, so typing either form of
-                    // these letters is accepted at that position.
+                    // Both the expected and the typed letter are substituted, so typing either
+                    // form of these letters is accepted at that position.
+                    char typed = writing.charAt(i);
                     if (expected == Arabic.inter(3)) expected = Arabic.inter(2);
                     if (expected == Arabic.inter(35)) expected = Arabic.inter(34);
-                    if (writing.charAt(i) != expected) correct = false;
+                    if (typed == Arabic.inter(3)) typed = Arabic.inter(2);
+                    if (typed == Arabic.inter(35)) typed = Arabic.inter(34);
+                    if (typed != expected) correct = false;
                 }
                 if (correct != good) {
                     out_text.append(correct ? Arabic.inter(74) : Arabic.inter(73));

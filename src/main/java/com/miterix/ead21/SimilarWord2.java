@@ -58,7 +58,7 @@ public class SimilarWord2
 		for (int i=0; i<256; i++) LetterPos[i]=POS_EMPTY;
 		for (int i=0; i<256; i++) alternates[i]=0;		
 		if (IsArabic) {
-			//Pairs of letter codes that may stand for each other
+			//Pairs of letter numbers (letter code less '0') that may stand for each other
 			alternates[0x2]=0x1E;alternates[0x1E]=0x2;
 			alternates[0x18]=0x1A;
 			alternates[0x1A]=0x18;
@@ -75,7 +75,8 @@ public class SimilarWord2
 		search.getChars(0,SearchLength,Search,0);		
 		Pos=0;
 		while (Pos<SearchLength) {
-			Alternate[Pos]=alternates[ (int) Search[Pos] & 0xFF];
+			Alternate[Pos]=alternates[ (Search[Pos] - '0') & 0xFF];
+			if (Alternate[Pos]!=0) Alternate[Pos]+='0';
 			set_letter(Search[Pos], Pos);
 			set_letter(Alternate[Pos], Pos);
 			// A doubled letter is recorded once, at the first of the pair's positions.

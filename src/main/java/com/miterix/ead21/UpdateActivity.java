@@ -183,12 +183,10 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
                     }
                     if (update.type == 99) {
                         update = new Update(1);
-                        // startUpdate sets up a new timer; DownloadComplete below still redraws
-                        // the form at once, until the next tick replaces it with the progress
-                        // view.
+                        // startUpdate sets up a new timer and the progress view of the download.
                         startUpdate();
-                    }
-                    DownloadComplete();
+                    } else
+                        DownloadComplete();
                     break;
                 // Status 4 is failure; polling stops and the error view offers a retry.
                 case 4:

@@ -172,9 +172,9 @@ public class VocabAddActivity extends Activity {
     // Main view
     LinearLayout controls;
     LinearLayout scroll;
-    // On a screen shorter than ten medium text lines, the controls stay fixed above the scrolling
+    // On a screen of ten medium text lines or more, the controls stay fixed above the scrolling
     // results. Otherwise they sit inside the scroll and move with the results.
-    if (getResources().getDisplayMetrics().heightPixels < Font.getMediumSize()*10) {
+    if (getResources().getDisplayMetrics().heightPixels >= Font.getMediumSize()*10) {
       controls = mk.makeVerticalLayout(vertical, getResources().getDisplayMetrics().widthPixels);
       scroll   = mk.makeVerticalScroll(vertical, getResources().getDisplayMetrics().widthPixels);
     } else {

@@ -452,10 +452,10 @@ public class VocabLearningActivity extends Activity {
 					aboveAvg++;
 				}
 			}
-			// The working set grows by one only while at least two words stay outside it, fewer
+			// The working set grows by one only while a word stays outside it, fewer
 			// than 6 members have a width above 50, and the average width of the others is below
 			// 50, meaning most of them are well known.
-			if (WorkingSet < (WordIds.size() - 1) && aboveAvg < 6) {
+			if (WorkingSet < WordIds.size() && aboveAvg < 6) {
 				if ((totalWidth / WorkingSet) < 50) {
 					WorkingSet++;
 				}

@@ -294,12 +294,12 @@ public class VocabOptionsActivity extends Activity {
         int askTime = Pref.getAskTime();
         // The slider width is half the screen width; 9 is passed as its maximum, matching the +1
         // offset in the listeners.
-        topLayout.addView(make.makeSlider(R.string.ask_time, 9, askTime, (int) (screenWidth / 2.0),
+        topLayout.addView(make.makeSlider(R.string.ask_time, 9, askTime - 1, (int) (screenWidth / 2.0),
                 askTimeListener));
 
         // Time to display answer
         int answerTime = Pref.getAnswerTime();
-        topLayout.addView(make.makeSlider(R.string.answer_time, 9, answerTime,
+        topLayout.addView(make.makeSlider(R.string.answer_time, 9, answerTime - 1,
                 (int) (screenWidth / 2.0), answerTimeListener));
 
         // A set of words to go round each cycle

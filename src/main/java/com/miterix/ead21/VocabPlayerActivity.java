@@ -257,13 +257,13 @@ public class VocabPlayerActivity extends Activity
 	    }
 
 	    String s = String.format("  %d %s %d  ", WordNo + 1, getString(R.string.of), WordIds.size());
-	    // WordNo is always below the size here, so the previous button shows whenever words exist,
-	    // while next shows only above index 0.
+	    // WordNo is always below the size here, so the next button shows whenever words exist,
+	    // while previous shows only above index 0.
 	    if (WordNo < WordIds.size())
-	    	layout.addView(maker.makeImageView(6, Font.getImageSize(3), prevListener), 2);
+	    	layout.addView(maker.makeImageView(6, Font.getImageSize(3), nextListener), 2);
 	    layout.addTV(maker.makeTextView(s, Font.getMediumSize(), Colour.getText()), 2);
 	    if (WordNo > 0)
-	    	layout.addView(maker.makeImageView(7, Font.getImageSize(3), nextListener), 2);
+	    	layout.addView(maker.makeImageView(7, Font.getImageSize(3), prevListener), 2);
 
 	    layout.addIV(maker.makeImageView(5, Font.getImageSize(3), refreshListener), 2);
 	    
@@ -502,9 +502,9 @@ public class VocabPlayerActivity extends Activity
         WordNo++;
         if (WordNo == WordIds.size())
         {
-            // The post-increment compares the old count, so the list is reread only after
-            // getMaxVocabCycles() + 2 passes; earlier passes just reshuffle the current words.
-            if (CycleNo++ > Pref.getMaxVocabCycles())
+            // The post-increment compares the old count, so the list is reread after
+            // getMaxVocabCycles() passes; earlier passes just reshuffle the current words.
+            if (CycleNo++ >= Pref.getMaxVocabCycles())
             {
             	// Reread the word ids
             	getWords();

@@ -165,7 +165,7 @@ public class WordActivity extends Activity {
 			Layout layout = new Layout(this);
 			layout.addTV(maker.makeTextView(title, Font.getEUTextSize(2), Colour.getText()), 1);
 			layout.addView(maker.makeImageView(6, Font.getImageSize(3), nextListener), 2);
-			layout.addTV(maker.makeTextView(String.format("", index + 1, getString(R.string.of), wordIds.length),
+			layout.addTV(maker.makeTextView(String.format("  %d %s %d  ", index + 1, getString(R.string.of), wordIds.length),
 					Font.getEUTextSize(2), Colour.getLabel()), 2);
 			layout.addView(maker.makeImageView(7, Font.getImageSize(3), prevListener), 2);
 			if (Pref.getLeftHanded()) {
