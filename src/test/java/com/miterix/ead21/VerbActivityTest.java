@@ -1,0 +1,38 @@
+package com.miterix.ead21;
+
+import static com.miterix.ead21.RefTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Verb: the conjugation tables of the sample verb, English and Egyptian, by mood. */
+@RunWith(RobolectricTestRunner.class)
+public class VerbActivityTest {
+    @Before
+    public void freshApp() throws Exception {
+        newProcess();
+    }
+
+    @Test
+    public void verbTablesOfEveryMood() throws Exception {
+        Activity word = openWord("wr", "write");
+        contextMenu(text(word, "write"), "Verb tables");
+        Activity verb = next(word, VerbActivity.class);
+        String shown = screen(verb);
+        for (String mood : verb.getResources().getStringArray(R.array.mood_name))
+            assertTrue(mood, shown.contains("|" + mood + "|"));
+        assertTrue(shown, shown.contains("|I wrote|ana katabt|أنا كَتَبت|"));
+        assertTrue(shown, shown.contains("|He/it(m) writes|huwa biyiktib|"));
+        assertTrue(shown, shown.contains("|They will write|humma hayiktibwa|"));
+        assertTrue(shown, shown.contains("|(pl)  write!|iktibwa|"));
+        assertTrue(shown, shown.contains("|She/it(f) is written|hiya maktuuba|"));
+        // each mood's help button opens its grammar page
+        tap(verb.findViewById(4));
+        assertEquals("verbs.html#imperative", started(verb, HelpActivity.class).getStringExtra("Filename"));
+    }
+}
