@@ -10,12 +10,6 @@ import android.widget.TextView;
 
 public class ActionBarListener {
     /**
-     * Passed to MainMenu on every click. Because it is static, the most recent open() call decides
-     * it for all activities.
-     */
-    private static String HelpActivity;
-
-    /**
      * Maps each action bar button to a MainMenu code. An unknown view id passes -1.
      */
     private static View.OnClickListener optionMenuListener = new View.OnClickListener() {
@@ -30,7 +24,7 @@ public class ActionBarListener {
                 case R.id.help:         id = 22; break;
                 default:                id = -1; break;
             }
-            MainMenu.mainMenuSelect(v.getContext(), id, HelpActivity);
+            MainMenu.mainMenuSelect(v.getContext(), id, (String) v.getTag());
         }
     };
 
@@ -40,7 +34,6 @@ public class ActionBarListener {
      * or without an action bar, nothing happens.
      */
     public static void open(Activity activity, int resource, String helpActivity) {
-        HelpActivity = helpActivity;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = activity.getActionBar();
             if (actionBar != null) {
@@ -68,6 +61,7 @@ public class ActionBarListener {
                 }
                 v = actionBar.getCustomView().findViewById(R.id.help);
                 if (v != null) {
+                    v.setTag(helpActivity);
                     v.setOnClickListener(optionMenuListener);
                 }
                 // DISPLAY_SHOW_CUSTOM is needed here, otherwise the custom view set above would
