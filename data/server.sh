@@ -34,13 +34,17 @@ if [ ! -f "$srv/standin.jks" ]; then
 fi
 
 # the sounds: data/server/sounds.tsv, then every dictionary form with a sound id (the English
-# word, the Egyptian word as shown in Arabic script, the German word) and the English examples
+# word, the Egyptian word as shown in Arabic script, the German word) and both sides of the examples
 sounds=$work/sounds.tsv
 {
     grep -v '^#' $src/sounds.tsv
     awk -F'\t' 'NR > 1 && $6 > 0 { if ($5 == "EN") print "en\t" $6 "\tespeak\ten\t-\t" $3;
                                    else if ($5 == "EG") print "ar\t" $6 "\tespeak\tar\t-\t" $9 }' data/dictionary/form.tsv
     awk -F'\t' 'NR > 1 && $9 > 0 && $4 == "EN" { print "en\t" $9 "\tespeak\ten\t-\t" $6 }' data/dictionary/example.tsv
+    # the Egyptian side of each example, spoken from its ex_word tokens (Arabic script)
+    awk -F'\t' 'FNR == 1 { next } NR == FNR { if ($3 == 1) text[$1] = text[$1] (text[$1] == "" ? "" : " ") $4; next }
+                 $10 > 0 && $5 == "EG" { print "ar\t" $10 "\tespeak\tar\t-\t" text[$1] }' \
+        data/dictionary/ex_word.tsv data/dictionary/example.tsv
     awk -F'\t' 'NR > 1 && $6 > 2000000 { print "de\t" $6 "\tespeak\tde\t-\t" $3 }' $src/dict_de/form.tsv
 } | awk -F'\t' '!seen[$1 FS $2]++' > "$sounds"
 

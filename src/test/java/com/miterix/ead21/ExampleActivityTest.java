@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,15 +26,19 @@ public class ExampleActivityTest {
         Activity search = launch();
         tap(search.getActionBar().getCustomView().findViewById(R.id.examples));
         Activity examples = next(search, ExampleActivity.class);
-        assertTrue(screen(examples), screen(examples).startsWith("  1 of 7  |English|The |house |is |big.|"));
-        tap(after(text(examples, "  1 of 7  ")));
-        assertTrue(screen(examples), screen(examples).startsWith("  2 of 7  |English|I |drink |tea.|"));
+        assertTrue(screen(examples), screen(examples).contains("|  1 of 11  |English|The |house |is |big.|"));
+        tap(after(text(examples, "  1 of 11  ")));
+        assertTrue(screen(examples), screen(examples).contains("|  2 of 11  |English|I |drink |tea.|"));
         // a word of the example is selected and shown, and opens from there
         tap(text(examples, "tea."));
         assertEquals(Colour.getSelected(), text(examples, "tea.").getCurrentTextColor());
         assertTrue(screen(examples), screen(examples).contains("|tea|"));
         tap(text(examples, "tea"));
         assertEquals(111, started(examples, WordActivity.class).getIntExtra("WordId", 0));
+        // the difficulty spinner keeps the examples of one difficulty
+        views(examples.getWindow().getDecorView(), Spinner.class).get(0).setSelection(2);
+        idle();
+        assertTrue(screen(examples), screen(examples).contains("|Difficult|  1 of 3  |English|Tomorrow |I |will |eat |bread "));
     }
 
     @Test
@@ -45,7 +50,7 @@ public class ExampleActivityTest {
         assertEquals(Colour.getSelected(), text(examples, "writes ").getCurrentTextColor());
         contextMenu(text(word, "v"), "Examples of use");
         examples = next(word, ExampleActivity.class);
-        assertTrue(screen(examples), screen(examples).startsWith("  1 of 3  |English|I |drink |tea.|"));
+        assertTrue(screen(examples), screen(examples).startsWith("  1 of 4  |English|I |drink |tea.|"));
         assertEquals(Colour.getSelected(), text(examples, "drink ").getCurrentTextColor());
     }
 

@@ -64,7 +64,7 @@ public class VocabLearningActivityTest {
     static void swipe(Activity a, View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float y = at[1] + v.getHeight() / 2f, from = at[0] + v.getWidth() - 20, to = at[0] + 20;
+        float y = at[1] + Math.min(v.getHeight(), 200) / 2f, from = at[0] + v.getWidth() - 20, to = at[0] + 20;
         long t = SystemClock.uptimeMillis();
         a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
         a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
