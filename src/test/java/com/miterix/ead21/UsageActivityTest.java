@@ -41,10 +41,10 @@ public class UsageActivityTest {
         tap(text(usage, "Export database"));
         File rank = new File(usage.getFilesDir(), "sounds/rank.txt");
         assertEquals(rank.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
-        // id and frequency rank of every rated English word: the 23 rated before and the 2 new
+        // id and frequency rank of every rated English word: the 24 rated before and the 2 new
         String exported = read(rank);
         assertTrue(exported, exported.startsWith("102,900\r\n103,650\r\n") && exported.contains("\r\n124,6\r\n125,11\r\n"));
-        assertEquals(25, exported.split("\r\n").length);
+        assertEquals(26, exported.split("\r\n").length);
         assertFalse(exported, exported.contains("126,"));
     }
 }

@@ -4,6 +4,7 @@ import static com.miterix.ead21.RefTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,5 +35,16 @@ public class VerbActivityTest {
         // each mood's help button opens its grammar page
         tap(verb.findViewById(4));
         assertEquals("verbs.html#imperative", started(verb, HelpActivity.class).getStringExtra("Filename"));
+    }
+
+    @Test
+    public void meaningSpinnerChoosesTheEnglishOfAnEgyptianVerb() throws Exception {
+        Activity word = openWord("dr", "drink");
+        contextMenu(text(word, "shirib"), "Verb tables");
+        Activity verb = next(word, VerbActivity.class);
+        assertTrue(screen(verb), screen(verb).contains("|I drank|ana shiribt|"));
+        views(verb.getWindow().getDecorView(), Spinner.class).get(0).setSelection(1);
+        idle();
+        assertTrue(screen(verb), screen(verb).contains("|smoke|") && screen(verb).contains("|I smoked|ana shiribt|"));
     }
 }

@@ -27,14 +27,14 @@ public class WordActivityTest {
     public void wordFromTheDictionaryShowsItsDetailsAndSwipesToTheNext() throws Exception {
         Activity word = openWord("ho", "house");
         String shown = screen(word);
-        assertTrue(shown, shown.contains("Dictionary: English|  14 of 31  |"));
+        assertTrue(shown, shown.contains("Dictionary: English|  14 of 32  |"));
         assertTrue(shown, shown.contains("|Forms|") && shown.contains("|houses|"));
         assertTrue(shown, shown.contains("|Translations|") && shown.contains("|Also: home.|"));
         swipe(word, 600, 100);
-        assertTrue(screen(word), screen(word).contains("|  15 of 31  |I|"));
+        assertTrue(screen(word), screen(word).contains("|  15 of 32  |I|"));
         swipe(word, 100, 600);
         swipe(word, 100, 600);
-        assertTrue(screen(word), screen(word).contains("|  13 of 31  |hello|"));
+        assertTrue(screen(word), screen(word).contains("|  13 of 32  |hello|"));
     }
 
     @Test
