@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,14 +20,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -41,25 +36,12 @@ public class NetworkJobsTest {
     static StandInServer server;
     Application app;
 
-    @BeforeClass
-    public static void startServer() {
-        server = StandInServer.start(FILES);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void newStart() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        newProcess();
+        app = LearnTestSupport.host();
+        server = LearnTestSupport.server;
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 90).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        server.pointAppAt(app);
     }
 
     @Test
@@ -150,7 +132,7 @@ public class NetworkJobsTest {
         CrashLog.createCrashLog(new IllegalStateException("crash in an earlier run"));
         File dir = new File(app.getFilesDir(), "crashlog");
         assertEquals(1, dir.list().length);
-        newProcess();
+        LearnTestSupport.host();   // a new process: its files stay
         launch(SearchActivity.class);
         waitFor(() -> dir.list().length == 0);
         List<String> logs = server.crashLogs();
@@ -183,7 +165,7 @@ public class NetworkJobsTest {
         assertArrayEquals(bytes(new File(FILES, "ead_mobile_v10_de.db")), bytes(german));
         a.findViewById(AltDb.EN_DE).performClick();
         assertEquals("Dictionary changed to German - English", ShadowToast.getTextOfLatestToast());
-        newProcess();
+        LearnTestSupport.host();   // a new process: its files stay
         launch(SearchActivity.class);
         assertEquals(german, DictDb.getDbFile(app));
         assertEquals("DE", Language.getIndexes().get(1).getCode());
@@ -208,30 +190,6 @@ public class NetworkJobsTest {
         assertArrayEquals(bytes(new File(FILES, "ead_sound_en_v4.db")), bytes(target));
         List<String> asked = server.beadRequests().subList(from, from + 2);
         assertEquals(Arrays.asList("ead_sound_en_v4.db 0 0", "ead_sound_en_v4.db 16384 6"), asked);
-    }
-
-    // ---- a phone's process: the app's once-per-process state starts afresh, its files stay ----
-
-    static void newProcess() throws Exception {
-        set(PersDb.class, "DbName", null);
-        set(Pref.class, "initialised", false);
-        set(Pref.class, "Database", 0);
-        set(NetServer.class, "initialised", false);
-        set(DictDb.class, "initialised", false);
-        set(Playsound.class, "soundDbDir", null);
-        set(Language.class, "languages", null);
-        set(DictSection.class, "Sections", null);
-        set(DictCategory.class, "Categories", null);
-        set(DictLetter.class, "Letters", null);
-        set(DictPhoneme.class, "AllPhonemes", null);
-        set(Updater.class, "status", 0);
-        set(Bead2.class, "status", 0);
-    }
-
-    static void set(Class<?> c, String field, Object value) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     // ---- screens ----
