@@ -14,7 +14,8 @@ import java.util.List;
  *                                    at word start/end)
  *  3  '3'   U+0649 alef maq.  aa     a                       written variant of 2 (ى); typed 2 is
  *                                                            accepted for it, a query with 2 finds it
- *  4  '4'   U+0623 alef+hamza 'a     a (initial), 'a         أ; implied a unless a mark follows
+ *  4  '4'   U+0623 alef+hamza 'a     a (initial), 'a         أ; implied a unless a mark, or a و
+ *                                                            said uu, follows (4\K1[ is uuDa)
  *  5  '5'   U+0622 alef madda 'aa    aa (initial), 'aa       آ
  *  6  '6'   U+0626 yaa+hamza  '      '                       ئ
  *  7  '7'   U+0650 kasra      i      i                       vowel mark
@@ -192,6 +193,14 @@ public class Arabic {
         return n < 0 || n == SPACE || n == JOINER || n == LINK || (n >= COMMA && n <= EXCLAIM);
     }
 
+    // Whether the waaw or yaa at position i is said as a consonant (w, y), not as a vowel
+    private static boolean isGlide(String inter, int i) {
+        int n = code(inter, i), p = prev(inter, i), q = next(inter, i);
+        return isBoundary(p) || isMark(q) && q != SUKUN || q == ALEF || q == ALEF_MAQSURA
+                || q == TAA_MARBUTA || q == n || p == n || p == ALEF || p == FATHA
+                || p == ((n == WAAW) ? KASRA : DAMMA);
+    }
+
     // The code before or after position i, passing over the highlight codes
     private static int prev(String s, int i) {
         int n;
@@ -314,8 +323,11 @@ public class Arabic {
                 case MADDA_ALEF:
                     if (initial)
                         out = out.substring(1);
-                    // the vowel is said by a following long vowel (إيه is iih)
-                    if (n != MADDA_ALEF && !isMark(q) && !(n == HAMZA_ALEF_BELOW && q == YAA))
+                    // the vowel is said by a following long vowel (إيه is iih, أوضة is uuDa)
+                    int w = i + 1;
+                    while (code(inter, w) == OPEN || code(inter, w) == CLOSE) w++;
+                    if (n != MADDA_ALEF && !isMark(q) && !(n == HAMZA_ALEF_BELOW && q == YAA)
+                            && !(n == HAMZA_ALEF && q == WAAW && !isGlide(inter, w)))
                         out += (n == HAMZA_ALEF) ? "a" : "i";
                     break;
                 case TAA_MARBUTA:
@@ -324,10 +336,7 @@ public class Arabic {
                     break;
                 case WAAW:
                 case YAA:
-                    boolean consonant = initial || isMark(q) && q != SUKUN || q == ALEF
-                            || q == ALEF_MAQSURA || q == TAA_MARBUTA || q == n || p == n
-                            || p == ALEF || p == FATHA;
-                    if (!consonant) {
+                    if (!isGlide(inter, i)) {
                         String v = (n == WAAW) ? "u" : "i";
                         boolean marked = p == ((n == WAAW) ? DAMMA : KASRA);
                         out = last ? (marked ? "" : v) : (marked ? v : v + v);

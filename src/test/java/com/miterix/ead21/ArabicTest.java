@@ -34,6 +34,9 @@ public class ArabicTest {
         assertEquals("iS-Sifa", Arabic.interToPronounced(theAdjective, false, true));
         assertEquals("i\u1e63-\u1e63ifa", Arabic.interToPronounced(theAdjective, false, false));
         assertEquals("\u0627\u0644\u0635\u0650\u0641\u064e\u0629", Arabic.interToArabic(theAdjective, 1));
+        // a yaa after a damma is a consonant; أ before a waaw said uu says no a of its own
+        assertEquals("buyuut", Arabic.interToPronounced("=:_\\>", false, true));
+        assertEquals("uuDa", Arabic.interToPronounced("4\\K1[", false, true));
     }
 
     @Test
