@@ -209,9 +209,13 @@ public class Arabic {
     }
 
     private static int next(String s, int i) {
-        int n;
-        do n = code(s, ++i); while (n == OPEN || n == CLOSE);
-        return n;
+        return code(s, nextAt(s, i));
+    }
+
+    // The position of that next code
+    private static int nextAt(String s, int i) {
+        do i++; while (code(s, i) == OPEN || code(s, i) == CLOSE);
+        return i;
     }
 
     private static boolean isArabicLetter(char c) {
@@ -324,10 +328,8 @@ public class Arabic {
                     if (initial)
                         out = out.substring(1);
                     // the vowel is said by a following long vowel (إيه is iih, أوضة is uuDa)
-                    int w = i + 1;
-                    while (code(inter, w) == OPEN || code(inter, w) == CLOSE) w++;
                     if (n != MADDA_ALEF && !isMark(q) && !(n == HAMZA_ALEF_BELOW && q == YAA)
-                            && !(n == HAMZA_ALEF && q == WAAW && !isGlide(inter, w)))
+                            && !(n == HAMZA_ALEF && q == WAAW && !isGlide(inter, nextAt(inter, i))))
                         out += (n == HAMZA_ALEF) ? "a" : "i";
                     break;
                 case TAA_MARBUTA:
@@ -343,9 +345,7 @@ public class Arabic {
                     }
                     break;
                 case 38:
-                    int j = i + 1;
-                    while (code(inter, j) == OPEN || code(inter, j) == CLOSE) j++;
-                    int after = (q == LINK) ? next(inter, j) : q;
+                    int after = (q == LINK) ? next(inter, nextAt(inter, i)) : q;
                     if (p == ARTICLE_ALEF && after >= 0 && SUN_CODES.indexOf(inter(after)) >= 0)
                         out = consonant(after, capitaliseAlveolar);
                     break;
