@@ -221,7 +221,11 @@ public class ReadWriteActivity extends Activity {
             // A hint exists only while the typed text is shorter than the word; -1 means no key is
             // highlighted.
             if (writing.length() < RWord.length()) {
-                DictLetter letter = DictLetter.findByInter(RWord.charAt(writing.length()));
+                // A letter with no key of its own is hinted at the key the listener accepts for it.
+                char c = RWord.charAt(writing.length());
+                if (c == Arabic.inter(3)) c = Arabic.inter(2);
+                if (c == Arabic.inter(35)) c = Arabic.inter(34);
+                DictLetter letter = DictLetter.findByInter(c);
                 if (letter != null) {
                     // 402 hints every letter; 401 hints only letters whose key group is at or
                     // above the chosen read group.

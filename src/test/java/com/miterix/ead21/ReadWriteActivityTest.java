@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.widget.TextView;
 
@@ -81,6 +82,22 @@ public class ReadWriteActivityTest {
         TextView written = after(a, R.string.your_word);
         assertFalse(marked(written));
         assertEquals(word, written.getText().toString());
+        stop(c);
+    }
+
+    @Test
+    public void qaafSaidAsHamzaIsHintedAtTheQaafKeyThatIsAccepted() {
+        Bundle saved = new Bundle(); // the state a rotation keeps, on the word قَهوَة (S1Z\1[)
+        saved.putInt("formId", 2019);
+        saved.putString("writing", "");
+        saved.putString("markedWriting", "");
+        saved.putBoolean("ShowWord", true);
+        ActivityController<ReadWriteActivity> c = Robolectric.buildActivity(ReadWriteActivity.class).setup(saved);
+        TextView hint = hintKey(c.get());
+        assertEquals(DictLetter.findByInter(Arabic.inter(34)).getKeyPos(), hint.getId());
+        click(hint);
+        assertFalse(marked(after(c.get(), R.string.your_word)));
+        assertNotEquals(hint.getId(), hintKey(c.get()).getId());
         stop(c);
     }
 
