@@ -222,10 +222,7 @@ public class ReadWriteActivity extends Activity {
             // highlighted.
             if (writing.length() < RWord.length()) {
                 // A letter with no key of its own is hinted at the key the listener accepts for it.
-                char c = RWord.charAt(writing.length());
-                if (c == Arabic.inter(3)) c = Arabic.inter(2);
-                if (c == Arabic.inter(35)) c = Arabic.inter(34);
-                DictLetter letter = DictLetter.findByInter(c);
+                DictLetter letter = DictLetter.findByInter(keyed(RWord.charAt(writing.length())));
                 if (letter != null) {
                     // 402 hints every letter; 401 hints only letters whose key group is at or
                     // above the chosen read group.
@@ -237,6 +234,13 @@ public class ReadWriteActivity extends Activity {
             }
         }
         return -1;
+    }
+
+    /** The letter whose key types c: ى is typed at the alif key, ق said as a glottal stop at the ق key. */
+    private static char keyed(char c) {
+        if (c == Arabic.inter(3)) return Arabic.inter(2);
+        if (c == Arabic.inter(35)) return Arabic.inter(34);
+        return c;
     }
 
     private void next () {
@@ -400,15 +404,9 @@ public class ReadWriteActivity extends Activity {
                 boolean correct = true;
                 if (i < RWord.length()) {
                     // some letters of the word are accepted as typed in another form
-                    char expected = RWord.charAt(i);
                     // Both the expected and the typed letter are substituted, so typing either
                     // form of these letters is accepted at that position.
-                    char typed = writing.charAt(i);
-                    if (expected == Arabic.inter(3)) expected = Arabic.inter(2);
-                    if (expected == Arabic.inter(35)) expected = Arabic.inter(34);
-                    if (typed == Arabic.inter(3)) typed = Arabic.inter(2);
-                    if (typed == Arabic.inter(35)) typed = Arabic.inter(34);
-                    if (typed != expected) correct = false;
+                    if (keyed(writing.charAt(i)) != keyed(RWord.charAt(i))) correct = false;
                 }
                 if (correct != good) {
                     out_text.append(correct ? Arabic.inter(74) : Arabic.inter(73));
