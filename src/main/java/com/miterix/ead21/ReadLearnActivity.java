@@ -118,7 +118,7 @@ public class ReadLearnActivity extends Activity {
     
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		MainMenu.menuSelect(this, item.getItemId(),"#search");
+		MainMenu.menuSelect(this, item.getItemId(),"#readlearn");
 		return true;
 	}    
 
@@ -326,8 +326,9 @@ public class ReadLearnActivity extends Activity {
     }
     
 	/**
-	 * Only one search runs at a time. A second call just redraws the busy message, and the running
-	 * task fills in the words when it finishes.
+	 * Only one search runs at a time. A second call just redraws the busy message; when the running
+	 * task finishes, it fills in the words if they are for the letter now selected, and otherwise
+	 * starts the search for that letter.
 	 */
 	private void startSearch() {	
 		if (!searching) {
@@ -357,13 +358,18 @@ public class ReadLearnActivity extends Activity {
 		
         @Override
         protected void onPostExecute(List<Integer> ids) {
-    		// If the screen was never built, the results are dropped, but searching is still
-    		// cleared.
-    		if (Forms != null) {
-    			formIds = ids;
-    			makeForm(true);
-    		}
+    		// If the screen was never built or no letter is selected now, the results are
+    		// dropped, but searching is still cleared. Words for a letter no longer selected are
+    		// dropped too, and the search for the selected letter starts instead.
     		searching = false;
+    		if (Forms != null && KeyPos != 0) {
+    			if ((char)DictLetter.findByKeyPos(KeyPos).getInter() != letter)
+    				startSearch();
+    			else {
+    				formIds = ids;
+    				makeForm(true);
+    			}
+    		}
         }
 		
 	}

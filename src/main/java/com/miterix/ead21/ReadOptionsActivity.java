@@ -91,7 +91,7 @@ public class ReadOptionsActivity extends Activity {
     
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-        MainMenu.menuSelect(this, item.getItemId(),"#search");
+        MainMenu.menuSelect(this, item.getItemId(),"#readoptions");
 		return true;
 	}    
 

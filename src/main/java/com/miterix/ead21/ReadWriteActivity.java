@@ -59,6 +59,7 @@ public class ReadWriteActivity extends Activity {
 
     private TextView writingView;
     private Handler handler;                                                    // timing
+    private Timer timer;                                                        // hides the word after five seconds
 
     //===========================================================================
     //
@@ -110,6 +111,7 @@ public class ReadWriteActivity extends Activity {
     public void onDestroy()
     {
         randomForm = null;
+        if (timer != null) timer.cancel();
         super.onDestroy();
     }
 
@@ -135,7 +137,7 @@ public class ReadWriteActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        MainMenu.menuSelect(this, item.getItemId(), "#search");
+        MainMenu.menuSelect(this, item.getItemId(), "#readwrite");
         return true;
     }
 
@@ -314,16 +316,18 @@ public class ReadWriteActivity extends Activity {
             writing = "";
             markedWriting = getString(R.string.start_typing);
             // 303 hides the word from the start; 302 shows it and then hides it after five seconds
-            // through WordTimerTask.
+            // through WordTimerTask. The previous word's timer is cancelled, so it cannot hide
+            // this word early.
             ShowWord = (Pref.getReadWord() != 303);
             if (Pref.getReadSound() == 201) {
                 // A sound id of 0 or less means the word has no recording, so nothing is played.
                 if (Form.getSoundId() > 0) Playsound.play(ReadWriteActivity.this, Form.getSoundId());
             }
+            if (timer != null) timer.cancel();
             if (Pref.getReadWord() == 302) {
                 handler = new Handler ();
                 WordTimerTask timerTask = new WordTimerTask();
-                Timer timer = new Timer();
+                timer = new Timer();
                 timer.schedule(timerTask, 5000); // 5 secs
             }
             makeWrite();
@@ -363,6 +367,8 @@ public class ReadWriteActivity extends Activity {
             DictLetter letter;
             int id = v.getId();
             char c;
+            // Until the first search has found a word there is nothing to copy, so keys are ignored.
+            if (Form == null) return;
             // Key ids above the letter count are special: count+2 and beyond deletes the last
             // typed letter, and count+1 appends one fixed character.
             if (id > DictLetter.count() +1) {
@@ -458,7 +464,8 @@ public class ReadWriteActivity extends Activity {
     // "play sound" button
     View.OnClickListener playListener = new View.OnClickListener() {
         public void onClick(View v) {
-            Playsound.play(ReadWriteActivity.this, Form.getSoundId());
+            // Until the first search has found a word there is nothing to play.
+            if (Form != null) Playsound.play(ReadWriteActivity.this, Form.getSoundId());
         }
     };
 

@@ -39,8 +39,9 @@ public class VocabAddActivity extends Activity {
   private static final int[] WordsOptions = {5, 10, 20, 50, 100};
 
   // View
-  private static LinearLayout Results     = null;
-  private static boolean      searching   = false;
+  private LinearLayout Results     = null;
+  private boolean      searching   = false;
+  private SearchAsync  search      = null;
   
   // Controls
   private int     LanguageId = 0;
@@ -94,7 +95,7 @@ public class VocabAddActivity extends Activity {
 
   @Override
   public void onDestroy() {
-    // Clearing the static view reference lets a pending search see that this screen has closed.
+    // Clearing the view reference lets this screen's pending search see that the screen has closed.
     Results = null;
     super.onDestroy();
   }
@@ -113,7 +114,7 @@ public class VocabAddActivity extends Activity {
   // ============================
   @Override 
   public boolean onOptionsItemSelected(MenuItem item) {
-    MainMenu.menuSelect(this, item.getItemId(), "#search");
+    MainMenu.menuSelect(this, item.getItemId(), "#vocabadd");
     return true;
   }
 
@@ -196,6 +197,9 @@ public class VocabAddActivity extends Activity {
       // A search shows the busy message at once. The list is filled in later when the background
       // task finishes.
       startSearch();
+    } else if (searching) {
+      // The list is not found yet, so the busy message stays until the search fills it in.
+      makeBusy();
     } else {
       refreshWords(reload);
     }
@@ -342,15 +346,15 @@ public class VocabAddActivity extends Activity {
   // Track if a search is currently in progress
   // ============================
   private void startSearch() {
-    // The flag is static, so it is shared by every instance of this screen. While one search is
-    // running, a new request starts no task and only shows the busy message. onPostExecute clears
-    // the flag.
-    if (!searching) {
-      searching = true;
-      // The language index, category and element are read at the moment the search starts.
-      SearchAsync task = new SearchAsync(Language.getIndexes().get(LanguageId).getIndex(), Selection, DictThesaurus.getCategoryId(), Element, Mode);
-      task.execute();
+    // A search still running was asked for the old settings, so it is cancelled and its results
+    // are never shown. onPostExecute of the new search clears the flag.
+    if (searching) {
+      search.cancel(false);
     }
+    searching = true;
+    // The language index, category and element are read at the moment the search starts.
+    search = new SearchAsync(Language.getIndexes().get(LanguageId).getIndex(), Selection, DictThesaurus.getCategoryId(), Element, Mode);
+    search.execute();
     makeBusy();
   }
 
@@ -552,7 +556,8 @@ public class VocabAddActivity extends Activity {
     @Override
     public void onClick(View view) {
       int no_selected = 0;
-      for (int i = 0; i < WordSelected.length; i++) {
+      // While a search runs no word is listed, so none counts as ticked.
+      for (int i = 0; !searching && i < WordSelected.length; i++) {
         if (WordSelected[i]) {
           no_selected++;
         }
@@ -627,6 +632,10 @@ public class VocabAddActivity extends Activity {
   CompoundButton.OnCheckedChangeListener selectedListener = new CompoundButton.OnCheckedChangeListener() {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+      // While a search runs there is no list to tick yet.
+      if (searching) {
+        return;
+      }
       int tag = buttonView.getId();
       // Select-all rewrites every flag and redraws, so the individual boxes show the new state.
       if (tag == ID_CHECK_ALL) {

@@ -64,6 +64,10 @@ public class VocabLearningActivity extends Activity {
 	private Flinger flinger = new Flinger() {
 		@Override
 		public void fling_wrong(View src) {
+			// With no words there is nothing to reveal or rate.
+			if (WordIds.isEmpty()) {
+				return;
+			}
 			// While the answer is shown, a swipe rates the word with the preferred swipe rating.
 			// Otherwise it reveals the answer.
 			if (Show) {
@@ -183,6 +187,7 @@ public class VocabLearningActivity extends Activity {
 		// rebuilt and the current word falls back to the first entry, question side.
 		getWords();
 		WordNo  = 0;
+		PrevWordNo = -1;
 		Show    = false;
 		refreshView(true);
 	}
@@ -456,7 +461,7 @@ public class VocabLearningActivity extends Activity {
 			// than 6 members have a width above 50, and the average width of the others is below
 			// 50, meaning most of them are well known.
 			if (WorkingSet < WordIds.size() && aboveAvg < 6) {
-				if ((totalWidth / WorkingSet) < 50) {
+				if ((totalWidth / (WordNo < WorkingSet ? WorkingSet - 1 : WorkingSet)) < 50) {
 					WorkingSet++;
 				}
 			}
@@ -556,6 +561,9 @@ public class VocabLearningActivity extends Activity {
 	    		// keeping WordIds and WordWidths aligned.
 	    		WordIds.remove(WordNo);
 	    		WordWidths.remove(WordNo);
+	    		// The previous word's entry moves down one if it came after the hidden word.
+	    		if (PrevWordNo == WordNo) PrevWordNo = -1;
+	    		else if (PrevWordNo > WordNo) PrevWordNo--;
 	    		if (WordNo >= WordIds.size()) WordNo = 0;
 	    	}
 			refreshView(true);

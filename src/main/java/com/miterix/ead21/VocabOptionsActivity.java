@@ -122,7 +122,7 @@ public class VocabOptionsActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        MainMenu.menuSelect(this, item.getItemId(), "#search");
+        MainMenu.menuSelect(this, item.getItemId(), "#vocaboptions");
         return true;
     }
 

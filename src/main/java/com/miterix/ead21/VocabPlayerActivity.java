@@ -159,7 +159,7 @@ public class VocabPlayerActivity extends Activity
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		MainMenu.menuSelect(this, item.getItemId(), "#vocabulary");
+		MainMenu.menuSelect(this, item.getItemId(), "#vocabplayer");
 		return true;
     }
 	
@@ -361,7 +361,8 @@ public class VocabPlayerActivity extends Activity
 			// Reread the word ids in random order
 			running = false;
 			getWords();
-			running = true;
+			// Playing goes on only if it was playing, with its timer
+			running = timer != null;
 			refreshView(true);
 		}
 	};
@@ -506,8 +507,11 @@ public class VocabPlayerActivity extends Activity
             // getMaxVocabCycles() passes; earlier passes just reshuffle the current words.
             if (CycleNo++ >= Pref.getMaxVocabCycles())
             {
-            	// Reread the word ids
+            	// Reread the word ids, and ask the first of them
             	getWords();
+            	state = STATE_ASK;
+            	if (!WordIds.isEmpty())
+            		WordNo = 0;
             }
             else
             {
@@ -520,7 +524,11 @@ public class VocabPlayerActivity extends Activity
         }
 
         refreshView(true);
-        playWord();
+        // A reread can leave no words, and then the player stops.
+        if (WordIds.isEmpty())
+        	stop();
+        else
+        	playWord();
 	}
 
 	private void start()

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadLearnActivityTest {
@@ -99,6 +100,38 @@ public class ReadLearnActivityTest {
         }
         c.recreate();
         assertEquals(2, spinnerAt(c.get(), 0).getSelectedItemPosition());
+        stop(c);
+    }
+
+    @Test
+    public void lettersChosenDuringASearchShowTheirOwnWords() {
+        List<Runnable> held = new ArrayList<>(); // searches wait until the test runs them
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<ReadLearnActivity> c = Robolectric.buildActivity(ReadLearnActivity.class).setup();
+        ReadLearnActivity a = c.get();
+        click(key(a, 1));
+        swipe(a, false); // back to no letter before alif's words come
+        while (!held.isEmpty()) { held.remove(0).run(); idle(); }
+        assertTrue(shows(a, a.getString(R.string.select_letter)));
+
+        click(key(a, 13)); // shiin, then ghein before shiin's words come
+        click(key(a, 19));
+        while (!held.isEmpty()) { held.remove(0).run(); idle(); }
+        assertTrue(shows(a, "Sughayyar")); // صُغَيَّر has a ghein and no shiin
+        stop(c);
+    }
+
+    @Test
+    public void sampleWordFlaggedImpoliteIsHiddenInArabicUnlessAllowed() {
+        ActivityController<ReadLearnActivity> c = Robolectric.buildActivity(ReadLearnActivity.class).setup();
+        DictDb db = new DictDb();
+        Dictword ghabi = db.getForm(2048);   // غَبي, flagged impolite
+        db.close();
+        ghabi.setMaker(new Maker(c.get()));
+        char ghein = ghabi.getWord().charAt(0);
+        assertEquals("***", ghabi.makeMarkedWordAR(2, ghein).getText().toString());
+        Pref.setShowImpolite(true);
+        assertNotEquals("***", ghabi.makeMarkedWordAR(2, ghein).getText().toString());
         stop(c);
     }
 

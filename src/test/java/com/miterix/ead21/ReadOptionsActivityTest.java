@@ -4,6 +4,8 @@ import static com.miterix.ead21.LearnTestSupport.*;
 import static com.miterix.ead21.ReadLearnActivityTest.keys;
 import static com.miterix.ead21.ReadWriteActivityTest.after;
 import static com.miterix.ead21.ReadWriteActivityTest.hintKey;
+import static com.miterix.ead21.RefTestSupport.started;
+import static com.miterix.ead21.SettingsActivityTest.menu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,5 +63,16 @@ public class ReadOptionsActivityTest {
         assertEquals(DictLetter.findByKeyPos(1).getTrans(), first.getText().toString());
         stop(w);
         stop(c);
+    }
+
+    @Test
+    public void menuHelpOpensEachReadingScreensOwnPlace() {
+        for (Class<? extends Activity> screen : List.of(ReadOptionsActivity.class, ReadLearnActivity.class, ReadWriteActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+            menu(c.get(), c.get().getString(R.string.app_help));
+            String place = screen.getSimpleName().replace("Activity", "").toLowerCase();
+            assertEquals("help.html#" + place, started(c.get(), HelpActivity.class).getStringExtra("Filename"));
+            stop(c);
+        }
     }
 }

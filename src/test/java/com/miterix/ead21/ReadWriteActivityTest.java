@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Spanned;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadWriteActivityTest {
@@ -115,6 +117,39 @@ public class ReadWriteActivityTest {
         ReadWriteActivity a = c.get();
         until("the next word", () -> shows(a, a.getString(R.string.start_typing)));
         assertNotNull(hintKey(a));
+        stop(c);
+    }
+
+    @Test
+    public void keysAndPlayBeforeTheFirstWordAreIgnored() {
+        List<Runnable> held = new ArrayList<>(); // the first word's search waits until the test runs it
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<ReadWriteActivity> c = Robolectric.buildActivity(ReadWriteActivity.class).setup();
+        ReadWriteActivity a = c.get();
+        click(keys(a).get(1));
+        click(icon(a, Image.PLAY));
+        assertEquals(a.getString(R.string.searching), after(a, R.string.your_word).getText().toString());
+        held.remove(0).run();
+        until("a word", () -> shows(a, a.getString(R.string.start_typing)));
+        stop(c);
+    }
+
+    @Test
+    public void timedWordIsHiddenFiveSecondsAfterItsOwnStart() throws Exception {
+        Pref.setReadWord(ReadOptionsActivity.IDO_WORD_TIME);
+        List<Runnable> held = new ArrayList<>(); // each search runs when the test says
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<ReadWriteActivity> c = Robolectric.buildActivity(ReadWriteActivity.class).setup();
+        ReadWriteActivity a = c.get();
+        held.remove(0).run();
+        idle();
+        Thread.sleep(1000); // the first word has been shown for a second
+        icon(a, Image.NEXT).performClick();
+        held.remove(0).run();
+        long next = System.currentTimeMillis();
+        until("the next word", () -> shows(a, a.getString(R.string.start_typing)));
+        until("the word hidden", () -> a.getString(R.string.your_word).equals(after(a, R.string.copy_word).getText().toString()));
+        assertTrue(System.currentTimeMillis() - next >= 5000); // not at the first word's five seconds
         stop(c);
     }
 

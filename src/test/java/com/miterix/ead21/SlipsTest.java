@@ -126,11 +126,11 @@ public class SlipsTest {
         LearnTestSupport.click(LearnTestSupport.icon(player, Image.NEXT));
         assertNotNull(LearnTestSupport.text(player, "  1 " + of + " 3  "));
 
-        // the rest of this pass and one whole pass, then the list is read again from its end
+        // the rest of this pass and one whole pass, then the list is read again from its first word
         Method nextWord = VocabPlayerActivity.class.getDeclaredMethod("nextWord");
         nextWord.setAccessible(true);
         for (int i = 0; i < 6; i++) nextWord.invoke(player);
         RefTestSupport.idle();
-        assertNotNull(LearnTestSupport.text(player, "  3 " + of + " 3  "));
+        assertNotNull(LearnTestSupport.text(player, "  1 " + of + " 3  "));
     }
 }

@@ -2,8 +2,10 @@ package com.miterix.ead21;
 
 import static com.miterix.ead21.LearnTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 
 import java.util.ArrayList;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,31 @@ public class VocabAddActivityTest {
         click(icon(a, Image.ADD));
         assertEquals(a.getString(R.string.no_words_selected), ShadowToast.getTextOfLatestToast());
         assertTrue(vocabToday().isEmpty());
+        stop(c);
+    }
+
+    @Test
+    public void beforeTheFirstSearchEndsTheScreenWaitsForIt() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<VocabAddActivity> c = Robolectric.buildActivity(VocabAddActivity.class).setup();
+        VocabAddActivity a = c.get();
+        click(views(a, CheckBox.class).get(0));
+        click(icon(a, Image.ADD));
+        assertEquals(a.getString(R.string.no_words_selected), ShadowToast.getTextOfLatestToast());
+        click(icon(a, Image.SETTINGS));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        idle();
+        assertTrue(shows(a, a.getString(R.string.searching)));
+
+        // turned while searching: the new screen finds its own words
+        c.recreate();
+        a = c.get();
+        held.forEach(Runnable::run);
+        found(a);
+        click(icon(a, Image.ADD));
+        assertTrue(shows(a, a.getString(R.string.words_added)));
+        assertEquals(5, vocabToday().size());
         stop(c);
     }
 }

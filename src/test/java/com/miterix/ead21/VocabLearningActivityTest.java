@@ -2,8 +2,10 @@ package com.miterix.ead21;
 
 import static com.miterix.ead21.LearnTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -144,6 +146,45 @@ public class VocabLearningActivityTest {
             click(rating(c.get(), 5));
         }
         assertEquals(7, position(c.get(), 7));
+        stop(c);
+    }
+
+    /** With two words in play, rates them until the first is shown after the last. */
+    static void rateToFirst(Activity a) {
+        do {
+            click(icon(a, Image.FORWARD));
+            click(rating(a, 5));
+        } while (position(a, 2) != 1);
+    }
+
+    static void hide(int id, boolean hidden) {
+        PersDb pers = new PersDb();
+        pers.setHidden(id, hidden);
+        pers.close();
+    }
+
+    static void backFromOptions(Activity a) {
+        click(icon(a, Image.SETTINGS));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        idle();
+    }
+
+    @Test
+    public void previousWordFollowsTheChangedList() {
+        int[] ids = addWords(2);
+        ActivityController<VocabLearningActivity> c = Robolectric.buildActivity(VocabLearningActivity.class).setup();
+        VocabLearningActivity a = c.get();
+        rateToFirst(a);
+        hide(ids[0], true);
+        backFromOptions(a);
+        assertNull(icon(a, Image.PREVIOUS));
+
+        hide(ids[0], false);
+        backFromOptions(a);
+        rateToFirst(a);
+        click(icon(a, Image.VISIBLE));
+        click(icon(a, Image.PREVIOUS));
+        assertEquals(1, position(a, 1));
         stop(c);
     }
 }

@@ -14,6 +14,7 @@ import android.widget.Switch;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +85,23 @@ public class VocabOptionsActivityTest {
         assertEquals(4, spinner(a, R.string.max_cycles).getSelectedItemPosition());
         assertEquals(5, views(a, SeekBar.class).get(0).getProgress());
         stop(c);
+    }
+
+    @Test
+    public void dayNumbersFollowTheLocalDateWestOfUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Calendar evening = Calendar.getInstance();
+            evening.set(2026, Calendar.MARCH, 5, 21, 0);   // 02:00 on the 6th in UTC
+            int day = (int) java.time.LocalDate.of(2026, 3, 5).toEpochDay();
+            assertEquals(day, DayNumber.toDayNumber(evening));
+            android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+            assertEquals(android.text.format.DateFormat.getDateFormat(app).format(evening.getTime()),
+                    DayNumber.toString(day, app));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -5,6 +5,8 @@ import static com.miterix.ead21.VocabLearningActivityTest.addWords;
 import static com.miterix.ead21.VocabLearningActivityTest.position;
 import static org.junit.Assert.*;
 
+import android.os.Bundle;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -54,6 +56,26 @@ public class VocabPlayerActivityTest {
         Pref.setMaxVocabCycleWords(5);
         ActivityController<VocabPlayerActivity> c = Robolectric.buildActivity(VocabPlayerActivity.class).setup();
         assertTrue(position(c.get(), 5) > 0);
+        stop(c);
+    }
+
+    static int saved(ActivityController<?> c, String key) {
+        Bundle state = new Bundle();
+        c.saveInstanceState(state);
+        return state.getInt(key);
+    }
+
+    @Test
+    public void theRereadAfterTheLastCycleAsksItsFirstWordAndStopsWithNone() {
+        int[] ids = addWords(1);
+        Pref.setMaxVocabCycles(1);
+        ActivityController<VocabPlayerActivity> c = Robolectric.buildActivity(VocabPlayerActivity.class).setup();
+        until("a cycle", () -> saved(c, "CycleNo") == 1);
+        until("the reread", () -> saved(c, "CycleNo") == 0);
+        assertNotEquals(3, saved(c, "State"));   // not the examples of the last word
+        VocabLearningActivityTest.hide(ids[0], true);
+        until("the next reread", () -> shows(c.get(), c.get().getString(R.string.no_vocab)));
+        assertNull(icon(c.get(), Image.PAUSE));
         stop(c);
     }
 }
