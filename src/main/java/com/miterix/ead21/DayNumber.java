@@ -8,24 +8,27 @@ import java.util.Calendar;
 @SuppressWarnings("WeakerAccess")
 public class DayNumber {
 	/**
-	 * 86,400,000 ms, which fits in an int; day numbers count whole UTC days since 1970, ignoring
-	 * the local time zone.
+	 * 86,400,000 ms, which fits in an int; day numbers count whole days since 1970 by the local
+	 * calendar date.
 	 */
 	private static final int MILLIS_PER_DAY = (1000*60*60*24);
 
 	public static int today() {
-		return (int) (System.currentTimeMillis() / MILLIS_PER_DAY);
+		return toDayNumber(Calendar.getInstance());
 	}
 
 	public static Calendar toCalendar(int dayNumber) {
 		Calendar cal = Calendar.getInstance();
 		// Widen to long before multiplying, because day 20000 times the ms per day overflows int.
-		cal.setTimeInMillis(dayNumber * (long) MILLIS_PER_DAY);
+		// The zone's offset is taken off, so the calendar holds local midnight of that date.
+		long utcMidnight = dayNumber * (long) MILLIS_PER_DAY;
+		cal.setTimeInMillis(utcMidnight - cal.getTimeZone().getOffset(utcMidnight));
 		return cal;
 	}
 
 	public static int toDayNumber(Calendar calendar) {
-		return (int) (calendar.getTimeInMillis() / MILLIS_PER_DAY);
+		long millis = calendar.getTimeInMillis();
+		return (int) ((millis + calendar.getTimeZone().getOffset(millis)) / MILLIS_PER_DAY);
 	}
 
 	public static String toString(int dayNumber, Context context) {

@@ -128,21 +128,18 @@ public class DictDb {
 			if ( !initialised ) {
 		        Resources resources = context.getResources();
 		        AssetManager assetManager = resources.getAssets();
-		    	try {
-		    		// The asset name carries the required version, e.g. "ead_mobile_v10.db", while
-		    		// the target file carries the AltDb code instead.
-		    		String asset_name = DictDb.DB_FILE_PREFIX + "_v" + REQ_DB_VERSION + ".db";
-		            InputStream inputStream = assetManager.open(asset_name);
-		            FileOutputStream fileOutputStream = new FileOutputStream(DictDb.getDbFile(context));
+		    	// The asset name carries the required version, e.g. "ead_mobile_v10.db", while
+		    	// the target file carries the AltDb code instead.
+		    	String asset_name = DictDb.DB_FILE_PREFIX + "_v" + REQ_DB_VERSION + ".db";
+		    	try (InputStream inputStream = assetManager.open(asset_name);
+		    	     FileOutputStream fileOutputStream = new FileOutputStream(DictDb.getDbFile(context))) {
 		            byte[] buffer=new byte[1024];
 		            int count;
-		            // Copies in 1024-byte chunks. If any read or write throws, initialised stays
-		            // false and the caller gets false.
+		            // Copies in 1024-byte chunks. If any read or write throws, both streams are
+		            // closed, initialised stays false and the caller gets false.
 		            while ((count=inputStream.read(buffer))>0) {
 		                fileOutputStream.write(buffer,0,count);
 		            }
-		            fileOutputStream.close();
-		            inputStream.close();
 		            
 		            initialised = true;
 		        } catch (IOException e) {
@@ -213,9 +210,9 @@ public class DictDb {
 			long millisec = 0L;
 			if (!cursor.isAfterLast()) {
 				int days = cursor.getInt(0);
-				// The date column holds whole days since the epoch. For example, 2 days gives 2 *
-				// 86,400,000 = 172,800,000 ms. An empty table gives the epoch itself.
-				millisec = ((long) days)*MS_PER_DAY;
+				// The date column holds whole days since the epoch, a day number; the date is local
+				// midnight of that day. An empty table gives the epoch itself.
+				millisec = DayNumber.toCalendar(days).getTimeInMillis();
 			}
 			cursor.close();
 		return new Date(millisec);
@@ -1088,6 +1085,7 @@ public class DictDb {
 	
 	public void exportDatabase(Context context) {
 		FileOutputStream out = null;
+		Cursor cursor = null;
 		try {
 			File sound_db_dir = Playsound.getSoundDbDir();
 			sound_db_dir.mkdirs();   // In case it doesn't already exist
@@ -1095,7 +1093,7 @@ public class DictDb {
 			Toast.makeText(context, out_file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 			out = new FileOutputStream(out_file);
 			
-			Cursor cursor = database.rawQuery("SELECT " +
+			cursor = database.rawQuery("SELECT " +
 				COLUMN_ID + "," + COLUMN_RANK +
 				" FROM " + TABLE_WORD +
 				" WHERE (" + COLUMN_LANGUAGE + " = 'EN') and " +
@@ -1117,6 +1115,8 @@ public class DictDb {
 			out.close();
 
 		} catch (IOException e) {
+			if (null != cursor)
+				cursor.close();
 			if (null != out)
 				try {
 					out.close();

@@ -581,10 +581,15 @@ public class Dictword {
 				sb.append(Arabic.inter(74));
 		}
 		TextView tv = mk.makeTextView("", Font.getARTextSize(row), Colour.getText());
-		Render.arabicAsAR(tv, sb.toString());
-		tv.setOnClickListener(wordListener);
-		tv.setOnCreateContextMenuListener(wordMenuListener);
-		tv.setId(wordId);
+		if (!Flags.contains(FLAG_IMPOLITE) || Pref.getShowImpolite()) {
+			Render.arabicAsAR(tv, sb.toString());
+			tv.setOnClickListener(wordListener);
+			tv.setOnCreateContextMenuListener(wordMenuListener);
+			tv.setId(wordId);
+		} else {
+			tv.setTextColor(Colour.getImpolite());
+			tv.setText("***");
+		}
 		return tv;
 	}
 

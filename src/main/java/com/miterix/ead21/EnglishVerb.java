@@ -15,8 +15,8 @@ public class EnglishVerb {
 	private static final String[] en_pronouns = { "I", "We", "You(m)",
 			"You(f)", "You(pl)", "He/it(m)", "She/it(f)", "They", "I(m)", "I(f)" };
 
-	private static final String[] en_imperative_pronouns = { "", "", "(m) ",
-			"(f) ", "(pl) ", "", "", "", "", "" };
+	private static final String[] en_imperative_pronouns = { "", "", "(m)",
+			"(f)", "(pl)", "", "", "", "", "" };
 
 	static final String inter_space = "r";
 
@@ -144,10 +144,15 @@ public class EnglishVerb {
 				// Third person singular
 				if (ppn == 5 || ppn == 6) {
 
-					// Add 'es' if infinitive ends in 'o' or 'sh'
+					// 'have' gives 'has'; add 'es' if infinitive ends in 'o', 'sh', 'ss', 'ch', 'x' or
+					// 'zz', and change a 'y' after a consonant to 'ies'
 					// Otherwise add 's'
-					if (infinitive.endsWith("o") || infinitive.endsWith("sh")) {
+					if (infinitive.equals("have")) {
+						v = "has";
+					} else if (infinitive.matches(".*(o|sh|ss|ch|x|zz)")) {
 						v = infinitive + "es";
+					} else if (infinitive.matches(".*[^aeiou]y")) {
+						v = infinitive.substring(0, infinitive.length() - 1) + "ies";
 					} else {
 						v = infinitive + "s";
 					}

@@ -115,9 +115,9 @@ public class Image {
             R.drawable.ifx_white_arabic,
             R.drawable.ifx_black_trans,             // TRANS
             R.drawable.ifx_white_trans,
+            R.drawable.black_ic_action_expand,
             R.drawable.white_ic_action_expand,
-            R.drawable.white_ic_action_expand,
-            R.drawable.white_ic_action_collapse,
+            R.drawable.black_ic_action_collapse,
             R.drawable.white_ic_action_collapse
     };
 

@@ -154,16 +154,17 @@ public class Pref
    }
 
    /**
-    * Applies one loaded value to its field without saving it again. Boolean options treat any
-    * value above zero as true. An unknown key is logged and ignored rather than failing the load.
+    * Applies one loaded value to its field without saving it again, except the legacy show-arabic
+    * value, which is saved under its new key. Boolean options treat any value above zero as true.
+    * An unknown key is logged and ignored rather than failing the load.
     */
    public static void setIntOption(int option, int value)
    {
       switch (option) {
          case OPTION_OLD_SHOW_ARABIC:
             // Legacy mapping: a stored 0 becomes 1 (EU_PRONOUNCED) and a stored 1 becomes 2
-            // (EU_TRANSLITERATED).
-            ShowEuropean = value + 1;
+            // (EU_TRANSLITERATED), saved because initialise deletes the legacy row.
+            setShowEuropean(value + 1);
             break;
          case OPTION_TEXT_SIZE:
             TextSize = value;
@@ -284,7 +285,7 @@ public class Pref
 
    /**
     * The parameter is named url, but this is the generic string-option loader. As with
-    * setIntOption, nothing is saved back.
+    * setIntOption's current keys, nothing is saved back.
     */
    public static void setStringOption(int option, String url)
    {

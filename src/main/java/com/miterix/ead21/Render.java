@@ -61,13 +61,14 @@ public class Render
     private static void noteStyle (ArrayList<RenderStyleSpan> out,  //  process "text", looking for matching "pre" and "post"
                                    String text, int style, char pre, char post )
     {
-        // Each opening character pairs with the next closing character after it, so nested or
-        // repeated openers can share the same closer.
+        // Each opening character pairs with the next closing character after it, and the next
+        // opener is looked for past that closer, so no two spans share one closer.
         int pre_index = text.indexOf(pre);
         while (pre_index >= 0) {
             int post_index = text.indexOf(post, pre_index + 1);
             if (post_index >= 0) {
                 out.add(new RenderStyleSpan(style, pre_index, post_index));
+                pre_index = post_index;
             }
             pre_index = text.indexOf(pre, pre_index + 1);
         }

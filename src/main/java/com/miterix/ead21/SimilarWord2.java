@@ -171,7 +171,7 @@ public class SimilarWord2
 		else 
 		if (SearchPos==SearchLength)
 			//Search length is over
-			return WordLength + WordLength;
+			return WordLength-WordPos + WordLength;
 		else {
 			if (Search[SearchPos]==Word[WordPos]) {
 				//Character match

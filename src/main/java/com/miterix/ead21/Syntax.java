@@ -125,7 +125,7 @@ public class Syntax {
 		return result;			
 	}
 	static final int SE_VERB=3;
-	static final int SE_ADVERB=7;
+	static final int SE_ADVERB=8;
 	
 	/**
 	 * Form codes match the indexes in the form name arrays, as the element codes do.

@@ -51,6 +51,25 @@ public class AboutActivityTest {
         assertEquals("Egyptian Arabic Dictionary for Android 2.3.1", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
+    @Test
+    public void dictionaryAndGrammarDatesAreTheirOwnDaysWestOfUtc() throws Exception {
+        Activity search = launch();
+        Unzip.unpackZipFile(new File(search.getFilesDir(), "grammar"), new File(FILES, "ead_grammar_v3.zip"));
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            DictDb dict = new DictDb();
+            java.util.Calendar shown = java.util.Calendar.getInstance();
+            shown.setTime(dict.getDictDate());
+            dict.close();
+            assertEquals(java.time.LocalDate.ofEpochDay(20758).getDayOfMonth(), shown.get(java.util.Calendar.DAY_OF_MONTH));
+            shown.setTime(HelpActivity.getGrammarDate(search));
+            assertEquals(java.time.LocalDate.ofEpochDay(20780).getDayOfMonth(), shown.get(java.util.Calendar.DAY_OF_MONTH));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     private static Date day(long days) {
         return new Date(days * 24 * 60 * 60 * 1000);
     }

@@ -31,7 +31,10 @@ public class SettingsActivityTest {
         spinner(settings, 2).setSelection(2);           // Roman letters: transliterated
         idle();
         assertTrue(screen(settings), screen(settings).contains("|EG|byt|n|"));
+        // join words and vowel marks are offered only with the options they belong to
+        assertFalse(screen(settings).contains(settings.getString(R.string.join_words)));
         tap(text(settings, settings.getString(R.string.show_arabic)));
+        assertFalse(screen(settings).contains(settings.getString(R.string.show_tashkyl)));
         views(settings.getWindow().getDecorView(), SeekBar.class).get(0).setProgress(15);
         spinner(settings, 1).setSelection(0);           // background: black
         idle();
@@ -48,6 +51,20 @@ public class SettingsActivityTest {
         String shown = screen(word);
         assertTrue(shown, shown.contains("|Translations|EG|maTbaK|n|") && !shown.contains("maTbakh"));
         assertFalse(shown, shown.contains("مَطبَخ"));
+    }
+
+    @Test
+    public void legacyShowArabicOptionIsKeptAfterItsFirstStart() throws Exception {
+        launch();
+        PersDb db = new PersDb();
+        db.deleteIntOption(10);          // no Roman-letters option stored yet
+        db.saveIntOption(0, 1);          // the legacy option: transliterated
+        db.close();
+        for (int start = 0; start < 2; start++) {
+            newProcess();
+            launch();
+            assertEquals(Pref.EU_TRANSLITERATED, Pref.getShowEuropean());
+        }
     }
 
     private static Spinner spinner(Activity activity, int n) {

@@ -30,11 +30,27 @@ public class VerbActivityTest {
         assertTrue(shown, shown.contains("|I wrote|ana katabt|أنا كَتَبت|"));
         assertTrue(shown, shown.contains("|He/it(m) writes|huwa biyiktib|"));
         assertTrue(shown, shown.contains("|They will write|humma hayiktibwa|"));
-        assertTrue(shown, shown.contains("|(pl)  write!|iktibwa|"));
+        assertTrue(shown, shown.contains("|(pl) write!|iktibwa|"));
         assertTrue(shown, shown.contains("|She/it(f) is written|hiya maktuuba|"));
         // each mood's help button opens its grammar page
         tap(verb.findViewById(4));
         assertEquals("verbs.html#imperative", started(verb, HelpActivity.class).getStringExtra("Filename"));
+    }
+
+    @Test
+    public void presentThirdPersonFollowsTheSpellingOfTheVerb() throws Exception {
+        launch();
+        DictDb db = new DictDb();
+        EnglishVerb verb = new EnglishVerb(db, 17052);
+        db.close();
+        java.lang.reflect.Field infinitive = EnglishVerb.class.getDeclaredField("infinitive");
+        infinitive.setAccessible(true);
+        String[][] forms = {{"have", "has"}, {"kiss", "kisses"}, {"watch", "watches"}, {"fix", "fixes"},
+                {"carry", "carries"}, {"play", "plays"}, {"go", "goes"}};
+        for (String[] f : forms) {
+            infinitive.set(verb, f[0]);
+            assertEquals("She/it(f) " + f[1], verb.getMood(2, 6));
+        }
     }
 
     @Test

@@ -9,11 +9,15 @@ import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Word: a word opened from a list, with its translations, forms, notes, position and menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,32 @@ public class WordActivityTest {
         PersDb personal = new PersDb();
         assertTrue(personal.isPresent(17052));
         personal.close();
+    }
+
+    @Test
+    public void similarWordsFoundLateGoToTheirOwnWordAndScreenOnly() throws Exception {
+        Activity word = openWord("ho", "house");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        swipe(word, 600, 100);
+        swipe(word, 600, 100);
+        contextMenu(text(word, "in"), "Word details");
+        Activity other = next(word, WordActivity.class);
+        for (Runnable r : held) r.run();
+        idle();
+        assertTrue(screen(word), screen(word).contains("|  16 of 32  |"));
+        for (Activity shown : new Activity[] {word, other}) {
+            String texts = screen(shown);
+            assertTrue(texts, texts.contains("|Similar words|"));
+            assertEquals(texts, texts.indexOf("|Similar words|"), texts.lastIndexOf("|Similar words|"));
+        }
+    }
+
+    @Test
+    public void noteWithTwoOpenersBeforeOneCloserKeepsItsText() {
+        android.text.SpannableString shown = Render.highlight("(see (also) this)");
+        assertEquals("see (also this)", shown.toString());
+        assertEquals(1, shown.getSpans(0, shown.length(), Object.class).length);
     }
 
     private static void swipe(Activity activity, float fromX, float toX) {
