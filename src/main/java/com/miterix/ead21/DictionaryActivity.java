@@ -158,7 +158,7 @@ public class DictionaryActivity extends Activity {
      */
     @Override
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
-        MainMenu.menuSelect(this, item.getItemId(), "#search");
+        MainMenu.menuSelect(this, item.getItemId(), "#dictionary");
         return true;
     }
 
@@ -343,6 +343,8 @@ public class DictionaryActivity extends Activity {
                         collate = Collate.getDefault(Language.getIndexes().get(LanguageId));
                         getIndex();
                         ((BaseAdapter) List.getAdapter()).notifyDataSetChanged();
+                        // The editor takes the new language's typeface and size, as the list does.
+                        refreshControls();
                     }
                 }
 

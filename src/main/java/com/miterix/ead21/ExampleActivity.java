@@ -332,9 +332,8 @@ public class ExampleActivity extends Activity {
 			if (sound && SelectedWordId > 0) {
 				drawWord(db, L, width);
 			}
-			// The database is closed only when an example was drawn.
-			db.close();
 		}
+		db.close();
 	}
 
 	/**

@@ -50,7 +50,8 @@ public class Flinger extends GestureDetector.SimpleOnGestureListener {
                 fling_write(view);
             }
         } catch (Exception e) {
-            // nothing
+            // Logged, so that a failed page change does not go unnoticed.
+            Log.e("Flinger", "Fling failed", e);
         }
         // Always reports the fling as unconsumed, even when an action ran.
         return false;

@@ -50,9 +50,9 @@ public class HelpActivity extends Activity {
     private Playsound playSound;                        // For playing sound
 
     /**
-     * Static and set to null in onDestroy, so code running after destroy must check it for null.
+     * Set to null in onDestroy, so code running after destroy must check it for null.
      */
-    private static WebView webView;         // The web view with the web page
+    private WebView webView;                // The web view with the web page
 
     final static public String BUNDLE_FILENAME = "Filename";        // key for bundle for the file name to be loaded.
 
@@ -259,7 +259,7 @@ public class HelpActivity extends Activity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        MainMenu.menuSelect (this, item.getItemId(), SEARCH_ACTIVITY);
+        MainMenu.menuSelect (this, item.getItemId(), HELP_ACTIVITY);
         return true;
     }
 
@@ -269,7 +269,7 @@ public class HelpActivity extends Activity {
     private void refreshHelp() {
         LinearLayout layout = new LinearLayout(HelpActivity.this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        // A new web view is built each time and replaces the static reference.
+        // A new web view is built each time and replaces the previous reference.
         webView = new WebView(HelpActivity.this);
         layout.addView(webView);
 
@@ -285,12 +285,6 @@ public class HelpActivity extends Activity {
 
         webView.loadUrl(currentUrl);
         webView.setWebChromeClient(new WebChromeClient());
-
-        // Only grammar and Arabic pages receive the script and transliteration calls.
-        if (currentUrl.contains(GRAMMAR) || currentUrl.contains(ARABIC) ) {
-            setArabic();
-            setTrans();
-        }
 
         setContentView(layout);
     }
@@ -329,6 +323,20 @@ public class HelpActivity extends Activity {
             currentUrl = url;
             url_to_title ();
             update_buttons ();
+        }
+
+        /**
+         * onPageFinished override.
+         */
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            // Only grammar and Arabic pages receive the script and transliteration calls, once the
+            // page has loaded its scripts; the web view may already have been released.
+            if (webView != null && (currentUrl.contains(GRAMMAR) || currentUrl.contains(ARABIC))) {
+                setArabic();
+                setTrans();
+            }
         }
     }
 
@@ -592,10 +600,8 @@ public class HelpActivity extends Activity {
     public static Date getGrammarDate(Context context) {
         File directory = new File(context.getFilesDir(), GRAMMAR_DIR);
         int dayCount = getVersionDateInt(directory, GRAMMAR_VERSION_FILENAME);
-        // The date counts days since the epoch, with 86,400,000 ms per day. 24L makes the product
-        // long, so large day counts cannot overflow int.
-        long ms = dayCount * 24L * 60 * 60 * 1000L;      // days to milliseconds
-        return new Date(ms);
+        // The date counts days since the epoch, a day number; the date is local midnight of that day.
+        return DayNumber.toCalendar(dayCount).getTime();
     }
 
     /**

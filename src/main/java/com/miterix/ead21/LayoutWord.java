@@ -246,7 +246,8 @@ public class LayoutWord extends LinearLayout {
 		Layout lay=new Layout(getContext());
 		d.setMaker(mk);
 		lay.addTV(d.makeThesaurus(1), 1);
-		lay.addTV(d.makeThesaurusAR(1), 2);
+		if (Pref.getShowArabic())
+			lay.addTV(d.makeThesaurusAR(1), 2);
 		lay.generate(this, width);	}
 
 	/**
@@ -601,18 +602,20 @@ public class LayoutWord extends LinearLayout {
 			InitialState=STATE_WORD;
 		switch (Pref.getExpandForms()) {
 		case EXPAND_FORMS_ALWAYS:
-			// The always mode ignores withLinks and InitialState and shows the fullest form
-			// straight away.
+			// The always mode ignores withLinks and shows the fullest form straight away; its
+			// button contracts it to InitialState.
+			CurrentState=STATE_WORD_LINKS_AND_FORMS;
 			makeWordLinksAndForms(db, wordId);
 			break;
 		case EXPAND_FORMS_ON_DEMAND:
-			// Only the on-demand mode sets CurrentState and the tap listener. In the other modes
-			// the layout is built once and tapping it does nothing.
+			// Only the on-demand mode sets the tap listener. In the other modes tapping the layout
+			// does nothing, and only the button expands or contracts it.
 			CurrentState=InitialState;
 			this.setOnClickListener(layoutListener);
 			refreshExpandableWord(db);
 			break;
 		case EXPAND_FORMS_NEVER:
+			CurrentState=InitialState;
 			if (withLinks)
 				makeWordAndLinks(db, wordId);
 			else {

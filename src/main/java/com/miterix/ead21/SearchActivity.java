@@ -85,6 +85,11 @@ public class SearchActivity extends Activity
 	 */
 	private static ProgressDialog dialog;
 	private static boolean searching = false;
+	/**
+	 * The instance shown, so a SimilarAsync started by an earlier instance, as before a rotation,
+	 * hands its result to it; null once that instance is destroyed.
+	 */
+	private static SearchActivity current;
 	
   	@Override
     public void onCreate(Bundle savedInstanceState)
@@ -93,6 +98,7 @@ public class SearchActivity extends Activity
         
         if (!Initialise.init(this))
         	return;
+        current = this;
 
         if (savedInstanceState != null)
         {
@@ -135,9 +141,10 @@ public class SearchActivity extends Activity
   			dialog.dismiss();
   			dialog = null;
   		}
-  		// Cleared so that a task finishing after destruction skips refreshResults instead of
-  		// filling views that are gone.
+  		// Cleared so that a task finishing after destruction fills no views that are gone.
   		Results = null;
+  		if (current == this)
+  			current = null;
   		super.onDestroy();
   	}
 
@@ -727,10 +734,10 @@ public class SearchActivity extends Activity
 	}
 	
 	/**
-	 * Static like dialog, so a pending SimilarAsync can reach the results list of whichever
-	 * instance is current.
+	 * This instance's own list, so that an older instance destroyed later leaves it alone; a
+	 * pending SimilarAsync reaches the list of the instance shown through current.
 	 */
-	private static LinearLayout Results;	
+	private LinearLayout Results;	
 
 	private void refreshResults(boolean full)
 	{
@@ -821,24 +828,26 @@ public class SearchActivity extends Activity
 				dialog = null;
 			}
 			
-			if (KeyMode == KM_REAL)
+			// The result goes to the instance shown, which is a new one after a rotation; a closed
+			// screen takes none.
+			if (current != null && current.KeyMode == KM_REAL)
 			{
-		    	if (Results != null)
+		    	if (current.Results != null)
 		    	{
-			    	WordIds = result;
-			    	refreshResults(true);
+			    	current.WordIds = result;
+			    	current.refreshResults(true);
 		    	}
-			} else
+			} else if (current != null)
 			{
-				Intent intent = new Intent(SearchActivity.this, SearchResultsActivity.class);
+				Intent intent = new Intent(current, SearchResultsActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("Index", indexes.get(SearchIndex).getCode());
+				bundle.putString("Index", current.indexes.get(current.SearchIndex).getCode());
 				// Sends the current SearchWord, which may differ from the word the task searched
 				// if it was edited meanwhile.
-				bundle.putString("Word", SearchWord);
+				bundle.putString("Word", current.SearchWord);
 				bundle.putIntArray("WordIds", result);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 0);
+				current.startActivityForResult(intent, 0);
 			}
 			searching = false;
 		}

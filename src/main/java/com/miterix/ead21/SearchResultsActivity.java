@@ -28,6 +28,7 @@ public class SearchResultsActivity extends Activity
 	private int [] wordIds;
 	private LinearLayout Title;
 	private LinearLayout Results;
+	private ResultsAsync resultsTask;	// the task appending the remaining words, if any
 	private ScaleGestureDetector scaleDetector;
 	private Stretcher stretcher = new Stretcher()
 	{
@@ -122,8 +123,14 @@ public class SearchResultsActivity extends Activity
 		if (complete) makeTitle();
 		Results.removeAllViews();
 		Results.addView(makeResults(wordIds, true));
-		// The task appends after the preview, so the first two words always come before the rest.
-		if (complete) (new ResultsAsync(wordIds)).execute();
+		// The task appends after the preview, so the first two words always come before the rest;
+		// one still running from an earlier refresh is cancelled, so it appends nothing.
+		if (complete)
+		{
+			if (resultsTask != null) resultsTask.cancel(false);
+			resultsTask = new ResultsAsync(wordIds);
+			resultsTask.execute();
+		}
 	}
 
 	/**

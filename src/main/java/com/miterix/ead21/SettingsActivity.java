@@ -193,8 +193,8 @@ public class SettingsActivity extends Activity
 			if (isChecked != Pref.getLeftHanded())
 			{
 				Pref.setLeftHanded(isChecked);
-				// Left-handed layout, word-menu and colour changes rebuild the controls as well;
-				// the other options redraw only the examples.
+				// Left-handed layout, word-menu, colour, Roman-letter and Arabic-script changes
+				// rebuild the controls as well; the other options redraw only the examples.
 				refreshView();
 			}
 		}
@@ -271,7 +271,7 @@ public class SettingsActivity extends Activity
 			if (position != Pref.getShowEuropean())
 			{
 				Pref.setShowEuropean(position);
-				refreshExample();
+				refreshView();
 			}
 		}
 
@@ -309,7 +309,7 @@ public class SettingsActivity extends Activity
 			if (isChecked != Pref.getShowArabic())
 			{
 				Pref.setShowArabic(isChecked);
-				refreshExample();
+				refreshView();
 			}
 		}
 	};

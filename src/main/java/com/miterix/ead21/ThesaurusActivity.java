@@ -32,6 +32,7 @@ public class ThesaurusActivity extends Activity {
 	private int LanguageId;
 
 	private boolean searching = false;
+	private SearchAsync search = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -231,18 +232,22 @@ public class ThesaurusActivity extends Activity {
 	}
 
 	private void startSearch() {
-		// Only one search runs at a time; a request made while one is running starts none, and
-		// only the busy message is shown again.
+		// Only one search runs at a time; a request made while one is running cancels it, as its
+		// words belong to the choice made before, and starts one for the current choice.
+		if (searching) {
+			search.cancel(false);
+			searching = false;
+		}
 		if (!searching) {
 			searching = true;
 			List<Language> index = Language.getIndexes();
 			// LanguageId is a position in Language.getIndexes(), as chosen by the language
 			// spinner, so it must stay within that list's range.
 			String indexLang = index.get(LanguageId).getIndex();
-			new SearchAsync(indexLang, DictThesaurus.getCategoryId())
-					.execute();
+			search = new SearchAsync(indexLang, DictThesaurus.getCategoryId());
+			search.execute();
 		}
-		// The busy message replaces the results every time, even when no new search was started.
+		// The busy message replaces the results until the new search's words are drawn.
 		makeBusy();
 	}
 
@@ -271,8 +276,7 @@ public class ThesaurusActivity extends Activity {
 				WordIds = result;
 				refreshWords(true);
 			}
-			// Cleared whether or not the results were used, so a later refresh can start a new
-			// search.
+			// Cleared whether or not the results were used, as this search has ended.
 			searching = false;
 		}
 	}
@@ -342,7 +346,10 @@ public class ThesaurusActivity extends Activity {
 			if (stretching) {
 				refreshControls();
 			}
-			refreshWords(stretching);
+			// Before the first search has finished there are no words to redraw.
+			if (WordIds != null) {
+				refreshWords(stretching);
+			}
 		}
 	};
 

@@ -22,9 +22,10 @@ public class WordActivity extends Activity {
 
 	// Globals
 	private int WordId;
-	private static LinearLayout llScroll;
+	private LinearLayout llScroll;
 	private ScaleGestureDetector scaleDetector;
 	private GestureDetector flingerDetector;
+	private SimilarAsync similarAsync = null;
 
 	// For word ids
 	private static String title;
@@ -204,8 +205,8 @@ public class WordActivity extends Activity {
 		llTheme.addView(maker.makeHorizLine(2, Colour.getLine()));
 
 		// Scrolling layout for word forms
-		WordActivity.llScroll = maker.makeVerticalScroll(llTheme, widthPixels);
-		new LayoutWord(WordActivity.llScroll, widthPixels, WordId).makeFullFormsAndLinks(dictDb, WordId);
+		llScroll = maker.makeVerticalScroll(llTheme, widthPixels);
+		new LayoutWord(llScroll, widthPixels, WordId).makeFullFormsAndLinks(dictDb, WordId);
 
 		// Examples
 		if (fromStretched) {
@@ -224,9 +225,15 @@ public class WordActivity extends Activity {
 				}
 				layoutExample.makeExamples(this, llScroll, limit, 0);
 			} 
-			dictDb.close();
-			new SimilarAsync(WordId).execute();
+			// A search still running for the word shown before is cancelled, so that only this
+			// word's similar words are added.
+			if (similarAsync != null) {
+				similarAsync.cancel(false);
+			}
+			similarAsync = new SimilarAsync(WordId);
+			similarAsync.execute();
 		} 
+		dictDb.close();
 	}
 
 	public static void setWordIds(String title, int[] wordIds) {

@@ -36,6 +36,9 @@ public class DictionaryActivityTest {
         assertFalse(texts(row).contains("maTbakh"));
         tap(text(dictionary, "kitchen"));
         assertEquals(104, started(dictionary, WordActivity.class).getIntExtra("WordId", 0));
+        // the menu's help opens the dictionary's place
+        SettingsActivityTest.menu(dictionary, "Help on this screen");
+        assertEquals("help.html#dictionary", started(dictionary, HelpActivity.class).getStringExtra("Filename"));
     }
 
     @Test
@@ -43,6 +46,8 @@ public class DictionaryActivityTest {
         Activity dictionary = open();
         views(dictionary.getWindow().getDecorView(), Spinner.class).get(0).setSelection(1);
         idle();
+        // the editor takes the Arabic typeface, as the list does
+        assertEquals(Font.getArabic(), views(dictionary.getWindow().getDecorView(), EditText.class).get(0).getTypeface());
         assertNull(dictionary.findViewById(204));
         startAt(dictionary, "مطبخ");
         tap(text(dictionary, "maTbakh"));

@@ -20,7 +20,9 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Help: the help buttons and menu entries open their page and place; the page's scripts play sounds. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,26 @@ public class HelpActivityTest {
             byte[] sent = bytes(new File(FILES, "sound/" + mp3));
             assertArrayEquals(sent, Arrays.copyOf(bytes(new File(cache, mp3)), sent.length));
         }
+    }
+
+    @Test
+    public void grammarPageTakesTheScriptOnceLoadedAndOutlivesAnOlderHelpScreen() throws Exception {
+        Activity search = launch();
+        tap(search.getActionBar().getCustomView().findViewById(R.id.help));
+        ActivityController<HelpActivity> help = Robolectric.buildActivity(HelpActivity.class, started(search, HelpActivity.class)).setup();
+        menu(help.get(), "Writing Arabic");
+        Activity grammar = next(help.get(), HelpActivity.class);
+        WebView web = web(grammar);
+        // the script and transliteration calls wait until the page has loaded
+        assertEquals(url(grammar, "grammar/arabic.html"), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        assertEquals("javascript:show_pronounced ()", shadowOf(web).getLastLoadedUrl());
+        // the older help screen closing leaves this one working, and its menu opens help's place
+        help.destroy();
+        tap(grammar.findViewById(R.id.next));
+        assertEquals("javascript:nextChapter()", shadowOf(web).getLastLoadedUrl());
+        menu(grammar, "Help on this screen");
+        assertEquals("help.html#help", started(grammar, HelpActivity.class).getStringExtra("Filename"));
     }
 
     private static WebView web(Activity help) {

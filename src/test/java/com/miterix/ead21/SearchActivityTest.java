@@ -13,7 +13,9 @@ import android.widget.Spinner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Search, the launcher: on-screen keys, the device keyboard, the Egyptian index, the results. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,13 @@ public class SearchActivityTest {
         text(search, "hause");
         tap(search.findViewById(GO));
         Intent started = started(search, SearchResultsActivity.class);
+        // a return to the results while the rest of them are laid out lists each word once
+        Intent four = new Intent(search, SearchResultsActivity.class).putExtra("Word", "house")
+                .putExtra("Index", "EN").putExtra("WordIds", new int[] {327, 102, 103, 104});
+        SearchResultsActivity early = Robolectric.buildActivity(SearchResultsActivity.class, four).create().get();
+        early.onActivityResult(1, 0, null);
+        idle();
+        assertEquals(4, views(early.getWindow().getDecorView(), LayoutWord.class).size());
         Activity results = start(started);
         assertTrue(screen(results), screen(results).contains("|house|"));
         // back from the results clears the word
@@ -78,6 +87,34 @@ public class SearchActivityTest {
         // index and keys are kept for the next start
         newProcess();
         press(launch(), "\ufe8f");
+    }
+
+    @Test
+    public void aSearchEndsOnTheScreenShownAfterATurnOrANewStart() throws Exception {
+        ActivityController<SearchActivity> turn = Robolectric.buildActivity(SearchActivity.class).setup();
+        press(turn.get(), "h", "a", "u", "s", "e");
+        turn.get().findViewById(GO).performClick();     // the screen is closed before the search ends
+        turn.pause().stop().destroy();
+        idle();
+        assertNull(shadowOf(turn.get()).getNextStartedActivity());
+        // a device-keyboard search ending after turns is kept by the screen shown
+        turn = Robolectric.buildActivity(SearchActivity.class).setup();
+        select(turn.get(), 1, 0);
+        EditText edit = views(turn.get().getWindow().getDecorView(), EditText.class).get(0);
+        edit.setText("kitchen");
+        enter(edit);
+        turn.recreate();
+        idle();
+        turn.recreate();
+        assertTrue(screen(turn.get()), screen(turn.get()).contains("|kitchen|"));
+        // the menu's Search opens a new screen, and the old one is closed after it
+        Activity search = launch();
+        turn.destroy();
+        edit = views(search.getWindow().getDecorView(), EditText.class).get(0);
+        edit.setText("kitchen");
+        enter(edit);
+        idle();
+        assertTrue(screen(search), screen(search).contains("|kitchen|"));
     }
 
     private static void press(Activity activity, String... keys) {
