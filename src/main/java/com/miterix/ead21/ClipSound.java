@@ -97,7 +97,7 @@ public class ClipSound {
         long gain_peak = max_peak > 0 ? (MAX_RMS * 65536)/max_peak : 65536;
         long gain = gain_rms > gain_peak ? gain_peak : gain_rms;
 
-        if (clip_start > 0) {
+        if (first_word > 0) {                              // a word was found, even at slice zero
             int clip_len = (clip_end - clip_start) * SLICE_SAMPLES;
             output = new short[clip_len];
             int clip_offset = clip_start * SLICE_SAMPLES;

@@ -175,6 +175,7 @@ public class Playsound {
             } else {
                 Toast toast = Toast.makeText(ctx, R.string.no_network, Toast.LENGTH_LONG);
                 toast.show();
+                finished();
             }
         }
     }
@@ -307,37 +308,43 @@ public class Playsound {
 
     private void getDatabaseMP3(File dbfile, File mp3file, String language, int sound_id) {
         if (Permissions.hasPermission(context, 0)) {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbfile.getAbsolutePath(), null,
-                    SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-            // The table name is built from the language code, for example sound_ar, and each
-            // language database holds only its own table.
-            String query = String.format(Locale.ENGLISH,
-                    "SELECT sound FROM sound_%s WHERE sound_id=%d", language, sound_id);
-            Cursor cursor = db.rawQuery(query, null);
-            cursor.moveToFirst();
-            if (!cursor.isAfterLast()) {
-                byte[] snddata = cursor.getBlob(0);
+            // A damaged database, or one without this language's table, gives no file, and the
+            // sound is then fetched from the network.
+            try {
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(dbfile.getAbsolutePath(), null,
+                        SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+                // The table name is built from the language code, for example sound_ar, and each
+                // language database holds only its own table.
+                String query = String.format(Locale.ENGLISH,
+                        "SELECT sound FROM sound_%s WHERE sound_id=%d", language, sound_id);
+                Cursor cursor = db.rawQuery(query, null);
+                cursor.moveToFirst();
+                if (!cursor.isAfterLast()) {
+                    byte[] snddata = cursor.getBlob(0);
 
-                // Blobs in the database are stored transformed, and encrypt_bytes converts them in
-                // place before they are written out as a playable mp3.
-                encrypt.encrypt_bytes(snddata);
+                    // Blobs in the database are stored transformed, and encrypt_bytes converts them
+                    // in place before they are written out as a playable mp3.
+                    encrypt.encrypt_bytes(snddata);
 
-                try {
-                    FileOutputStream ostr = new FileOutputStream(mp3file);
                     try {
-                        ostr.write(snddata, 0, snddata.length);
-                        addPad(ostr);
-                        ostr.close();
-                    } catch (IOException exc) {
+                        FileOutputStream ostr = new FileOutputStream(mp3file);
+                        try {
+                            ostr.write(snddata, 0, snddata.length);
+                            addPad(ostr);
+                            ostr.close();
+                        } catch (IOException exc) {
+                            exc.printStackTrace();
+                        }
+                    } catch (FileNotFoundException exc) {
                         exc.printStackTrace();
                     }
-                } catch (FileNotFoundException exc) {
-                    exc.printStackTrace();
-                }
 
+                }
+                cursor.close();
+                db.close();
+            } catch (SQLiteException exc) {
+                // Ignore
             }
-            cursor.close();
-            db.close();
         }
     }
 
@@ -352,19 +359,26 @@ public class Playsound {
         urlConnection.setRequestProperty("User-Agent", Version.getUserAgent());
         urlConnection.setDoInput(true);
         urlConnection.connect();
-        InputStream istr = urlConnection.getInputStream();
-        FileOutputStream ostr = new FileOutputStream(mp3File);
-        int len = 0;
-        // Clearing active through cancel() stops the copy early. The partial file is still padded
-        // and kept under the cache name, so later plays will use that truncated sound until it
-        // expires.
-        while (active && (len = istr.read(buf)) > 0) {
-            ostr.write(buf, 0, len);
+        InputStream istr = null;
+        FileOutputStream ostr = null;
+        boolean complete = false;
+        try {
+            istr = urlConnection.getInputStream();
+            ostr = new FileOutputStream(mp3File);
+            int len = 0;
+            // Clearing active through cancel() stops the copy early. A copy stopped early, by
+            // cancel() or by an error, is deleted, so later plays fetch the whole sound again.
+            while (active && (len = istr.read(buf)) > 0) {
+                ostr.write(buf, 0, len);
+            }
+            addPad(ostr);
+            complete = active;
+        } finally {
+            if (ostr != null) ostr.close();
+            if (istr != null) istr.close();
+            urlConnection.disconnect();
+            if (!complete) mp3File.delete();
         }
-        addPad(ostr);
-        ostr.close();
-        istr.close();
-        urlConnection.disconnect();
     }
 
     private void playMP3(File file) {
@@ -403,9 +417,14 @@ public class Playsound {
 
             } catch (IOException exc) {
                 finished();
+            } finally {
+                // The player keeps its own copy of the descriptor, so the stream is closed here.
+                pfd.close();
             }
         } catch (FileNotFoundException exc) {
             finished();
+        } catch (IOException exc) {
+            // Ignore: only closing the stream failed
         }
     }
 

@@ -659,10 +659,10 @@ public class PronunciationActivity extends Activity
                     // Fall into stop case
                 case 0:
                 case 2:
-                    // The first stop after recording starts replay of the recording and leaves the
-                    // timer running. The next stop (replay done) cancels the timer and ends the
-                    // busy state.
-                    if(Recording){
+                    // The first stop after a good recording starts replay of the recording and
+                    // leaves the timer running. The next stop (replay done), or an error, cancels
+                    // the timer and ends the busy state.
+                    if(Recording && recordStatus == 2){
                         Recording = false;
                         recordSound.replay();
                     }
@@ -773,9 +773,10 @@ public class PronunciationActivity extends Activity
                 	  				Rect rowBounds    = new Rect();
                 	  				row.getHitRect(rowBounds);
                 	  				FormLayout.getHitRect(scrollBounds);
-                	  				// The row offset is taken relative to FormLayout, so the
-                	  				// ScrollView scrolls to put the row at its top.
-                	  				scrollView.scrollTo(0, rowBounds.top - scrollBounds.top);
+                	  				// The row offset is taken relative to FormLayout, and
+                	  				// FormLayout's own offset in the scrolled content is added, so
+                	  				// the ScrollView scrolls to put the row at its top.
+                	  				scrollView.scrollTo(0, rowBounds.top + scrollBounds.top);
                 	  			}
                 	  		}
 

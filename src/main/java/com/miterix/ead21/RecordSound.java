@@ -43,11 +43,11 @@ public class RecordSound
     private AudioTrack player = null;
     private Thread recordingThread = null;
     private Thread replayThread = null;
-    private int status = STATUS_IDLE;
+    private volatile int status = STATUS_IDLE;
 
     private String error_message = "";
     private short[] recordBuffer;
-    private int no_of_slices;
+    private volatile int no_of_slices;
     private short[] recordSliceMax;
 
     private static Canvas progressCanvas;
@@ -73,7 +73,11 @@ public class RecordSound
         recorder = new AudioRecord (MediaRecorder.AudioSource.MIC,
                 RECORDER_SAMPLERATE, RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING,
                 BYTES_PER_SAMPLE * RECORDER_SAMPLERATE * RECORDER_TIME );
-        if (recorder == null) {
+        // A microphone that can't be opened (no permission, held by another app) leaves the
+        // recorder uninitialised; it is released and reported.
+        if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
+            recorder.release();
+            recorder = null;
             error_message = "Cannot start audio recorder";
             status = STATUS_ERROR;
         } else {
@@ -198,7 +202,9 @@ public class RecordSound
         player = new AudioTrack(AudioManager.STREAM_VOICE_CALL, RECORDER_SAMPLERATE, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, buffersize, AudioTrack.MODE_STREAM);
 
-        if (player == null) {
+        if (player.getState() != AudioTrack.STATE_INITIALIZED) {
+            player.release();
+            player = null;
             error_message = "Cannot start audio player";
             status = STATUS_ERROR;
         } else {

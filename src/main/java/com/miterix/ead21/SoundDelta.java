@@ -56,6 +56,7 @@ public class SoundDelta {
 			stmt.bindString(2,cursor.getString(1));
 			stmt.bindBlob(3,cursor.getBlob(2));
 			stmt.execute();
+			stmt.close();
 			cursor.moveToNext();
 		}
 		cursor.close();

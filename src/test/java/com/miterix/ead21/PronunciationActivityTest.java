@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.*;
@@ -21,6 +24,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.*;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.*;
 
@@ -100,6 +104,56 @@ public class PronunciationActivityTest {
         assertSame(ask, shadowOf(a).getLastRequestedPermission());
         until("recorded again", () -> reads.get() == 202 && record.isEnabled());
         stop(c);
+    }
+
+    static boolean micHeld;   // another app holds the microphone, else the speaker
+
+    @Implements(AudioRecord.class)
+    public static class HeldMic {
+        @Implementation
+        protected int native_setup(Object r, Object at, int[] rate, int ch, int ix, int f, int n, int[] id, Parcel p, long j, int h, int fl) {
+            return micHeld ? AudioRecord.ERROR : AudioRecord.SUCCESS;
+        }
+    }
+
+    @Implements(AudioTrack.class)
+    public static class HeldSpeaker extends ShadowAudioTrack {
+        @Implementation
+        protected int native_setup(Object t, Object at, int[] rate, int ch, int ix, int f, int n, int m, int[] id, Parcel p, long j, boolean o, int e, Object tu, String pk) {
+            return micHeld ? super.native_setup(t, at, rate, ch, ix, f, n, m, id, p, j, o, e, tu, pk) : AudioTrack.ERROR;
+        }
+    }
+
+    @Test
+    @Config(shadows = {HeldMic.class, HeldSpeaker.class})
+    public void aMicrophoneOrSpeakerThatCannotBeOpenedIsReported() throws Exception {
+        micHeld = false;
+        var c = open();
+        PronunciationActivity a = c.get();
+        for (LinearLayout row : views(a, LinearLayout.class))
+            if (row.getId() > 0 && row.hasOnClickListeners()) {   // the first listed word
+                click(row);
+                break;
+            }
+        shadowOf(a.getApplication()).grantPermissions(RECORD_AUDIO);
+        ImageView record = icon(a, Image.RECORD);
+        View replay = ((ViewGroup) record.getParent()).getChildAt(0);
+        for (String error : new String[] {"Cannot start audio player", "Cannot start audio recorder"}) {
+            click(record);
+            until(error, () -> record.isEnabled());
+            assertEquals(error, ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, replay.getVisibility());
+            micHeld = true;
+        }
+        stop(c);
+    }
+
+    @Test
+    public void aWordSpokenAtOnceIsClipped() {
+        short[] recorded = new short[88200];
+        for (int i = 0; i < recorded.length; i++) recorded[i] = (short) (i < 30000 ? 4000 * Math.sin(i / 5.0) : i % 7);
+        short[] word = ClipSound.clip(recorded);
+        assertEquals(68 * 441, word.length);   // the word's slices and one more
     }
 
     @Test
