@@ -119,7 +119,7 @@ public final class StandInServer {
         executor.shutdownNow();
     }
 
-    /** The crash-log posts received so far (the raw bodies). */
+    /** The crash-log posts received so far (the bodies, form-decoded as a server reads them). */
     public List<String> crashLogs() {
         synchronized (crashLogs) {
             return new ArrayList<>(crashLogs);
@@ -238,9 +238,10 @@ public final class StandInServer {
             send(ex, 405, new byte[0], "text/plain");
             return;
         }
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        String body = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1),
+                StandardCharsets.UTF_8);
         crashLogs.add(body);
-        // platform, os, version, date, time, then info= with the raw trace
+        // platform, os, version, date, time, then info= with the trace
         String[] f = body.split("&", 6);
         String first = body.contains("info=") ? body.substring(body.indexOf("info=") + 5).split("\n", 2)[0] : "";
         System.out.println("stand-in: crash log " + (f.length > 4 ? f[3] + " " + f[4] : "") + ": " + first);

@@ -1,6 +1,7 @@
 package com.miterix.ead21;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,7 +41,7 @@ public class Bead2 {
     private static int file_checksum;
     public static int bead_error;
 
-    public static int status;
+    public static volatile int status;
     public static final int BS_IDLE = 0;
     public static final int BS_RUNNING = 1;
     public static final int BS_FINISHED = 3;
@@ -270,7 +271,7 @@ public class Bead2 {
                                       file_bytes_received, size, file, error_code, attempt++);
         else if (personal)
             urlString = String.format(Locale.ENGLISH, PA_PERSONAL_URL, baseUrl,
-                                version, datasetId, emailAddress, password,
+                                version, datasetId, Uri.encode(emailAddress), Uri.encode(password),
                                 file_bytes_received, size, file, error_code, attempt++);
         else
             urlString = String.format(Locale.ENGLISH, PA_PUBLIC_URL, baseUrl,
@@ -279,12 +280,13 @@ public class Bead2 {
         // keep the password out of the log
         String logString = urlString;
         if (!ead && personal)
-            logString = urlString.replace("&pw=" + password + "&", "&pw=***&");
+            logString = urlString.replace("&pw=" + Uri.encode(password) + "&", "&pw=***&");
         System.out.println(logString);
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             conn.setReadTimeout(30000);         // 30 seconds
             conn.setConnectTimeout(30000);      // 30 seconds
             conn.setRequestMethod("GET");
@@ -340,11 +342,16 @@ public class Bead2 {
                     in.close();
                 if (conn != null)
                     conn.disconnect();
-            } else
+            } else {
                 System.out.println("HTTP response code= " + conn.getResponseCode());
+                error_code = IO_EXCEPTION;
+            }
         } catch (IOException e) {
             System.out.println("IO Exception: " + e.toString());
             error_code = IO_EXCEPTION;
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
     }
 
@@ -399,7 +406,8 @@ public class Bead2 {
         }
 
         try {
-            outStream.close();
+            if (outStream != null)
+                outStream.close();
         } catch (IOException e) {
             error_code = TEMP_FILE_CLOSE_ERROR;
         }
@@ -413,7 +421,7 @@ public class Bead2 {
             ok &= check(file_checksum == checksum, INCORRECT_FILE_CHECKSUM);
         }
         if (ok) {
-            if (remote_filename.contains(".zip")) {
+            if (ead && remote_filename.contains(".zip")) {
                 Unzip.unpackZipFile(localDir, tempFile);
                 //noinspection ResultOfMethodCallIgnored
                 tempFile.delete();
@@ -426,7 +434,7 @@ public class Bead2 {
                 tempFile.renameTo(localFile);
                 status = BS_FINISHED;                            // finished
             }
-        } else {
+        } else if (status != BS_CANCELLED) {
             String msg = String.format("Bead download error: code %d", error_code);
             CrashLog.createCrashLog(new Exception(msg));
             status = BS_FINISHED_ERROR;

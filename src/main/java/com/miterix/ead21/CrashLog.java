@@ -3,6 +3,7 @@ package com.miterix.ead21;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 
 import java.io.DataOutputStream;
@@ -76,7 +77,7 @@ public class CrashLog {
         }
 
         public void run() {
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
             for (File logFile : logFiles) {
                 String logText = getTraceText(logFile);
                 // Relies on the "yyyyMMdd-kkmm" name from createCrashLog: characters 0-7 are the
@@ -92,23 +93,27 @@ public class CrashLog {
 
                     String platform = "platform=android&";
                     String os = "os=" + android.os.Build.VERSION.SDK_INT + "&";
-                    String ver = "version=" + version + "&";
+                    String ver = "version=" + Uri.encode(version) + "&";
                     String date = "date=" + logDate + "&";
                     String time = "time=" + logTime + "&";
-                    // The trace text is sent as the last field and is not URL-encoded.
-                    String info = "info=" + logText;
+                    // The trace text is sent as the last field; it and the version are URL-encoded
+                    // so that their characters cannot split or end a form field.
+                    String info = "info=" + Uri.encode(logText);
                     connection.setDoOutput(true);
-                    DataOutputStream wr = new DataOutputStream(
-                            connection.getOutputStream());
-                    wr.writeBytes(platform + os + ver + date + time + info);
-                    wr.flush();
-                    wr.close();
+                    try (DataOutputStream wr = new DataOutputStream(
+                            connection.getOutputStream())) {
+                        wr.writeBytes(platform + os + ver + date + time + info);
+                        wr.flush();
+                    }
                     // A file is deleted only on HTTP 200, so any failure leaves it to be retried
                     // on a later send.
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                         logFile.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null)
+                        connection.disconnect();
                 }
             }
 

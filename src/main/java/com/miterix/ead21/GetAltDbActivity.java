@@ -53,6 +53,9 @@ public class GetAltDbActivity extends Activity {
     
 	@Override
 	protected void onDestroy() {
+		// Stops this activity's polling; a recreated activity starts its own timer.
+		if (progressTimer != null)
+			progressTimer.cancel();
 		super.onDestroy();
 	}
 

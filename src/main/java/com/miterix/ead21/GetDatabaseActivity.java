@@ -236,8 +236,10 @@ public class GetDatabaseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Releases the downloader when the activity goes away, which also ends any download in
-		// progress.
+		// Stops polling, so no tick holds or updates this activity; a recreated activity polls
+		// again while the download runs. Bead2.destroy() leaves a running download alone.
+		if (progressTimer != null)
+			progressTimer.cancel();
 		Bead2.destroy();
 		super.onDestroy();
 	}

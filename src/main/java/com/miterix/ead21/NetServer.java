@@ -165,8 +165,10 @@ public class NetServer {
         if (server != null && !server.equals(currentUrl)) {
             // This stores entryUrl, not server. When server came from the preferred-host check,
             // entryUrl still holds that host, because the fallback block is skipped.
-            urls[urlType] = entryUrl;
-            Pref.setUrl(urlType, entryUrl);
+            synchronized (NetServer.class) {
+                urls[urlType] = entryUrl;
+                Pref.setUrl(urlType, entryUrl);
+            }
         }
 
         // False means no candidate could be confirmed. urls is then left unchanged, so the caller
@@ -179,7 +181,7 @@ public class NetServer {
      *   true, else return false.
      *****************************************************/
 
-    public static boolean findBestUrls(String info){
+    public static synchronized boolean findBestUrls(String info){
         // Each type is updated on its own, so a missing tag for one type leaves that entry as it
         // was while still changing the others. Hosts are stored without being contacted.
         boolean result = true;
@@ -242,11 +244,12 @@ public class NetServer {
 
     public static String getUrlInfo(String urlName){
         String urlInfo = null;
+        HttpURLConnection conn = null;
         try {
             // The same path serves both the bead, sound and crashlog preferences and the supported
             // flags.
             URL url = new URL("https://" + urlName + "/online/getcountry.php");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(30000); /* milliseconds */
             conn.setConnectTimeout(30000); /* milliseconds */
             conn.setRequestMethod("GET");
@@ -274,6 +277,10 @@ public class NetServer {
             }
         } catch (Exception e) {
             System.out.println("IO Exception: " + e.toString());
+        } finally {
+            // Disconnecting also closes the response stream that the reader wraps.
+            if (conn != null)
+                conn.disconnect();
         }
         return urlInfo;
     }
@@ -296,7 +303,7 @@ public class NetServer {
      * a bead fetch.
      *****************************************************/
 
-    public static String getBeadUrl(){
+    public static synchronized String getBeadUrl(){
         return "https://" + urls[BEAD];
     }
 
@@ -305,7 +312,7 @@ public class NetServer {
      * a sound fetch
      *****************************************************/
 
-    public static String getSoundUrl(){
+    public static synchronized String getSoundUrl(){
         return "https://" + urls[SOUND];
     }
 
@@ -314,7 +321,7 @@ public class NetServer {
      * a CrashLog fetch
      *****************************************************/
 
-    public static String getCrashLogUrl(){
+    public static synchronized String getCrashLogUrl(){
         return "https://" + urls[CRASHLOG];
     }
 

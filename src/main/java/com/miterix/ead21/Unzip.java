@@ -14,13 +14,10 @@ import java.util.zip.ZipInputStream;
 public class Unzip {
 	// Unzips a ZIP file into a destination directory. Returns true for success.
 	public static boolean unpackZipFile(File zipDir, File zipFile) {
-		try {
-			InputStream is = new FileInputStream(zipFile);
-			boolean done = unpackZipInputStream(zipDir, is);
+		try (InputStream is = new FileInputStream(zipFile)) {
 			// Any stream failure is printed and reported as false; files already written are left
-			// in place.
-			is.close();
-			return done;
+			// in place. The archive is closed on every path.
+			return unpackZipInputStream(zipDir, is);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -30,12 +27,9 @@ public class Unzip {
 	// Unzips a ZIP file asset into a destination directory.
 	public static boolean unpackZipAsset(Context context, File zipDir,
 			String assetFile) {
-		try {
-			InputStream is = context.getResources().getAssets()
-					.open(assetFile);
-			boolean done = unpackZipInputStream(zipDir, is);
-			is.close();
-			return done;
+		try (InputStream is = context.getResources().getAssets()
+					.open(assetFile)) {
+			return unpackZipInputStream(zipDir, is);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -63,7 +57,7 @@ public class Unzip {
 				if (!destFilePath.equals(destDirPath)
 						&& !destFilePath.startsWith(destDirPath + File.separator)) {
 					// This unchecked exception is not caught below, so it leaves the method and
-					// the callers' try blocks, and the streams are left open.
+					// the callers' try blocks, which close the archive stream.
 					throw new SecurityException("Path traversal vulnerability");
 				}
 				// Directory entries are only created, nothing to copy.
@@ -73,14 +67,13 @@ public class Unzip {
 				}
 				// Parent directories must already exist from earlier directory entries, or this
 				// throws and the whole unpack returns false.
-				FileOutputStream fos = new FileOutputStream(newFile);
-
-				// Copy stream.
-				int len;
-				while ((len = zis.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
+				try (FileOutputStream fos = new FileOutputStream(newFile)) {
+					// Copy stream.
+					int len;
+					while ((len = zis.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
 				}
-				fos.close();
 				zis.closeEntry();
 			}
 			zis.close();

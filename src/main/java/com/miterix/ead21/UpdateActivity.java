@@ -194,6 +194,7 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
                         progressTimer.cancel();
                         progressTimer = null;
                     }
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     displayMessage(R.string.error, true);
                     break;
                 default:
@@ -250,7 +251,9 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
             try {
                 PackageManager pm = getPackageManager();
                 PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-                update = db.getAppLatest();
+                // A local, like the offers below: the static update still names the finished job
+                // when a tick that was already queued reads it.
+                Update update = db.getAppLatest();
                 // The app offer is shown only when the stored app version is strictly greater than
                 // the installed versionCode.
                 if (update != null && update.version > pi.versionCode) {
@@ -447,8 +450,8 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
                     Updater.startDownload(update, Playsound.getDbDeltaFile(update.content));
                     break;
             }
-            // Keeps the screen on while the transfer runs; the flag is cleared on completion or on
-            // cancel.
+            // Keeps the screen on while the transfer runs; the flag is cleared on completion, on
+            // failure or on cancel.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             displayProgress();
             progressTimer = new Timer();

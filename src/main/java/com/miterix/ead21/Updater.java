@@ -16,16 +16,16 @@ public class Updater {
     protected static final int MODE_DOWNLOAD = 2;
     protected static final int MODE_APPLY_DELTA = 3;
 
-    protected static int mode = MODE_NONE;
+    protected static volatile int mode = MODE_NONE;
     /**
      * Status values: 1 is running, 3 is success, 4 is failure; other values come from Bead2.
      */
-    protected static int status;
+    protected static volatile int status;
 
     protected static Update update;
     protected static File targetFile;
     protected static String lastError;
-    protected static Thread thread;
+    protected static volatile Thread thread;
     protected static String userAgent;
 
 	public static void startServer() {  // Check server

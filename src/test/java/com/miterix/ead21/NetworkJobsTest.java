@@ -12,12 +12,25 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.CRC32;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -25,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -126,6 +141,33 @@ public class NetworkJobsTest {
     }
 
     @Test
+    public void soundsCancelledOfflineOrMissingFromAPackAreLaterFetchedWhole() throws Exception {
+        Activity a = launch(SearchActivity.class);
+        byte[] house = bytes(new File(FILES, "sound/en/20001.mp3"));
+        File cached = new File(a.getApplicationInfo().dataDir, "files/soundcache/en/20001.mp3");
+        cached.delete();
+        // cancelled as its download starts: nothing is kept under the cache name
+        Playsound cancelled = new Playsound(a);
+        ShadowPausedAsyncTask.overrideExecutor(download -> { cancelled.cancel(); download.run(); });
+        cancelled.play(20001);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        assertFalse(cached.exists());
+        // offline: said so, and the same player plays when online again
+        var cm = app.getSystemService(android.net.ConnectivityManager.class);
+        var online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Playsound p = new Playsound(a);
+        p.play(20001);
+        assertEquals(a.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        // a pack without this language's table: the sound comes from the server
+        Playsound.getSoundDbDir().mkdirs();
+        Files.copy(new File(FILES, "ead_sound_ar_v4.db").toPath(), Playsound.getDbFile("en").toPath());
+        p.play(20001);
+        assertArrayEquals(house, Arrays.copyOf(bytes(cached), house.length));
+    }
+
+    @Test
     public void crashLogIsSentOnALaterStartAndDeleted() throws Exception {
         launch(SearchActivity.class);
         int before = server.crashLogs().size();
@@ -190,6 +232,115 @@ public class NetworkJobsTest {
         assertArrayEquals(bytes(new File(FILES, "ead_sound_en_v4.db")), bytes(target));
         List<String> asked = server.beadRequests().subList(from, from + 2);
         assertEquals(Arrays.asList("ead_sound_en_v4.db 0 0", "ead_sound_en_v4.db 16384 6"), asked);
+    }
+
+    @Test
+    public void beadTempFileRefusalCancelAndDataset() throws Exception {
+        launch(SearchActivity.class);
+        File zip = new File(app.getFilesDir(), "zip/contents.html"), tmp = new File(zip.getParentFile(), "bead2.tmp");
+        Bead2.setBaseUrl(NetServer.getBeadUrl(), Version.getUserAgent());
+        Bead2.setEAD("ead_grammar_v3.zip", zip);
+        // the temp file can't be made: a failed download, not a crash
+        tmp.mkdirs();
+        Bead2.doDownload();
+        assertEquals(Bead2.BS_FINISHED_ERROR, Bead2.getStatus());
+        tmp.delete();
+        Bead2.doDownload();
+        assertTrue(zip.exists());
+        // a server that refuses bead requests and sends a dataset in one bead
+        byte[] data = "a dataset".getBytes("UTF-8");
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        ByteBuffer set = ByteBuffer.allocate(48 + data.length).order(ByteOrder.LITTLE_ENDIAN);
+        set.putInt(0x55AA55AA).putInt(0).putInt(data.length).putInt(0).putInt(0xAA55AA55).putInt(0).putInt(data.length)
+                .putInt((int) crc.getValue()).put(data).putInt(0xAAAA5555).putInt(0).putInt(0).putInt((int) crc.getValue());
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        plain.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().getRawQuery());
+            boolean refuse = ex.getRequestURI().getPath().endsWith("getbead2.php");
+            ex.sendResponseHeaders(refuse ? 503 : 200, refuse ? -1 : set.capacity());
+            if (!refuse) ex.getResponseBody().write(set.array());
+            ex.close();
+        });
+        plain.start();
+        try {
+            Bead2.setBaseUrl("http://localhost:" + plain.getAddress().getPort(), Version.getUserAgent());
+            Bead2.startDownload();
+            waitFor(() -> asked.size() >= 2);
+            Bead2.cancel();
+            waitFor(() -> Bead2.getDownloadThread() == null);
+            // a refusal is an error that the next request reports
+            assertTrue(asked.get(1), asked.get(1).contains("&ec=14&"));
+            // a personal dataset after a zip: saved as it came, asked for with the user's own details
+            asked.clear();
+            File saved = new File(app.getFilesDir(), "sets/7.db");
+            Bead2.setPA(1, 7, saved);
+            Bead2.setUserInfo("me+ead@mail.example", "p&w=1");
+            Bead2.doDownload();
+            assertArrayEquals(data, bytes(saved));
+            Map<String, String> q = new HashMap<>();
+            for (String pair : asked.get(0).split("&"))
+                q.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+            assertEquals("me+ead@mail.example", q.get("email"));
+            assertEquals("p&w=1", q.get("pw"));
+        } finally {
+            plain.stop(0);
+        }
+    }
+
+    @Test
+    public void updateScreenTicksThatQueueUpWhileTheMainThreadIsBusy() throws Exception {
+        Pref.setUrlDate(DayNumber.today());
+        // ticks that came while the list download finished find the form, not a crash
+        ActivityController<UpdateActivity> first = Robolectric.buildActivity(UpdateActivity.class).create();
+        Activity a = first.get();
+        serverCheckDone();
+        while (Updater.mode != Updater.MODE_DOWNLOAD) shadowOf(Looper.getMainLooper()).runOneTask();
+        long end = System.currentTimeMillis() + 30000;
+        while (Updater.isBusy() && System.currentTimeMillis() < end) Thread.sleep(20);
+        Thread.sleep(2500);
+        idle();
+        assertTrue(shows(a, a.getString(R.string.update_dict_info)));
+        first.destroy();
+        idle();
+        // the list download, started from the tick that saw the server check end, shows its progress
+        ActivityController<UpdateActivity> second = Robolectric.buildActivity(UpdateActivity.class).create();
+        Activity b = second.get();
+        serverCheckDone();
+        NetServer.findBestUrls("<span id='beadurl'>localhost:1</span>");   // the list download then keeps trying
+        idle();
+        assertTrue(shows(b, b.getString(R.string.download_info)));
+        assertTrue((b.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        second.destroy();
+        Updater.cancel();
+        waitFor(() -> !Updater.isBusy());
+    }
+
+    /** Waits for the Update screen's server check and a tick after it, without running the ticks. */
+    static void serverCheckDone() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (Updater.getStatus() != 3 && System.currentTimeMillis() < end) Thread.sleep(20);
+        Thread.sleep(1100);
+    }
+
+    @Test
+    public void altDbScreenRecreatedDuringADownloadPollsOnce() throws Exception {
+        Pref.setUrlDate(DayNumber.today());
+        NetServer.findBestUrls("<span id='beadurl'>localhost:1</span>");   // a server that is down: downloads keep trying
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<GetAltDbActivity> alt = Robolectric.buildActivity(GetAltDbActivity.class).setup();
+        alt.get().findViewById(AltDb.EN_DE).performClick();
+        waitFor(() -> Bead2.getStatus() == Bead2.BS_RUNNING);
+        alt.recreate();
+        waitFor(() -> timers(before) == 1);
+        LearnTestSupport.stop(alt);
+        Bead2.cancel();
+        waitFor(() -> Bead2.getDownloadThread() == null && timers(before) == 0);
+    }
+
+    static long timers(Set<Thread> before) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).count();
     }
 
     // ---- screens ----
