@@ -340,8 +340,6 @@ public class Bead2 {
                 }
                 if (in != null)
                     in.close();
-                if (conn != null)
-                    conn.disconnect();
             } else {
                 System.out.println("HTTP response code= " + conn.getResponseCode());
                 error_code = IO_EXCEPTION;

@@ -236,17 +236,14 @@ public class ThesaurusActivity extends Activity {
 		// words belong to the choice made before, and starts one for the current choice.
 		if (searching) {
 			search.cancel(false);
-			searching = false;
 		}
-		if (!searching) {
-			searching = true;
-			List<Language> index = Language.getIndexes();
-			// LanguageId is a position in Language.getIndexes(), as chosen by the language
-			// spinner, so it must stay within that list's range.
-			String indexLang = index.get(LanguageId).getIndex();
-			search = new SearchAsync(indexLang, DictThesaurus.getCategoryId());
-			search.execute();
-		}
+		searching = true;
+		List<Language> index = Language.getIndexes();
+		// LanguageId is a position in Language.getIndexes(), as chosen by the language
+		// spinner, so it must stay within that list's range.
+		String indexLang = index.get(LanguageId).getIndex();
+		search = new SearchAsync(indexLang, DictThesaurus.getCategoryId());
+		search.execute();
 		// The busy message replaces the results until the new search's words are drawn.
 		makeBusy();
 	}
