@@ -790,7 +790,7 @@ public class DictDb {
 		
 		Cursor cursor;
 		// Difficulty 3 means all: no filter is applied.
-		if ( difficulty == 3 ) {
+		if ( difficulty == DictExample.ED_ALL ) {
 			cursor = database.rawQuery("SELECT id FROM example",
 					null);
 		}
@@ -820,7 +820,7 @@ public class DictDb {
 		List<Integer> example_ids = new ArrayList<Integer>();
 		Cursor cursor;
 		
-		if ( difficulty == 3 ) {
+		if ( difficulty == DictExample.ED_ALL ) {
 			cursor = database.rawQuery("SELECT example_id FROM ex_word" +
 				" WHERE word_id = " + word_id, null);
 		}
@@ -853,7 +853,7 @@ public class DictDb {
 		List<Integer> example_ids = new ArrayList<Integer>();
 		Cursor cursor;
 		
-		if ( difficulty == 3 ) {
+		if ( difficulty == DictExample.ED_ALL ) {
 			// DISTINCT is needed because one example may contain several words of the same
 			// element.
 			cursor = database.rawQuery("SELECT DISTINCT example_id FROM ex_word" +
@@ -895,16 +895,16 @@ public class DictDb {
 		if (!cursor.isAfterLast()) {
 			example.setDifficulty(cursor.getInt(0));
 			example.setThesaurusId(cursor.getInt(1));
-			example.setLanguage(cursor.getString(2), 0);
-			example.setLanguage(cursor.getString(3), 1);
+			example.setLanguage(cursor.getString(2), DictExample.EXAMPLE);
+			example.setLanguage(cursor.getString(3), DictExample.TRANSLATION);
 			example.setExample(
 					encrypt.decrypt_string(cursor.getString(4), example_id));
 			example.setTranslation(
 					encrypt.decrypt_string(cursor.getString(5), example_id));
 			example.setNotes(
 					encrypt.decrypt_string(cursor.getString(6), example_id));
-			example.setSoundId(cursor.getInt(7), 0);
-			example.setSoundId(cursor.getInt(8), 1);
+			example.setSoundId(cursor.getInt(7), DictExample.EXAMPLE);
+			example.setSoundId(cursor.getInt(8), DictExample.TRANSLATION);
 		}
 		cursor.close();
 		
@@ -1144,7 +1144,7 @@ public class DictDb {
 		dw.setFlags("");
 		dw.setElement(0);
 		dw.setThesaurusId(0);
-		dw.setRank(1000000);
+		dw.setRank(Dictword.RANK_INVALID);
 		dw.setPhonemes("");
 		dw.setUsage(0);
 
@@ -1205,7 +1205,7 @@ public class DictDb {
 			dw.setFlags("");
 			dw.setThesaurusId(0);
 			dw.setUsage(0);
-			dw.setRank(1000000);
+			dw.setRank(Dictword.RANK_INVALID);
 		}
 		return dw;
 	}
