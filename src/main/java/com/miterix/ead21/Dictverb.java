@@ -116,6 +116,6 @@ public class Dictverb {
      */
     public String toString() {
         // The first case, CI_I, stands for the whole verb. It is null until setCase fills it.
-        return Cases[0];
+        return Cases[CI_I];
     }
 }

@@ -355,7 +355,7 @@ public class Dictword {
 		ImageView iv = null;
 		if (Usage >= 1 && Usage <= 5) {
 			// usage icons are numbered from 100 onwards
-			iv = mk.makeImageView(Usage + 100 - 1, Font.getImageSize(row),
+			iv = mk.makeImageView(Usage + Image.USAGE_1 - 1, Font.getImageSize(row),
 					null);
 			iv.setId(Usage);
 			iv.setOnClickListener(usageListener);
@@ -427,7 +427,7 @@ public class Dictword {
 	 */
 	public TextView makeWordEU(int row) {
 		TextView tv;
-		if (language.isArabic() && Pref.getShowEuropean() == 0)
+		if (language.isArabic() && Pref.getShowEuropean() == Pref.EU_HIDE)
 			tv = null;
 		else {
 			tv = mk.makeTextView("", Font.getEUTextSize(row), (Level < 2) ? Colour
@@ -455,7 +455,7 @@ public class Dictword {
 
 	public TextView makeMarkedWordEU(int row, String mark) {
 		TextView tv;
-		if (language.isArabic() && Pref.getShowEuropean() == 0)
+		if (language.isArabic() && Pref.getShowEuropean() == Pref.EU_HIDE)
 			tv = null;
 		else {
 			tv = mk.makeTextView("", Font.getEUTextSize(row), (Level < 2) ? Colour
@@ -641,7 +641,7 @@ public class Dictword {
 	public ImageView makePlay(int row) {
 		ImageView iv;
 		if (SoundId > 0) {
-			iv = mk.makeImageView(16, Font.getImageSize(row),
+			iv = mk.makeImageView(Image.PLAY, Font.getImageSize(row),
 					soundListener);
 			iv.setId(SoundId);
 		} else
@@ -652,7 +652,7 @@ public class Dictword {
 	public ImageView makeVerb(int row) {
 		ImageView iv;
 		if (hasVerbInfo()) {
-			iv = mk.makeImageView(20, Font.getImageSize(row),
+			iv = mk.makeImageView(Image.VERB_BUTTON, Font.getImageSize(row),
 					verbListener);
 			iv.setId(wordId);
 		} else
@@ -663,7 +663,7 @@ public class Dictword {
 	public ImageView makeExample(int row) {
 		ImageView iv;
 		if (hasExamples()) {
-			iv = mk.makeImageView(21, Font.getImageSize(row),
+			iv = mk.makeImageView(Image.EXAMPLES_BUTTON, Font.getImageSize(row),
 					exampleListener);
 			iv.setId(wordId);
 		} else

@@ -134,14 +134,14 @@ public class Render
         // 1 shows the pronounced form and 2 the transliteration; 0 or any other value leaves the
         // view unchanged.
         switch (Pref.getShowEuropean()) {
-            case 1:
+            case Pref.EU_PRONOUNCED:
                 view.setText(highlight(Arabic.interToPronounced(
                         text, Pref.getJoinWords(), Pref.getCapitaliseAlveolar())));
                 break;
-            case 2:
+            case Pref.EU_TRANSLITERATED:
                 view.setText( highlight(Arabic.interToTrans(text)));
                 break;
-            case 0:
+            case Pref.EU_HIDE:
             default:
                 break;
         }
@@ -164,14 +164,14 @@ public class Render
         if (form.isArabic()) {
 
             switch (Pref.getShowEuropean()) {
-                case 1:
+                case Pref.EU_PRONOUNCED:
                     text = (highlight(Arabic.interToPronounced(
                             form.getWord(), Pref.getJoinWords(), Pref.getCapitaliseAlveolar())));
                     break;
-                case 2:
+                case Pref.EU_TRANSLITERATED:
                     text = ( highlight(Arabic.interToTrans(form.getWord())));
                     break;
-                case 0:
+                case Pref.EU_HIDE:
                     text = (highlight(Arabic.interToArabic(form.getWord(), Pref.getTashkyl())));
                     break;
                 default:
