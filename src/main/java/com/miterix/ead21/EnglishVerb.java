@@ -73,16 +73,16 @@ public class EnglishVerb {
 			int form_id = dictword.getForm();
 			switch (form_id) {
 			// Infinitive form
-			case 14:
+			case Syntax.SF_INFINITIVE:
 				infinitive = w;
 				break;
 			// Past participle form
-			case 7:
+			case Syntax.SF_PERFECT:
 				perfect = w;
 				break;
 
 			// Passive form
-			case 15:
+			case Syntax.SF_PASSIVE:
 				passive = w;
 				break;
 			}
@@ -113,7 +113,7 @@ public class EnglishVerb {
 		String suffix = "";
 
 		switch (mood) {
-		case 0:
+		case Dictverb.MI_PERFECT:
 
 			// Check for anomalies 'was'
 			if (perfect.equals("was")) {
@@ -125,24 +125,24 @@ public class EnglishVerb {
 			}
 			break;
 
-		case 4:
+		case Dictverb.MI_IMPERATIVE:
 			suffix = "!";
 			v = infinitive;
 			break;
 
-		case 1:
+		case Dictverb.MI_IMPERFECT:
 			prefix = MODAL_EXAMPLE_EN;
 			v = infinitive;
 			break;
 
-		case 2:
+		case Dictverb.MI_BI_IMPERFECT:
 
 			// Special case, am
 			if (infinitive.equals("be")) {
 				v = be_cases[ppn];
 			} else {
 				// Third person singular
-				if (ppn == 5 || ppn == 6) {
+				if (ppn == Dictverb.CI_HE || ppn == Dictverb.CI_SHE) {
 
 					// 'have' gives 'has'; add 'es' if infinitive ends in 'o', 'sh', 'ss', 'ch', 'x' or
 					// 'zz', and change a 'y' after a consonant to 'ies'
@@ -163,12 +163,12 @@ public class EnglishVerb {
 			}
 			break;
 
-		case 3:
+		case Dictverb.MI_HA_IMPERFECT:
 			prefix = "will ";
 			v = infinitive;
 			break;
 
-		case 5:
+		case Dictverb.MI_ACTIVE_PARTICIPLE:
 			prefix = be_cases[ppn];
 
 			// 'be' has no continuous verb
@@ -198,14 +198,14 @@ public class EnglishVerb {
 			}
 			break;
 
-		case 6:
+		case Dictverb.MI_PASSIVE_PARTICIPLE:
 			v = passive;
 			prefix = be_cases[ppn];
 			break;
 		}
 
 		// Join together and return complete mood of a verb with tail
-		String pronoun = (mood == 4) ? en_imperative_pronouns[ppn]
+		String pronoun = (mood == Dictverb.MI_IMPERATIVE) ? en_imperative_pronouns[ppn]
 				: en_pronouns[ppn];
 		// The tail is placed after the verb, and the "!" after it in the imperative, as in "(m)
 		// go home!".
