@@ -653,7 +653,7 @@ public class DictDb {
 	}
 	
 	public int randomArabicForm(RandomForm randomForm) {
-		randomForm.initialise(this, "EG", false);
+		randomForm.initialise(this, Language.CODE_EGYPTIAN, false);
 		// This uses the "EG" phoneme set. It needs a non-empty form list, since nextInt throws on
 		// a size of 0.
 		return randomForm.getId(random.nextInt(randomForm.getSize()));

@@ -75,7 +75,7 @@ public class DictThesaurus {
         String name2;
         // Uses the Arabic name only for "EG" and when one exists; an empty result falls back to
         // the European name, then to "".
-        if (currentLang.equals("EG") && (name2 = category.getNameAr()) != null)
+        if (currentLang.equals(Language.CODE_EGYPTIAN) && (name2 = category.getNameAr()) != null)
             name2 = Arabic.interToArabic(name2, Pref.getTashkyl());
         else
             name2 = "";
@@ -113,7 +113,7 @@ public class DictThesaurus {
     	
     	// Return the section's name in Arabic or European
         String result = "";
-    	if (code.equals("EG")) {
+    	if (code.equals(Language.CODE_EGYPTIAN)) {
     		String name2 = section.getNameAr();
     		if (name2 != null)
     			result = Arabic.interToArabic(name2, Pref.getTashkyl());

@@ -61,7 +61,7 @@ public class Syntax {
 	 * the English name.
 	 */
 	public static String getLongElement(int code, String language) {
-		if (language.equals("EG"))
+		if (language.equals(Language.CODE_EGYPTIAN))
 			if (code<element_arabic_names.length)
 				return Arabic.interToArabic(element_arabic_names[code], Pref.getTashkyl());
 			else
