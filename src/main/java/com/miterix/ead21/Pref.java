@@ -291,16 +291,16 @@ public class Pref
    {
       switch (option) {
          case OPTION_BEAD_URL:
-            Urls[0] = url;
+            Urls[NetServer.BEAD] = url;
             break;
          case OPTION_SOUND_URL:
-            Urls[1] = url;
+            Urls[NetServer.SOUND] = url;
             break;
          case OPTION_DOWNLOAD_URL:
             // accepted but not stored
             break;
          case OPTION_CRASHLOG_URL:
-            Urls[2] = url;
+            Urls[NetServer.CRASHLOG] = url;
             break;
          default:
             Log.w("Pref", "Unhandled string option " + option);
