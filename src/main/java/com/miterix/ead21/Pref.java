@@ -390,13 +390,13 @@ public class Pref
    }
 
    /**
-    * Returns the stored keyboard for the chosen side, or the caller's option when that side is
+    * Returns the stored keyboard for the chosen side, or the caller's default when that side is
     * still -1. That value means nothing has been chosen yet.
     */
-   public static int getSearchKeyboard(int option, boolean english)
+   public static int getSearchKeyboard(int defaultKeyboard, boolean arabic)
    {
       int kb;
-      if (english) {
+      if (arabic) {
          kb = SearchKeyboardAR;
       }
       else {
@@ -406,22 +406,22 @@ public class Pref
          return kb;
       }
       else {
-         return option;
+         return defaultKeyboard;
       }
    }
 
    /**
-    * Writes to the same field that getSearchKeyboard reads for the same english flag, so a set
+    * Writes to the same field that getSearchKeyboard reads for the same arabic flag, so a set
     * followed by a get returns the saved value.
     */
-   public static void setSearchKeyboard(int option, boolean english)
+   public static void setSearchKeyboard(int keyboard, boolean arabic)
    {
-      if (english) {
-         SearchKeyboardAR = option;
+      if (arabic) {
+         SearchKeyboardAR = keyboard;
          saveIntOption(OPTION_SEARCH_KEYBOARD_AR, SearchKeyboardAR);
       }
       else {
-         SearchKeyboardEN = option;
+         SearchKeyboardEN = keyboard;
          saveIntOption(OPTION_SEARCH_KEYBOARD_EN, SearchKeyboardEN);
       }
    }
