@@ -90,10 +90,10 @@ public class DictDb {
 	
 	// For use during resource loading, opens for any SQL
 	
-	public DictDb(boolean dummy) {
+	public DictDb(boolean writable) {
 		// With false, no database is opened and database stays null, so every query method would
 		// fail on this object.
-		if (dummy) database = SQLiteDatabase.openDatabase(
+		if (writable) database = SQLiteDatabase.openDatabase(
 				DbName,
 				null,
 				SQLiteDatabase.NO_LOCALIZED_COLLATORS);

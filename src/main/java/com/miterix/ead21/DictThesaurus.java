@@ -72,16 +72,16 @@ public class DictThesaurus {
 
     public static String getCategoryName(int no, String currentLang) {
         DictCategory category = categories.get(no);
-        String name2;
+        String name;
         // Uses the Arabic name only for "EG" and when one exists; an empty result falls back to
         // the European name, then to "".
-        if (currentLang.equals(Language.CODE_EGYPTIAN) && (name2 = category.getNameAr()) != null)
-            name2 = Arabic.interToArabic(name2, Pref.getTashkyl());
+        if (currentLang.equals(Language.CODE_EGYPTIAN) && (name = category.getNameAr()) != null)
+            name = Arabic.interToArabic(name, Pref.getTashkyl());
         else
-            name2 = "";
-        if (name2.length() == 0)
-            name2 = category.getNameEu();
-        return (name2 != null) ? name2 : "";
+            name = "";
+        if (name.length() == 0)
+            name = category.getNameEu();
+        return (name != null) ? name : "";
     }
 	
 	// Set the current section
@@ -114,13 +114,13 @@ public class DictThesaurus {
     	// Return the section's name in Arabic or European
         String result = "";
     	if (code.equals(Language.CODE_EGYPTIAN)) {
-    		String name2 = section.getNameAr();
-    		if (name2 != null)
-    			result = Arabic.interToArabic(name2, Pref.getTashkyl());
+    		String name = section.getNameAr();
+    		if (name != null)
+    			result = Arabic.interToArabic(name, Pref.getTashkyl());
     	} else {
-    		String name2 = section.getNameEu();
-    		if (name2 != null)
-    			result = name2;
+    		String name = section.getNameEu();
+    		if (name != null)
+    			result = name;
     	}
     	return result;
     }

@@ -46,13 +46,13 @@ public class PersDb {
             File dbFile = new File(dbPath, PERSONAL_DB);
             DbName = dbFile.getAbsolutePath();
             if (!dbFile.exists()) {
-                PersDb dictDb = new PersDb(true);  // Create database
-                dictDb.create();
-                dictDb.close();
+                PersDb persDb = new PersDb(true);  // Create database
+                persDb.create();
+                persDb.close();
             }
-            PersDb dictDb = new PersDb();
-            dictDb.checkVersion(); // Check if version up to date
-            dictDb.close();
+            PersDb persDb = new PersDb();
+            persDb.checkVersion(); // Check if version up to date
+            persDb.close();
         }
     }
 

@@ -97,18 +97,18 @@ public class Render
         if (styles.size() == 0) {
             spannable = new SpannableString(text);
         } else {
-            StringBuilder test = new StringBuilder(text);
+            StringBuilder stripped = new StringBuilder(text);
             // Spans are handled in the order found: first all italic, then underline, then red.
             // Each span's own positions are corrected before its closing marker is deleted.
             for (RenderStyleSpan style : styles) {
-                test.deleteCharAt(style.Start);
+                stripped.deleteCharAt(style.Start);
                 updateStylePositions(styles, style.Start);
                 // End has already been shifted left by one because the opening marker came before
                 // it, so it still points at the closing marker.
-                test.deleteCharAt(style.End);
+                stripped.deleteCharAt(style.End);
                 updateStylePositions(styles, style.End);
             }
-            spannable = new SpannableString(test);
+            spannable = new SpannableString(stripped);
 
             for (RenderStyleSpan style : styles) {
                 switch (style.Style) {
