@@ -189,11 +189,7 @@ public class SimilarWord2
 				result2=similarity_of_rest(SearchPos+1, WordPos, Depth+1)+3;
 				if (result2<result1) result1=result2;
 				//Insertion into word - penalty of 3
-				try {
-					result2=similarity_of_rest(SearchPos, WordPos+1, Depth+1)+3;
-				} catch (Throwable e) {
-					throw e;
-				}
+				result2=similarity_of_rest(SearchPos, WordPos+1, Depth+1)+3;
 				if (result2<result1) result1=result2;
 			}
 			return result1;			
@@ -203,7 +199,7 @@ public class SimilarWord2
 
 	
 	private void set_letter(char c, int Pos) {		
-		char c2 = (char) ((int) c & 0xFF);
+		char c2 = (char) (c & 0xFF);
 		if (LetterPos[c2]==POS_EMPTY) 
 			LetterPos[c2]=Pos;
 		else 
