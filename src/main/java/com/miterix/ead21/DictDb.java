@@ -273,7 +273,7 @@ public class DictDb {
 		while (!cursor.isAfterLast()) {
 			wordidlist[pos] = cursor.getInt(0);
 			cursor.moveToNext();
-			pos                            ++;
+			pos++;
 		}
 		cursor.close();
 		
@@ -942,8 +942,7 @@ public class DictDb {
 		
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			Dictverb per = cursorToDictverb(cursor);
-			verb.add(per);
+			verb.add(cursorToDictverb(cursor));
 			cursor.moveToNext();
 		}
 		cursor.close();

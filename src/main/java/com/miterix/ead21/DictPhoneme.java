@@ -152,8 +152,7 @@ public class DictPhoneme {
     
     // Display examples of the phoneme in a text view
     public TextView makeExamplesView() {
-        TextView v = maker.makeTextView(getExamples(), Pref.getTextSize(), Colour.getText());
-        return v;
+        return maker.makeTextView(getExamples(), Pref.getTextSize(), Colour.getText());
     }
     
     // Convert a string of phoneme codes to symbols

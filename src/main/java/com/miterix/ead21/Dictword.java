@@ -410,8 +410,7 @@ public class Dictword {
 			tv = mk.makeTextView("", Font.getEUTextSize(row), Colour.getPhonetic());
 			tv.setTypeface(Font.getBold());
 			if (!Flags.contains(FLAG_IMPOLITE) || Pref.getShowImpolite()) {
-				String s = DictPhoneme.toMarkedString(Phonemes, c);
-				tv.setText(Html.fromHtml(s));
+				tv.setText(Html.fromHtml(DictPhoneme.toMarkedString(Phonemes, c)));
 			} else {
 				tv.setTextColor(Colour.getImpolite());
 				tv.setText("***");

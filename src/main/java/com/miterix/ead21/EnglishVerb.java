@@ -70,8 +70,7 @@ public class EnglishVerb {
 
 			// Form ids 14, 7 and 15 fill the infinitive, perfect and passive; any other id is read
 			// only for its tail.
-			int form_id = dictword.getForm();
-			switch (form_id) {
+			switch (dictword.getForm()) {
 			// Infinitive form
 			case Syntax.SF_INFINITIVE:
 				infinitive = w;

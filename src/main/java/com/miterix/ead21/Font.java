@@ -110,7 +110,6 @@ public class Font {
      */
     public static int getARTextSize(int which) {
         // Arabic sizes currently follow the European sizes exactly.
-        int size = getEUTextSize(which);
-        return size;
+        return getEUTextSize(which);
     }
 }

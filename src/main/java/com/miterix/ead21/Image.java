@@ -147,13 +147,11 @@ public class Image {
     private static void loadImage(Context ctx, int index, int size) {
         // Only the first load decodes; later calls reuse the bitmap whatever size they request.
         if (bitmaps[index] == null) {
-            Bitmap bitmap;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.outHeight = size;
             options.outWidth = size;
-            bitmap = BitmapFactory.decodeResource(ctx.getApplicationContext().getResources(),
+            bitmaps[index] = BitmapFactory.decodeResource(ctx.getApplicationContext().getResources(),
                     resources[index], options);
-            bitmaps[index] = bitmap;
         }
     }
 
