@@ -7,7 +7,7 @@ import java.util.List;
 @SuppressWarnings("WeakerAccess")
 public class DictExample {
     /**
-     * Difficulty levels; ED_ALL looks like a filter value rather than a level stored on an
+     * Difficulty levels; ED_ALL is a filter value matching every level, not a level stored on an
      * example.
      */
     public static final int ED_SIMPLE = 0;

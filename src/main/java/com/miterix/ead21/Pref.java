@@ -284,7 +284,7 @@ public class Pref
    }
 
    /**
-    * The parameter is named url, but this is the generic string-option loader. As with
+    * Applies one loaded string option; every string option is a server URL. As with
     * setIntOption's current keys, nothing is saved back.
     */
    public static void setStringOption(int option, String url)
