@@ -91,9 +91,9 @@ public class Bead2 {
 
     private static String userAgent;
 
-    public static void setBaseUrl(String url, String agentUrl) {
+    public static void setBaseUrl(String url, String agent) {
         baseUrl = url;
-        userAgent = agentUrl;
+        userAgent = agent;
     }
 
     public static void setEAD(String name, File file) {
@@ -259,7 +259,7 @@ public class Bead2 {
 
 
     private static void downloadBead() {
-        String file = "android";                 // platform name
+        String platform = "android";             // platform name
         int size = BEAD_SIZE;                    // 16kb
         byte[] buffer = new byte[size];
         in_buffer = null;
@@ -268,15 +268,15 @@ public class Bead2 {
         String urlString;
         if (ead)
             urlString = String.format(Locale.ENGLISH, EAD_URL, baseUrl, remote_filename,
-                                      file_bytes_received, size, file, error_code, attempt++);
+                                      file_bytes_received, size, platform, error_code, attempt++);
         else if (personal)
             urlString = String.format(Locale.ENGLISH, PA_PERSONAL_URL, baseUrl,
                                 version, datasetId, Uri.encode(emailAddress), Uri.encode(password),
-                                file_bytes_received, size, file, error_code, attempt++);
+                                file_bytes_received, size, platform, error_code, attempt++);
         else
             urlString = String.format(Locale.ENGLISH, PA_PUBLIC_URL, baseUrl,
                                 version, datasetId,
-                                file_bytes_received, size, file, error_code, attempt++);
+                                file_bytes_received, size, platform, error_code, attempt++);
         // keep the password out of the log
         String logString = urlString;
         if (!ead && personal)
