@@ -257,7 +257,7 @@ public class NetServer {
 
             // Any status other than 200, and any exception, gives null. Callers treat null as the
             // server being unreachable.
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                 //Read the response
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));

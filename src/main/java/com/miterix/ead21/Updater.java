@@ -30,7 +30,7 @@ public class Updater {
 
 	public static void startServer() {  // Check server
         mode = MODE_SERVER;
-        status = 1;
+        status = Bead2.BS_RUNNING;
         thread = new Thread(new ServerRunnable());
         thread.start();
     }
@@ -38,7 +38,7 @@ public class Updater {
     public static class ServerRunnable implements Runnable {
         public void run() {
             // Sets status 3 when the URL check succeeds, or 4 when it fails.
-            status = NetServer.checkUrl(0) ? 3 : 4;
+            status = NetServer.checkUrl(NetServer.BEAD) ? Bead2.BS_FINISHED : Bead2.BS_FINISHED_ERROR;
             thread = null;
         }
     }
@@ -47,7 +47,7 @@ public class Updater {
         mode = MODE_DOWNLOAD;
         update = upd;
         targetFile = file;
-        status = 1;
+        status = Bead2.BS_RUNNING;
         thread = new Thread(new DownloadRunnable());
         thread.start();
     }
@@ -59,7 +59,7 @@ public class Updater {
             Bead2.doDownload();
             // A delta file (type 5) is applied only after a successful download. Status stays at 1
             // until applying finishes, so the screen shows its progress.
-            if (Bead2.getStatus() == 3 && update.type == 5) {
+            if (Bead2.getStatus() == Bead2.BS_FINISHED && update.type == Update.SOUND_DELTA) {
                 mode = MODE_APPLY_DELTA;
                 SoundDelta.apply(update.content);
             }
