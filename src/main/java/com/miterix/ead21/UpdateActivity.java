@@ -70,7 +70,7 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
         createContents();
         // Status 1 means a check or download is still running, so only the progress display is
         // reattached instead of starting a new server check.
-        if (Updater.getStatus() == 1) {
+        if (Updater.getStatus() == Bead2.BS_RUNNING) {
             displayProgress();
             progressTimer = new Timer();
             // Polls every second; the tick hands work to the UI thread because the Timer thread
@@ -78,7 +78,7 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
             progressTimer.schedule(new ProgressTimerTask(), 0, 1000);
         } else {
             // Type 99 is the server check that comes before reading the update database.
-            update = new Update(99);
+            update = new Update(Update.SERVER);
             startUpdate();
         }
     }
@@ -143,11 +143,11 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
         errorText.setGravity(Gravity.CENTER);
 		top.addView(errorText);
 		LinearLayout line = maker.makeHorizLayout(top);
-	    line.setLayoutParams(maker.makeLayoutParams(-1, -2));
+	    line.setLayoutParams(maker.makeLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         line.setGravity(Gravity.CENTER);
 		// The cancel image keeps the window from staying awake and stops polling before the form
 		// is redrawn.
-		line.addView(maker.makeImageView(107, Font.getImageSize(3), cancelListener));
+		line.addView(maker.makeImageView(107, Font.getImageSize(Font.LARGE), cancelListener));
     }
 
     private View.OnClickListener cancelListener = new View.OnClickListener() {
@@ -176,20 +176,20 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
             switch(Updater.getStatus()) {
                 // Status 3 is success. After a successful server check (type 99), the update list
                 // download starts straight away as type 1.
-                case 3:
+                case Bead2.BS_FINISHED:
                     if (progressTimer != null) {
                         progressTimer.cancel();
                         progressTimer = null;
                     }
-                    if (update.type == 99) {
-                        update = new Update(1);
+                    if (update.type == Update.SERVER) {
+                        update = new Update(Update.UPDATE);
                         // startUpdate sets up a new timer and the progress view of the download.
                         startUpdate();
                     } else
                         DownloadComplete();
                     break;
                 // Status 4 is failure; polling stops and the error view offers a retry.
-                case 4:
+                case Bead2.BS_FINISHED_ERROR:
                     if (progressTimer != null) {
                         progressTimer.cancel();
                         progressTimer = null;
@@ -219,7 +219,7 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
         // Message
         top.addView(maker.makeTextView(getString(resId), Font.getMediumSize(), Colour.getText()));
 		LinearLayout line = maker.makeHorizLayout(top);
-	    line.setLayoutParams(maker.makeLayoutParams(-1, -2));
+	    line.setLayoutParams(maker.makeLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         line.setGravity(Gravity.CENTER);
 		line.addView(maker.makeTextButtonView(R.string.retry, retryListener));
         if (error) {
@@ -274,7 +274,7 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
         if (!done) {
             // This local update shadows the static field, so the selected download is fetched
             // again by rowid when the button is pressed.
-            Update update = db.getDictLatest(10, "EN-EG");
+            Update update = db.getDictLatest(DictDb.REQ_DB_VERSION, "EN-EG");
             DictDb dictDb = new DictDb();
             int date = dictDb.getDictDateInt();
             dictDb.close();
@@ -295,7 +295,7 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
         }
         // Check grammar
         if (!done) {
-            Update update = db.getGrammarLatest(3, "android EG");
+            Update update = db.getGrammarLatest(HelpActivity.REQ_GRAMMAR_VERSION, "android EG");
             int date = HelpActivity.getGrammarDateInt(this);
             if (update != null && update.date > date) {
                 top.addView(maker.makeTextView(R.string.update_grammar_info, Font.getMediumSize(), Colour.getText()));
@@ -317,12 +317,12 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
             for (int i=0; i<contents.size(); i++) {
                 Content content = contents.get(i);
                 int date = Playsound.getDbDate(this, content.soundCode);
-                Update update = db.getSoundLatest(content.soundCode, 4);
+                Update update = db.getSoundLatest(content.soundCode, Playsound.REQ_DB_VERSION);
                 if (update != null) {
                     // A date of 0 means the pack is not installed, so the full file is offered. An
                     // older installed pack uses a delta, if one exists from that exact date.
                     if (date != 0 && date < update.date) {
-                        Update delta = db.getSoundDelta(content.soundCode, 4, date);
+                        Update delta = db.getSoundDelta(content.soundCode, Playsound.REQ_DB_VERSION, date);
                         if (delta != null) update = delta;
                     }
                     Layout layout = new Layout(this);
@@ -332,7 +332,7 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
                         layout.addTV(maker.makeTextView(R.string.ok, Font.getMediumSize(), Colour.getText()), 2);
                     } else {
                         layout.addTV(maker.makeTextView(txt+String.format(getString(R.string.file_size), update.size), Font.getMediumSize(), Colour.getText()), 1);
-                        ImageView imageView = maker.makeImageView(105, Font.getImageSize(3), UpdateListener);
+                        ImageView imageView = maker.makeImageView(105, Font.getImageSize(Font.LARGE), UpdateListener);
                         imageView.setId(update.rowid);
                         layout.addIV(imageView, 2);
                     }
@@ -410,10 +410,10 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
         } else if (!Battery.startDownloadOK(this)) {
             displayMessage(R.string.connect_charger, false);
             go = false;
-        } else if ((update.type == 4 || update.type == 5) &&
-                !Permissions.hasPermission(this, 1)) {
+        } else if ((update.type == Update.SOUND || update.type == Update.SOUND_DELTA) &&
+                !Permissions.hasPermission(this, Permissions.WRITE_EXTERNAL)) {
             go = false;
-            Permissions.requestPermission(this, 1);
+            Permissions.requestPermission(this, Permissions.WRITE_EXTERNAL);
         }
         if (go) {
             // The first entry is only a default; its name matters only for the sound types 4 and
@@ -425,27 +425,27 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
                 }
             }
             switch(update.type) {
-                case 99:
-                    actionInfo = getString(R.string.check_server);;
+                case Update.SERVER:
+                    actionInfo = getString(R.string.check_server);
                     Updater.startServer();
                     break;
-                case 1:
+                case Update.UPDATE:
                     actionInfo = getString(R.string.download_info);
                     Updater.startDownload(update, UpdateDb.getFile(this));
                     break;
-                case 3:
+                case Update.DICTIONARY:
                     actionInfo = getString(R.string.update_dict, update.size);
                     Updater.startDownload(update, DictDb.getDbFile(this));
                     break;
-                case 6:
+                case Update.GRAMMAR:
                     actionInfo = getString(R.string.update_grammar, update.size);
                     Updater.startDownload(update, HelpActivity.getGrammarFile(this));
                     break;
-                case 4:
+                case Update.SOUND:
                     actionInfo = String.format(getString(R.string.download_sound), content.name, update.size);
                     Updater.startDownload(update, Playsound.getDbFile(update.content));
                     break;
-                case 5:
+                case Update.SOUND_DELTA:
                     actionInfo = String.format(getString(R.string.update_sound), content.name, update.size);
                     Updater.startDownload(update, Playsound.getDbDeltaFile(update.content));
                     break;
