@@ -42,7 +42,7 @@ public class GetAltDbActivity extends Activity {
 		ActionBarListener.open(this, R.layout.action_leaf, "#sound");
         ActionBarListener.setTitle(this, "Download alternative dictionaries");
         // status 1: download running
-        if (Bead2.getStatus() == 1) {
+        if (Bead2.getStatus() == Bead2.BS_RUNNING) {
         	displayProgress();
         	progressTimer = new Timer();
         	progressTimer.schedule(new progressTimerTask(), 0, 1000);
@@ -177,7 +177,7 @@ public class GetAltDbActivity extends Activity {
 		progressLayout.addView(errorText);
 
 		LinearLayout buttonLayout = maker.makeHorizLayout(progressLayout);
-		buttonLayout.setLayoutParams(maker.makeLayoutParams(-1, -2));
+		buttonLayout.setLayoutParams(maker.makeLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		buttonLayout.setGravity(Gravity.CENTER);
 		ImageView iv = maker.makeImageView(107, Font.getImageSize(Font.LARGE), cancelListener);
 		buttonLayout.addView(iv);
@@ -206,12 +206,12 @@ public class GetAltDbActivity extends Activity {
 				}
 				errorText.setText(Bead2.getErrorMessage(GetAltDbActivity.this));
 				break;
-			case 3:
+			case Bead2.BS_FINISHED:
 				progressTimer.cancel();
 				downloadDb = null;
 				displayForm();
 				break;
-			case 4:
+			case Bead2.BS_FINISHED_ERROR:
 				Log.w("GetAltDbActivity", "Finished with error");
 				progressTimer.cancel();
 				downloadDb = null;

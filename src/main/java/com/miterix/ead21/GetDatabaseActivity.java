@@ -46,7 +46,7 @@ public class GetDatabaseActivity extends Activity {
 		errorText = findViewById(R.id.errorText);
 
 		// status 1: download running
-		boolean downloading = Updater.getStatus() == 1;
+		boolean downloading = Updater.getStatus() == Bead2.BS_RUNNING;
 		StartDownloadButton.setEnabled(! downloading);
 		StartHelpButton.setEnabled(false);
 		StartDictButton.setEnabled(false);
@@ -109,22 +109,22 @@ public class GetDatabaseActivity extends Activity {
 				}
 				errorText.setText(Bead2.getErrorMessage(GetDatabaseActivity.this));
 				break;
-			case 3:
+			case Bead2.BS_FINISHED:
 				// status is for last job
 				switch (update.type) {
-				case 99:
+				case Update.SERVER:
 					// server info done; get update info
-					startUpdate(1);
+					startUpdate(Update.UPDATE);
 					break;
-				case 1:
+				case Update.UPDATE:
 					// go straight to grammar
-					startUpdate(6);
+					startUpdate(Update.GRAMMAR);
 					break;
-				case 6:
+				case Update.GRAMMAR:
 					// go straight to ead
-					startUpdate(3);
+					startUpdate(Update.DICTIONARY);
 					break;
-				case 3:
+				case Update.DICTIONARY:
 					// finished; let user decide next step
 					progressTimer.cancel();
 					// The download button stays off after success; the user goes on via help or
@@ -139,7 +139,7 @@ public class GetDatabaseActivity extends Activity {
 				}
 			break;
 				// On failure the user can retry or send an email with the error and captured log.
-				case 4:
+				case Bead2.BS_FINISHED_ERROR:
 				// stop progress, enable start again
 				progressTimer.cancel();
 				StartDownloadButton.setEnabled(true);
@@ -170,8 +170,7 @@ public class GetDatabaseActivity extends Activity {
 	}
 
 	public void sendEmail(View view) {
-		String emailAds = "info@dictionary.example";
-		String[] addresses = { emailAds };
+		String[] addresses = { "info@dictionary.example" };
 		
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 		emailIntent.setType("text/plain");
@@ -192,7 +191,7 @@ public class GetDatabaseActivity extends Activity {
 		StartDownloadButton.setEnabled(false);
 		SendEmailButton.setEnabled(false);
 		if (NetServer.isOnline(this)) 
-			startUpdate(99);
+			startUpdate(Update.SERVER);
 		else 
 			explainText.setText("No network connection available. Start network and try again");
 	}
@@ -200,33 +199,33 @@ public class GetDatabaseActivity extends Activity {
 	// steps in order: 99 server info, 1 update info, 6 grammar, 3 dictionary
 	private void startUpdate(int type) {
 		switch (type) {
-		case 99:
+		case Update.SERVER:
 			explainText.setText(getString(R.string.check_server));
 			// Server info comes first; later steps read their sizes from the update data this
 			// chain downloads.
-			update = new Update(99);
+			update = new Update(Update.SERVER);
 			Updater.startServer();
 			break;
-		case 6:
+		case Update.GRAMMAR:
 			HelpActivity.updateGrammar(this);
 			// The grammar entry is read from the update data that step 1 downloaded into
 			// UpdateDb's file.
 			UpdateDb updb = new UpdateDb(this);
-			update = updb.getGrammarLatest(3, "android EG");
+			update = updb.getGrammarLatest(HelpActivity.REQ_GRAMMAR_VERSION, "android EG");
 			updb.close();
 			explainText.setText(getString(R.string.update_grammar, update.size));
 			Updater.startDownload(update, HelpActivity.getGrammarFile(this));
 			break;
-		case 3:
+		case Update.DICTIONARY:
 			updb = new UpdateDb(this);
-			update = updb.getDictLatest(10, "EN-EG");
+			update = updb.getDictLatest(DictDb.REQ_DB_VERSION, "EN-EG");
 			updb.close();
 			explainText.setText(getString(R.string.update_dict, update.size));
 			Updater.startDownload(update, DictDb.getDbFile(this));
 			break;
-		case 1:
+		case Update.UPDATE:
 			explainText.setText(getString(R.string.download_info));
-			update = new Update(1);
+			update = new Update(Update.UPDATE);
 			Updater.startDownload(update, UpdateDb.getFile(this));
 			break;
 		}
