@@ -128,9 +128,9 @@ public class GetAltDbActivity extends Activity {
 			File filesDir = new File(getFilesDir(), "db");
 			// The "db" directory may not exist on the first download.
 			filesDir.mkdirs();
-	    	File ead3File = new File(filesDir, "ead_mobile" + downloadDb.code + ".db");
+	    	File dbFile = new File(filesDir, "ead_mobile" + downloadDb.code + ".db");
 	    	Bead2.setBaseUrl(NetServer.getBeadUrl(), Version.getUserAgent());
-	    	Bead2.setEAD(filename, ead3File);
+	    	Bead2.setEAD(filename, dbFile);
 
 	    	Bead2.startDownload();
 	    	displayProgress();
@@ -263,8 +263,8 @@ public class GetAltDbActivity extends Activity {
 	 */
 	View.OnClickListener backListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent printIntent = new Intent();
-			setResult(RESULT_OK, printIntent);
+			Intent intent = new Intent();
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	};
