@@ -48,7 +48,7 @@ public class Update {
 		this.date = 0;
 		this.delta_from = 0;
 		// Only an UPDATE gets a default file name; the other types get an empty one.
-		this.filename = (type == UPDATE) ? "ead_update.db" : "";
+		this.filename = (type == UPDATE) ? UpdateDb.UPDATE_DB : "";
 		this.size = 0;
 	}
 
