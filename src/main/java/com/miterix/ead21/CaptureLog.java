@@ -19,7 +19,6 @@ public class CaptureLog {
     }
 
     public static String close() {
-        String[] to = {"info@mail.example"};
         String info = "";
         if (ps != null) {
             System.setOut(console);
