@@ -45,16 +45,11 @@ public final class R {
         public static final int GradientColor_android_type = 2;
 
         static {
-            int[] colorStateListItemAttrs = {16843173, 16843551, attr.alpha};
-            ColorStateListItem = colorStateListItemAttrs;
-            int[] fontFamilyAttrs = {attr.fontProviderAuthority, attr.fontProviderCerts, attr.fontProviderFetchStrategy, attr.fontProviderFetchTimeout, attr.fontProviderPackage, attr.fontProviderQuery};
-            FontFamily = fontFamilyAttrs;
-            int[] fontFamilyFontAttrs = {16844082, 16844083, 16844095, 16844143, 16844144, attr.font, attr.fontStyle, attr.fontVariationSettings, attr.fontWeight, attr.ttcIndex};
-            FontFamilyFont = fontFamilyFontAttrs;
-            int[] gradientColorAttrs = {16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
-            GradientColor = gradientColorAttrs;
-            int[] gradientColorItemAttrs = {16843173, 16844052};
-            GradientColorItem = gradientColorItemAttrs;
+            ColorStateListItem = new int[]{16843173, 16843551, attr.alpha};
+            FontFamily = new int[]{attr.fontProviderAuthority, attr.fontProviderCerts, attr.fontProviderFetchStrategy, attr.fontProviderFetchTimeout, attr.fontProviderPackage, attr.fontProviderQuery};
+            FontFamilyFont = new int[]{16844082, 16844083, 16844095, 16844143, 16844144, attr.font, attr.fontStyle, attr.fontVariationSettings, attr.fontWeight, attr.ttcIndex};
+            GradientColor = new int[]{16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
+            GradientColorItem = new int[]{16843173, 16844052};
         }
 
         private styleable() {
