@@ -34,7 +34,7 @@ public class Battery
         if (level != -1 && scale != -1) {
             // The long arithmetic avoids overflow on large scales. For example, level 45 with
             // scale 50 gives 90.
-            percent = (int)((level * 100L) / (long)scale);
+            percent = (int)((level * 100L) / scale);
         }
 
         charging = false;

@@ -197,7 +197,7 @@ public class Bead2 {
     private static int getInt(byte[] buffer, int start, int fin) {
         int value = 0;
         for (int i = fin; i >= start; i--)
-            value = (value << 8) + (((int)buffer[i] & 0xff));
+            value = (value << 8) + (buffer[i] & 0xff);
         return value;
     }
 
