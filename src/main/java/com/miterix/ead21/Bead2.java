@@ -415,8 +415,7 @@ public class Bead2 {
         else {
             ok = check(file_size > 0, NO_DATA_RECEIVED);
             ok &= check(file_bytes_received == file_size, INCORRECT_FILE_SIZE);
-            long checksum = checksumFile(tempFile);
-            ok &= check(file_checksum == checksum, INCORRECT_FILE_CHECKSUM);
+            ok &= check(file_checksum == checksumFile(tempFile), INCORRECT_FILE_CHECKSUM);
         }
         if (ok) {
             if (ead && remote_filename.contains(".zip")) {
