@@ -353,9 +353,9 @@ public class PronunciationActivity extends Activity
         boolean allowed = Battery.startPlayerOK(this);
         if(allowed){
             if(running)
-            		playResume.addView(maker.makeImageView(15, Font.getImageSize(3), pauseListener), 2);
+            		playResume.addView(maker.makeImageView(Image.PAUSE, Font.getImageSize(Font.LARGE), pauseListener), 2);
     	    else
-     			playResume.addView(maker.makeImageView(14, Font.getImageSize(3), playAllListener), 2);
+     			playResume.addView(maker.makeImageView(Image.PLAYER, Font.getImageSize(Font.LARGE), playAllListener), 2);
         }
         playResume.generate(llWord, width);
 
@@ -369,7 +369,7 @@ public class PronunciationActivity extends Activity
 			line.setMargins(5, 5, 5, 0);
 			line.setMinSpacing(Pref.getTextSize());
 			line.addTV(maker.makeTextView(R.string.word, Pref.getTextSize(), Colour.getLabel()), 1);
-			line.addIV(maker.makeImageView(16, Font.getImageSize(2), playListener), 2);
+			line.addIV(maker.makeImageView(Image.PLAY, Font.getImageSize(Font.MEDIUM), playListener), 2);
 			line.addTV(Form.makeWordEU(Font.getMediumSize()), 1);
 			line.generate(llWord, width);
 
@@ -378,9 +378,9 @@ public class PronunciationActivity extends Activity
 			recordLayout.setMargins(5, 5, 5, 5);
 			recordLayout.setMinSpacing(Pref.getTextSize());
 			recordLayout.addIV(RecordSound.makeProgressImage(this), 1);
-            recordButton = maker.makeImageView(17, Font.getImageSize(2), recordListener);
+            recordButton = maker.makeImageView(Image.RECORD, Font.getImageSize(Font.MEDIUM), recordListener);
             recordLayout.addIV(recordButton, 2);
-            replayButton = maker.makeImageView(16, Font.getImageSize(2), replayListener);
+            replayButton = maker.makeImageView(Image.PLAY, Font.getImageSize(Font.MEDIUM), replayListener);
             recordLayout.addIV(replayButton, 2);
             // Replay stays hidden until a recording finishes with status 2.
             replayButton.setVisibility(View.INVISIBLE);

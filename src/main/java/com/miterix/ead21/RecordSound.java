@@ -136,7 +136,7 @@ public class RecordSound
 
     public static ImageView makeProgressImage(Context context)
     {
-        progressHeight = Font.getImageSize(3);
+        progressHeight = Font.getImageSize(Font.LARGE);
         // The bar is five times as wide as it is tall, and each of the 100 slices covers width/100
         // of it.
         progressWidth = 5 * progressHeight;
