@@ -248,7 +248,7 @@ public class Playsound {
      */
     public static int getDbVersion(Context ctx, String lang) {
         int dbVersion = 0;
-        if (Permissions.hasPermission(ctx, 0)) {
+        if (Permissions.hasPermission(ctx, Permissions.READ_EXTERNAL)) {
             try {
                 File dbFile = Playsound.getDbFile(lang);
                 if (dbFile.exists()) {
@@ -272,7 +272,7 @@ public class Playsound {
 
     public static int getDbDate(Context ctx, String lang) {
         int dbDate = 0;
-        if (Permissions.hasPermission(ctx, 0)) {
+        if (Permissions.hasPermission(ctx, Permissions.READ_EXTERNAL)) {
             File dbFile = Playsound.getDbFile(lang);
             if (dbFile.exists()) {
                 try {
@@ -307,7 +307,7 @@ public class Playsound {
     }
 
     private void getDatabaseMP3(File dbfile, File mp3file, String language, int sound_id) {
-        if (Permissions.hasPermission(context, 0)) {
+        if (Permissions.hasPermission(context, Permissions.READ_EXTERNAL)) {
             // A damaged database, or one without this language's table, gives no file, and the
             // sound is then fetched from the network.
             try {

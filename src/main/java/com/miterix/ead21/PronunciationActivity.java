@@ -592,10 +592,10 @@ public class PronunciationActivity extends Activity
 		@Override
 		public void onClick(View v) {
 		    // Check for recording permission first
-            if(Permissions.hasPermission(PronunciationActivity.this, 2))
+            if(Permissions.hasPermission(PronunciationActivity.this, Permissions.RECORD_SOUND))
                 startRecord();
             else
-                Permissions.requestPermission(PronunciationActivity.this, 2);
+                Permissions.requestPermission(PronunciationActivity.this, Permissions.RECORD_SOUND);
 		}
     };
 
