@@ -654,15 +654,15 @@ public class PronunciationActivity extends Activity
 		    // through to the stop handling.
 		    int recordStatus = recordSound.getStatus();
             switch(recordStatus){
-                case 5:
+                case RecordSound.STATUS_ERROR:
                     Toast.makeText(PronunciationActivity.this, recordSound.getError(), Toast.LENGTH_LONG).show();
                     // Fall into stop case
-                case 0:
-                case 2:
+                case RecordSound.STATUS_IDLE:
+                case RecordSound.STATUS_READY:
                     // The first stop after a good recording starts replay of the recording and
                     // leaves the timer running. The next stop (replay done), or an error, cancels
                     // the timer and ends the busy state.
-                    if(Recording && recordStatus == 2){
+                    if(Recording && recordStatus == RecordSound.STATUS_READY){
                         Recording = false;
                         recordSound.replay();
                     }
@@ -674,11 +674,11 @@ public class PronunciationActivity extends Activity
                         recordButton.setEnabled(true);
                         // The replay button is shown only for status 2. Errors and status 0 hide
                         // it.
-                        replayButton.setVisibility(recordStatus == 2 ? View.VISIBLE : View.GONE);
+                        replayButton.setVisibility(recordStatus == RecordSound.STATUS_READY ? View.VISIBLE : View.GONE);
                         RecordBusy = false;
                     }
                     break;
-                case 1:
+                case RecordSound.STATUS_RECORDING:
                     recordSound.updateProgressImage();
                     break;
             }
@@ -875,10 +875,10 @@ public class PronunciationActivity extends Activity
 
         @Override
         protected void onPostExecute(Integer recordStatus) {
-            if(recordStatus == 2)
+            if(recordStatus == RecordSound.STATUS_READY)
                 recordSound.replay();
             recordButton.setEnabled(true);
-            replayButton.setVisibility(recordStatus == 2 ? View.VISIBLE : View.GONE);
+            replayButton.setVisibility(recordStatus == RecordSound.STATUS_READY ? View.VISIBLE : View.GONE);
             RecordBusy = false;
         }
     }
