@@ -48,13 +48,13 @@ public class PhonemeArrayAdapter extends ArrayAdapter<Object> {
         // convertView is never reused, so a new row is inflated on every call.
         View row = activity.getLayoutInflater().inflate(R.layout.phoneme_spinner_dropdown, parent, false);
         DictPhoneme phoneme = getPhoneme(position);
-        TextView textView = (TextView) row.findViewById(R.id.phoneme_spinner_symbol);
+        TextView textView = row.findViewById(R.id.phoneme_spinner_symbol);
         textView.setText(phoneme.getSymbol());
         textView.setTypeface(Font.getPhonetic());
         textView.setTextColor(Colour.getPhoneme());
-        textView = (TextView) row.findViewById(R.id.phoneme_spinner_examples);
+        textView = row.findViewById(R.id.phoneme_spinner_examples);
         textView.setText(phoneme.getExamples());
-        LinearLayout linearLayout =  (LinearLayout) row.findViewById(R.id.spinner_linear_layout);
+        LinearLayout linearLayout =  row.findViewById(R.id.spinner_linear_layout);
         // Only the row for the current spinner selection gets a grey background. Other rows keep
         // the layout's default.
         if (position == mySpinner.getSelectedItemPosition())
@@ -68,12 +68,12 @@ public class PhonemeArrayAdapter extends ArrayAdapter<Object> {
         // This is inflated with no parent, so layout parameters from the root element of the
         // layout are not applied.
         View row = activity.getLayoutInflater().inflate(R.layout.phoneme_spinner_layout, null, false);
-        TextView textView = (TextView) row.findViewById(R.id.phoneme_spinner_symbol);
+        TextView textView = row.findViewById(R.id.phoneme_spinner_symbol);
         DictPhoneme phoneme = getPhoneme(position);
         textView.setText(phoneme.getSymbol());
         textView.setTypeface(Font.getPhonetic());
         textView.setTextColor(Colour.getPhoneme());
-        textView = (TextView) row.findViewById(R.id.phoneme_spinner_examples);
+        textView = row.findViewById(R.id.phoneme_spinner_examples);
         textView.setText(phoneme.getExamples());
 
         return row;
