@@ -111,8 +111,7 @@ public class PronunciationActivity extends Activity
 		//--------------------
 		// Action Bar Control
 		//--------------------
-		int layoutId = R.layout.action_main;
-	    ActionBarListener.open(this, layoutId, "#pronounce");
+	    ActionBarListener.open(this, R.layout.action_main, "#pronounce");
 	    ActionBarListener.setTitle(this, R.string.pronunciation_title);
 
 		scaleDetector = new ScaleGestureDetector(this, stretcher);
