@@ -12,7 +12,7 @@ public class ClipSound {
     private static final int MIN_WORD = 10;           // at least 100ms
     private static final int MAX_EXTRA_BEFORE = 20;   // trim to 200ms before word
     private static final int MAX_EXTRA_AFTER = 30;    // up to 300ms after word
-    private static final long MAX_RMS = 32700L;       // peak limit, near full scale
+    private static final long MAX_PEAK = 32700L;      // peak limit, near full scale
     private static final long TARGET_RMS = 16000L;
 
     public static short[] clip(short[] input) {
@@ -94,7 +94,7 @@ public class ClipSound {
                 max_peak = peak[n];
         }
         long gain_rms = max_rms > 0 ? (TARGET_RMS * 65536)/max_rms : 65536;
-        long gain_peak = max_peak > 0 ? (MAX_RMS * 65536)/max_peak : 65536;
+        long gain_peak = max_peak > 0 ? (MAX_PEAK * 65536)/max_peak : 65536;
         long gain = gain_rms > gain_peak ? gain_peak : gain_rms;
 
         if (first_word > 0) {                              // a word was found, even at slice zero
