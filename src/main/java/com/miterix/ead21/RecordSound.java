@@ -162,7 +162,7 @@ public class RecordSound
 
     public void clearProgressImage()
     {
-        Paint paint = new Paint();;
+        Paint paint = new Paint();
         paint.setStrokeWidth (1);
         paint.setColor(Color.rgb(0, 0, 0));
         progressCanvas.drawRect(0, 0, progressWidth -1, progressHeight -1, paint);
