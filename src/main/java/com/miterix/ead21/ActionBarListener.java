@@ -16,12 +16,12 @@ public class ActionBarListener {
         public void onClick(View v) {
             final int id;
             switch (v.getId()) {
-                case R.id.search:       id = 11; break;
-                case R.id.thesaurus:    id = 12; break;
-                case R.id.vocabulary:   id = 13; break;
-                case R.id.examples:     id = 14; break;
-                case R.id.dictionary:   id = 19; break;
-                case R.id.help:         id = 22; break;
+                case R.id.search:       id = MainMenu.MENU_ID_VIEW_SEARCH; break;
+                case R.id.thesaurus:    id = MainMenu.MENU_ID_VIEW_THESAURUS; break;
+                case R.id.vocabulary:   id = MainMenu.MENU_ID_VIEW_VOCAB; break;
+                case R.id.examples:     id = MainMenu.MENU_ID_VIEW_EXAMPLES; break;
+                case R.id.dictionary:   id = MainMenu.MENU_ID_VIEW_DICTIONARY; break;
+                case R.id.help:         id = MainMenu.MENU_ID_HELP_ACTIVITY; break;
                 default:                id = -1; break;
             }
             MainMenu.mainMenuSelect(v.getContext(), id, (String) v.getTag());
