@@ -114,9 +114,9 @@ public class MainMenu {
     /**
      * Select the given menu item.
      * @param id Menu id.
-     * @param Arabic Appended to the help file name for the current view.
+     * @param helpAnchor Appended to the help file name for the current view.
      */
-    public static void menuSelect(Activity activity, int id, String Arabic) {
+    public static void menuSelect(Activity activity, int id, String helpAnchor) {
         Intent intent;
         // Ids that no builder adds, such as rank, exit and alternative database, are still
         // dispatched here, so other menus can reuse this method; unknown ids are ignored.
@@ -131,9 +131,9 @@ public class MainMenu {
             case MENU_ID_VIEW_THESAURUS:
             case MENU_ID_VIEW_DICTIONARY:
             case MENU_ID_HELP_ACTIVITY:
-                // The Arabic suffix only reaches mainMenuSelect and only affects
+                // The help anchor only reaches mainMenuSelect and only affects
                 // MENU_ID_HELP_ACTIVITY.
-                mainMenuSelect(activity, id, Arabic);
+                mainMenuSelect(activity, id, helpAnchor);
                 break;
             case MENU_ID_SETTINGS:
                 intent = new Intent(activity, SettingsActivity.class);
@@ -195,19 +195,19 @@ public class MainMenu {
      * Process main menu selection for the view and current-view help items.
      * @param ctx Application context.
      * @param id Menu id.
-     * @param Arabic Appended to the help file name.
+     * @param helpAnchor Appended to the help file name.
      */
-    public static void mainMenuSelect(Context ctx, int id, String Arabic) {
+    public static void mainMenuSelect(Context ctx, int id, String helpAnchor) {
         Intent i;
 
         switch (id) {
             // Help for the current view.
             case MainMenu.MENU_ID_HELP_ACTIVITY:
-                // The file name is "help.html" followed by the suffix; for example a suffix of
-                // "Ar" gives "help.htmlAr", with the suffix after the extension.
+                // The file name is "help.html" followed by the anchor; for example an anchor of
+                // "#search" gives "help.html#search", with the anchor after the extension.
                 i = new Intent(ctx, HelpActivity.class);
                 Bundle b = new Bundle();
-                b.putString("Filename", ("help.html" + Arabic));
+                b.putString("Filename", ("help.html" + helpAnchor));
                 i.putExtras(b);
                 ctx.startActivity(i);
                 break;
