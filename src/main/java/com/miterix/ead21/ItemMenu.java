@@ -100,7 +100,7 @@ public class ItemMenu {
 		    Intent wIntent = new Intent(context, ExampleActivity.class);
 			Bundle wInfo = new Bundle();
 		    // Mode 2 tells ExampleActivity to show examples for WordId.
-		    wInfo.putInt("Mode", 2);
+		    wInfo.putInt("Mode", ExampleActivity.EXAMPLE_MODE_WORD);
 		    wInfo.putInt("WordId", WordId);
 		    wIntent.putExtras(wInfo);
 			context.startActivity(wIntent);
@@ -111,7 +111,7 @@ public class ItemMenu {
 		    Intent eIntent = new Intent(context, ExampleActivity.class);
 			Bundle eInfo = new Bundle();
 		    // Mode 3 selects examples for an element, passed as ElementId instead of WordId.
-		    eInfo.putInt("Mode", 3);
+		    eInfo.putInt("Mode", ExampleActivity.EXAMPLE_MODE_ELEMENT);
 		    eInfo.putInt("ElementId", ElementId);
 		    eIntent.putExtras(eInfo);
 			context.startActivity(eIntent);

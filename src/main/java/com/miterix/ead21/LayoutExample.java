@@ -40,7 +40,7 @@ public class LayoutExample {
             // launch Examples activity for required wordId
             Intent intent = new Intent(v.getContext(), ExampleActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("Mode", 2);
+            bundle.putInt("Mode", ExampleActivity.EXAMPLE_MODE_WORD);
             // The clicked image's view id carries the word id, so the id set on the button must be
             // a word id.
             bundle.putInt("WordId", v.getId());
@@ -67,11 +67,11 @@ public class LayoutExample {
         this.wordId = wordId;
 
         // check for examples of usage type 0
-        ExampleIds = dictDb.getExampleIdsForWord(wordId, 0);
+        ExampleIds = dictDb.getExampleIdsForWord(wordId, ExampleActivity.EXAMPLE_DIFFICULTY_SIMPLE);
 
         // if nothing, fall back to usage type 3
         if (ExampleIds.size() == 0)
-            ExampleIds = dictDb.getExampleIdsForWord(wordId, 3);
+            ExampleIds = dictDb.getExampleIdsForWord(wordId, ExampleActivity.EXAMPLE_DIFFICULTY_ALL);
     }
 
     public boolean hasExamples() {

@@ -247,7 +247,7 @@ public class MainMenu {
                 i = new Intent(ctx, ExampleActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 b = new Bundle();
-                b.putInt("Mode", 1);
+                b.putInt("Mode", ExampleActivity.EXAMPLE_MODE_ALL);
                 i.putExtras(b);
                 ctx.startActivity(i);
                 break;
