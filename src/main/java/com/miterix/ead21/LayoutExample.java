@@ -114,7 +114,7 @@ public class LayoutExample {
 
         // makeButton must come before makeTitle for the title to get a button.
         if (hasButton) {
-            ImageView imageView = maker.makeImageView(21,
+            ImageView imageView = maker.makeImageView(Image.EXAMPLES_BUTTON,
                     Font.getImageSize(button_size), exampleListener);
             imageView.setId(wordId);
             layout.addIV(imageView, button_size);
@@ -226,7 +226,7 @@ public class LayoutExample {
 
             // add sound button
             if (showSound) {
-                ImageView imageView = maker.makeImageView(16,
+                ImageView imageView = maker.makeImageView(Image.PLAY,
                         buttonSize, soundListener);
                 imageView.setId(example.getSoundId(side));
                 buttonLayout.addView(imageView);
@@ -234,7 +234,7 @@ public class LayoutExample {
 
             // add word button
             if (showWordButton) {
-                ImageView imageView = maker.makeImageView(21,
+                ImageView imageView = maker.makeImageView(Image.EXAMPLES_BUTTON,
                         buttonSize, exampleListener);
                 imageView.setId(wordId);
                 buttonLayout.addView(imageView);

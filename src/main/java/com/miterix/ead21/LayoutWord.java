@@ -135,9 +135,9 @@ public class LayoutWord extends LinearLayout {
 			// Any state past InitialState counts as expanded, so the button offers to contract.
 			// This also holds for states reached by tapping the layout.
 			if (CurrentState>InitialState)	// Is contract button
-				buttonId=111;
+				buttonId=Image.COLLAPSE;
 			else							// Is expand button
-				buttonId=110;
+				buttonId=Image.EXPAND;
 			int imageSize=Font.getImageSize(2);
 			ImageView b=mk.makeImageView(buttonId, imageSize, buttonListener);
 			b.setId(wordId);

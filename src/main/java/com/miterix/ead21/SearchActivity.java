@@ -767,9 +767,9 @@ public class SearchActivity extends Activity
 	    }
 	}
 	
-	private static final int[] keyboard_images_en = { 2, 1 };
-	private static final int[] keyboard_images_ar = { 2, 109, 108 };
-	private static final int[] language_images_en_eg = { 23, 24 };
+	private static final int[] keyboard_images_en = { Image.KEYBOARD, Image.ROMAN };
+	private static final int[] keyboard_images_ar = { Image.KEYBOARD, Image.TRANS, Image.ARABIC };
+	private static final int[] language_images_en_eg = { Image.FLAG_EN, Image.FLAG_EG };
 	
 	private void setWordIds()
 	{
