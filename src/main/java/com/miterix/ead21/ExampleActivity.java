@@ -377,7 +377,7 @@ public class ExampleActivity extends Activity {
 		// The back and next buttons are hidden at the ends, but fling and the timer wrap around.
 		if (ExampleNo > 0) {
 			ImageView previousButton = make.makeImageView(
-					Image.PREVIOUS, Font.getImageSize(2),
+					Image.PREVIOUS, Font.getImageSize(Font.MEDIUM),
 					backListener);
 			layout.addIV(previousButton, 1);
 		}
@@ -391,7 +391,7 @@ public class ExampleActivity extends Activity {
 		// Next example
 		if (ExampleNo < ExampleIds.size() - 1) {
 			ImageView nextButton = make.makeImageView(
-					Image.NEXT, Font.getImageSize(2),
+					Image.NEXT, Font.getImageSize(Font.MEDIUM),
 					forwardListener);
 			layout.addIV(nextButton, 1);
 		}
@@ -400,12 +400,12 @@ public class ExampleActivity extends Activity {
 		if (Battery.startPlayerOK(this)) {
 			if (running) {
 				ImageView playButton = make.makeImageView(
-						Image.PAUSE, Font.getImageSize(3),
+						Image.PAUSE, Font.getImageSize(Font.LARGE),
 						pauseListener);
 				layout.addView(playButton, 2);
 			} else {
 				ImageView playButton = make.makeImageView(
-						Image.PLAYER, Font.getImageSize(3),
+						Image.PLAYER, Font.getImageSize(Font.LARGE),
 						playListener);
 				layout.addView(playButton, 2);
 			}
@@ -438,7 +438,7 @@ public class ExampleActivity extends Activity {
 		// sequence; the view id carries the sound id.
 		if (!running && sound_id != 0) {
 			ImageView playButton = make.makeImageView(
-					Image.PLAY, Font.getImageSize(2),
+					Image.PLAY, Font.getImageSize(Font.MEDIUM),
 					soundListener);
 			playButton.setId(sound_id);
 

@@ -138,7 +138,7 @@ public class LayoutWord extends LinearLayout {
 				buttonId=Image.COLLAPSE;
 			else							// Is expand button
 				buttonId=Image.EXPAND;
-			int imageSize=Font.getImageSize(2);
+			int imageSize=Font.getImageSize(Font.MEDIUM);
 			ImageView b=mk.makeImageView(buttonId, imageSize, buttonListener);
 			b.setId(wordId);
 			lay.addIV(b, handednessButtonIndex);
@@ -469,7 +469,7 @@ public class LayoutWord extends LinearLayout {
 			// second layout.
 			int copyWidth=0;
 			if (llx!=null)
-				copyWidth=Font.getImageSize(2);
+				copyWidth=Font.getImageSize(Font.MEDIUM);
 			int translation_width=linkWidth-word_width-copyWidth;
 			LayoutWord llWord;
 			LayoutWord llTrans;
@@ -536,7 +536,7 @@ public class LayoutWord extends LinearLayout {
 			// second layout.
 			int copyWidth=0;
 			if (llx!=null)
-				copyWidth=Font.getImageSize(2);
+				copyWidth=Font.getImageSize(Font.MEDIUM);
 			int translation_width=linkWidth-word_width-copyWidth;
 			// Left-handed users have the buttons on the left side of the
 			// word.

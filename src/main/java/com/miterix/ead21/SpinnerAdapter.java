@@ -141,7 +141,7 @@ public class SpinnerAdapter extends ArrayAdapter<Object>{
 	    	if (imageIds.size()>0) {
 	    		row = inflater.inflate(R.layout.spinner_image_dropdown, parent, false);
 				ImageView imageView = (ImageView) row.findViewById(R.id.imageView);
-				Image.setImage(imageView, imageIds.get(position), Font.getImageSize(3));				
+				Image.setImage(imageView, imageIds.get(position), Font.getImageSize(Font.LARGE));				
 	    	} else {
 	    		row = inflater.inflate(R.layout.spinner_dropdown, parent, false);
 	    	}
@@ -163,7 +163,7 @@ public class SpinnerAdapter extends ArrayAdapter<Object>{
 			TextView view;
 						
 	    	if (imageIds.size()>0) {
-	    		row = new Maker(context).makeImageView(imageIds.get(position), Font.getImageSize(2), null);
+	    		row = new Maker(context).makeImageView(imageIds.get(position), Font.getImageSize(Font.MEDIUM), null);
 	    	} else if (shortNames.size()>0) {
 	    		row = inflater.inflate(R.layout.spinner_small_layout, null, false);
 				view=(TextView) row.findViewById(R.id.spinner_textview);

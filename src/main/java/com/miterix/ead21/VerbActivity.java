@@ -282,7 +282,7 @@ public class VerbActivity extends Activity {
 			l.setTopMargin(5);
 			tv = Maker.makeTextView(verb.getMoodName(this), Font.getMediumSize(), Colour.getTitle());
 			l.addTV(tv, 1);
-			iv = Maker.makeImageView(Image.HELP_BUTTON,Font.getImageSize(2),helpListener);
+			iv = Maker.makeImageView(Image.HELP_BUTTON,Font.getImageSize(Font.MEDIUM),helpListener);
 			// The image id is the mood id, which the help listener reads back to choose the help
 			// file.
 			iv.setId(mood_id);

@@ -164,11 +164,11 @@ public class WordActivity extends Activity {
 		int index = findCurrentId();
 		if (index >= 0) {
 			Layout layout = new Layout(this);
-			layout.addTV(maker.makeTextView(title, Font.getEUTextSize(2), Colour.getText()), 1);
-			layout.addView(maker.makeImageView(Image.NEXT, Font.getImageSize(3), nextListener), 2);
+			layout.addTV(maker.makeTextView(title, Font.getEUTextSize(Font.MEDIUM), Colour.getText()), 1);
+			layout.addView(maker.makeImageView(Image.NEXT, Font.getImageSize(Font.LARGE), nextListener), 2);
 			layout.addTV(maker.makeTextView(String.format("  %d %s %d  ", index + 1, getString(R.string.of), wordIds.length),
-					Font.getEUTextSize(2), Colour.getLabel()), 2);
-			layout.addView(maker.makeImageView(Image.PREVIOUS, Font.getImageSize(3), prevListener), 2);
+					Font.getEUTextSize(Font.MEDIUM), Colour.getLabel()), 2);
+			layout.addView(maker.makeImageView(Image.PREVIOUS, Font.getImageSize(Font.LARGE), prevListener), 2);
 			if (Pref.getLeftHanded()) {
 				// Swap sides for left-handed use
 				layout.reverseSide(2);
@@ -188,15 +188,15 @@ public class WordActivity extends Activity {
 		boolean present = persDb.isPresent(WordId);
 		persDb.close();
 		if (! present) {
-			layout.addIV(maker.makeImageView(Image.ADD, Font.getImageSize(3), addListener), 2);
+			layout.addIV(maker.makeImageView(Image.ADD, Font.getImageSize(Font.LARGE), addListener), 2);
 		}
 		// If word has examples add the icon for toggling their visibility
 		if (dictword.hasExamples()) {
-			layout.addIV(maker.makeImageView(Image.EXAMPLES, Font.getImageSize(3), examplesListener), 2);
+			layout.addIV(maker.makeImageView(Image.EXAMPLES, Font.getImageSize(Font.LARGE), examplesListener), 2);
 		}
 		// If word is verb add the icon for toggling verb forms visibility
 		if (dictword.hasVerbInfo()) {
-			layout.addIV(maker.makeImageView(Image.VERB, Font.getImageSize(3), verbListener), 2);
+			layout.addIV(maker.makeImageView(Image.VERB, Font.getImageSize(Font.LARGE), verbListener), 2);
 		}
 		layout.addTV(dictword.makeWordAR(3), 2);
 		layout.generate(llAll, widthPixels);
