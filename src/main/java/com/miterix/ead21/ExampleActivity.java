@@ -3,6 +3,7 @@ package com.miterix.ead21;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -471,7 +472,7 @@ public class ExampleActivity extends Activity {
 			TextView tv = new TextView(this);
 			tv.setTextColor(Colour.getWord());
 			// Size in pixels
-			tv.setTextSize(0, Font.getMediumSize());
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Font.getMediumSize());
 
 			if (i < no_of_word_ids) {
 				int word_id = Example.getWordId(i, side);
@@ -563,7 +564,7 @@ public class ExampleActivity extends Activity {
 				}
 
 				// Size in pixels
-				tv.setTextSize(0, Font.getMediumSize());
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Font.getMediumSize());
 				tv.setTypeface(Font.getArabic());
 				String word = example_words.get(i);
 				Render.arabicAsAR(tv, word);

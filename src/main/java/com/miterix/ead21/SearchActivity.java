@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -184,7 +185,7 @@ public class SearchActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 0 is the SearchResultsActivity launch; a RESULT_CANCELED (0) return clears the
 		// word, while any other return redraws the results.
-		if (requestCode == 0 && resultCode == 0)
+		if (requestCode == 0 && resultCode == RESULT_CANCELED)
 		{
 			SearchWord = "";
 			setSearchText();
@@ -288,7 +289,7 @@ public class SearchActivity extends Activity
 	    	} else
 	    		SearchEdittext.setTextSize(TypedValue.COMPLEX_UNIT_PX, Font.getMediumSize());
 	   	
-	    	SearchEdittext.setTextColor(0xff000000);
+	    	SearchEdittext.setTextColor(Color.BLACK);
 	    	SearchEdittext.setCursorVisible(true);
 	    	SearchEdittext.setMinWidth(screen_width / 3);
 	    	SearchEdittext.setBackgroundResource(R.drawable.rounded_corners_border);
@@ -336,7 +337,7 @@ public class SearchActivity extends Activity
 	    	SearchTextview.setBackgroundResource(R.drawable.rounded_corners_border);
 	    	SearchTextview.setWidth(button_width * (button_ncols - 3));
 	    	SearchTextview.setGravity(Gravity.CENTER);
-	    	SearchTextview.setTextColor(0xff000000);
+	    	SearchTextview.setTextColor(Color.BLACK);
 	    	SearchTextview.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT,
 	    																TableLayout.LayoutParams.FILL_PARENT				));
 	    	searchDisplay.addView(SearchTextview);
@@ -405,7 +406,7 @@ public class SearchActivity extends Activity
 			{
 				int ix;
 				Button keyButton = new Button(this);
-				keyButton.setTextColor(0xff000000);
+				keyButton.setTextColor(Color.BLACK);
 
 				// Both Arabic-script mode and real mode take this branch; only KM_EUROPEAN shows
 				// transliterations.
@@ -471,7 +472,7 @@ public class SearchActivity extends Activity
 				setColSpan(keyButton, span);
 
 				keyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
-				keyButton.setTextColor(0xff000000);
+				keyButton.setTextColor(Color.BLACK);
 				keyButton.setText(euro_keys[ix]);
 
 				keyButton.setId(ix);
