@@ -202,7 +202,7 @@ public class HelpActivity extends Activity {
             arabic = Pref.getShowArabic();
             // Transliteration is shown only when the European setting is 2; any other value shows
             // pronunciation.
-            trans = (Pref.getShowEuropean () == 2);        // 2: transliteration
+            trans = (Pref.getShowEuropean () == Pref.EU_TRANSLITERATED);
         } else {
             contentsUrl = savedInstanceState.getString(STATE_CONTENTS_URL);
             currentUrl = savedInstanceState.getString(STATE_CURRENT_URL);

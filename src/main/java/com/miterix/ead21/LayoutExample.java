@@ -212,11 +212,11 @@ public class LayoutExample {
                     - buttonSpace - 3;
 
             LinearLayout exampleLayout = maker.makeRelativeVerticalLayout(
-                    relativeHorizLayout, exampleTextWidth, 1);
+                    relativeHorizLayout, exampleTextWidth, Maker.WRONG_SIDE);
 
             // layout for buttons (sound, word)
             LinearLayout buttonLayout = maker.makeRelativeVerticalLayout(
-                    relativeHorizLayout, buttonSpace + 2, 0);
+                    relativeHorizLayout, buttonSpace + 2, Maker.WRITE_SIDE);
 
             if (showWordButton && showSound) {
                 // With two buttons, a horizontal layout nested in the button column places them

@@ -311,7 +311,7 @@ public class LayoutWord extends LinearLayout {
 		if (d.getFlagString().length()>0)	// Flags set
 			addDetail(R.string.flags, d.makeFlags(mode), null);
 		// A rank of 1000000 is treated as "no rank", so it is not shown.
-		if (d.getRank()!=1000000)
+		if (d.getRank()!=Dictword.RANK_INVALID)
 			addDetail(R.string.bnc_rank, d.makeRank(mode), null);
 		if (d.getUsage()>0)
 			addDetail(R.string.usage, d.makeUsage(mode), null);

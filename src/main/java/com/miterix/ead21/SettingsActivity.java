@@ -134,7 +134,7 @@ public class SettingsActivity extends Activity
 		
 		// The join-words and capitalise options are shown only when the European setting is 1, and
 		// the Arabic-script option only when Arabic is shown.
-		if (Pref.getShowEuropean() == 1)		// more options
+		if (Pref.getShowEuropean() == Pref.EU_PRONOUNCED)		// more options
 		{
 			control.addView(maker.makeSwitch(R.string.join_words, Font.getMediumSize(), Pref.getJoinWords(), joinWordsListener));
 			control.addView(maker.makeSwitch(R.string.capitalise_alveolar, Font.getMediumSize(), Pref.getCapitaliseAlveolar(), alveolarListener));
@@ -152,7 +152,7 @@ public class SettingsActivity extends Activity
 
 		// The slider runs 0 to 35 and is offset by 15, so it covers text sizes 15 to 50; a size of
 		// 20 puts the slider at 5.
-		control.addView(maker.makeSlider(R.string.text_size, 35, Pref.getTextSize()-15, width/2, sizeListener));
+		control.addView(maker.makeSlider(R.string.text_size, 35, Pref.getTextSize()-Pref.MIN_TEXTSIZE, width/2, sizeListener));
 		control.addView(maker.makeHorizLine(2, Colour.getTitle()));
 	}
 
@@ -333,7 +333,7 @@ public class SettingsActivity extends Activity
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 		{
 			// Adds back the 15 removed when the slider was set up.
-			int size = seekBar.getProgress() + 15;
+			int size = seekBar.getProgress() + Pref.MIN_TEXTSIZE;
 			if (size != Pref.getTextSize())
 			{
 				Pref.setTextSize(size);

@@ -123,7 +123,7 @@ public class WordActivity extends Activity {
 		@Override
 		public void onClick(View arg0) {
 			// Add to personal dictionary
-			ItemMenu.menuSelect(WordActivity.this, 104, WordId);
+			ItemMenu.menuSelect(WordActivity.this, ItemMenu.MENU_ID_VOCAB, WordId);
 			refreshWord(true);
 		}
 	};
@@ -132,7 +132,7 @@ public class WordActivity extends Activity {
 		@Override
 		public void onClick(View arg0) {
 			// Toggle examples visibility for this id
-			ItemMenu.menuSelect(WordActivity.this, 103, WordId);
+			ItemMenu.menuSelect(WordActivity.this, ItemMenu.MENU_ID_WORD_EXAMPLES, WordId);
 		}
 	};
 
@@ -140,7 +140,7 @@ public class WordActivity extends Activity {
 		@Override
 		public void onClick(View arg0) {
 			// Toggle verb forms visibility for this id
-			ItemMenu.menuSelect(WordActivity.this, 102, WordId);
+			ItemMenu.menuSelect(WordActivity.this, ItemMenu.MENU_ID_VERB, WordId);
 		}
 	};
 
