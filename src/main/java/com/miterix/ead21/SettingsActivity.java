@@ -111,15 +111,15 @@ public class SettingsActivity extends Activity
 		control.addView(maker.makeSwitch(R.string.show_impolite, Font.getMediumSize(), Pref.getShowImpolite(), impoliteListener));
 		control.addView(maker.makeSwitch(R.string.show_phonetic, Font.getMediumSize(), Pref.getShowPhonetic(), phoneticListener));
 
-		SpinnerAdapter adaptor1 = new SpinnerAdapter(this);
-		adaptor1.setLabel(R.string.expand_words);
-		adaptor1.addResource(R.array.expand_forms_array);
-		control.addView(adaptor1.makeSpinner(Pref.getExpandForms(), expandFormsListener));
+		SpinnerAdapter expandFormsAdapter = new SpinnerAdapter(this);
+		expandFormsAdapter.setLabel(R.string.expand_words);
+		expandFormsAdapter.addResource(R.array.expand_forms_array);
+		control.addView(expandFormsAdapter.makeSpinner(Pref.getExpandForms(), expandFormsListener));
 		
-		SpinnerAdapter adaptor2 = new SpinnerAdapter(this);
-		adaptor2.setLabel(R.string.background);
-		adaptor2.addResource(R.array.background_array);
-		control.addView(adaptor2.makeSpinner(Pref.getColourScheme(), colourListener));
+		SpinnerAdapter colourAdapter = new SpinnerAdapter(this);
+		colourAdapter.setLabel(R.string.background);
+		colourAdapter.addResource(R.array.background_array);
+		control.addView(colourAdapter.makeSpinner(Pref.getColourScheme(), colourListener));
 
 		control.addView(maker.makeHorizLine(2, Colour.getTitle()));
 
@@ -127,10 +127,10 @@ public class SettingsActivity extends Activity
 		
 		control.addView(maker.makeTextView(R.string.egyptian_layout, Font.getMediumSize(), Colour.getTitle()));
 
-		SpinnerAdapter adaptor6 = new SpinnerAdapter(this);
-		adaptor6.setLabel(R.string.european);
-		adaptor6.addResource(R.array.show_european_array);
-		control.addView(adaptor6.makeSpinner(Pref.getShowEuropean(), europeanListener));
+		SpinnerAdapter europeanAdapter = new SpinnerAdapter(this);
+		europeanAdapter.setLabel(R.string.european);
+		europeanAdapter.addResource(R.array.show_european_array);
+		control.addView(europeanAdapter.makeSpinner(Pref.getShowEuropean(), europeanListener));
 		
 		// The join-words and capitalise options are shown only when the European setting is 1, and
 		// the Arabic-script option only when Arabic is shown.
@@ -144,10 +144,10 @@ public class SettingsActivity extends Activity
 		
 		if (Pref.getShowArabic())			// more options
 		{
-			SpinnerAdapter adaptor3 = new SpinnerAdapter(this);
-			adaptor3.setLabel(R.string.show_tashkyl);
-			adaptor3.addResource(R.array.tashkyl_array);
-			control.addView(adaptor3.makeSpinner(Pref.getTashkyl(), tashkylListener));
+			SpinnerAdapter tashkylAdapter = new SpinnerAdapter(this);
+			tashkylAdapter.setLabel(R.string.show_tashkyl);
+			tashkylAdapter.addResource(R.array.tashkyl_array);
+			control.addView(tashkylAdapter.makeSpinner(Pref.getTashkyl(), tashkylListener));
 		}
 
 		// The slider runs 0 to 35 and is offset by 15, so it covers text sizes 15 to 50; a size of
