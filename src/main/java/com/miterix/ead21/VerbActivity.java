@@ -216,9 +216,9 @@ public class VerbActivity extends Activity {
 		ImageView iv;
 
 		// Set main layout
-		Maker Maker = new Maker(this);
+		Maker maker = new Maker(this);
 		screen_width = getResources().getDisplayMetrics().widthPixels;
-		LinearLayout mLayout = Maker.makeVerticalLayout(this);
+		LinearLayout mLayout = maker.makeVerticalLayout(this);
 		mLayout.setBackgroundColor(Colour.getControlBackground());
 
 		// Show this word
@@ -234,13 +234,13 @@ public class VerbActivity extends Activity {
 			}
 			mLayout.addView(meaningAdapter.makeSpinner(MeaningNo, meaningListener));
 			// Add a horizontal rule
-			mLayout.addView(Maker.makeHorizLine(2, Colour.getTitle()));
+			mLayout.addView(maker.makeHorizLine(2, Colour.getTitle()));
 		}
 
 		LinearLayout sLayout;
 
 		// Generate a scroll view and add it to the content view (this appears on the screen)
-		sLayout = Maker.makeVerticalScroll(mLayout,screen_width);
+		sLayout = maker.makeVerticalScroll(mLayout,screen_width);
 		sLayout.setBackgroundColor(Colour.getBackground());
 
 		// Meanings must not be empty here, or this throws.
@@ -275,14 +275,14 @@ public class VerbActivity extends Activity {
 			int mood_id = verb.getMood();
 
 			// Add a horizontal rule
-			sLayout.addView(Maker.makeHorizLine(2,Colour.getLine()));
+			sLayout.addView(maker.makeHorizLine(2,Colour.getLine()));
 
 			// Display mood text and help button
 			Layout l = new Layout(this);
 			l.setTopMargin(5);
-			tv = Maker.makeTextView(verb.getMoodName(this), Font.getMediumSize(), Colour.getTitle());
+			tv = maker.makeTextView(verb.getMoodName(this), Font.getMediumSize(), Colour.getTitle());
 			l.addTV(tv, 1);
-			iv = Maker.makeImageView(Image.HELP_BUTTON,Font.getImageSize(Font.MEDIUM),helpListener);
+			iv = maker.makeImageView(Image.HELP_BUTTON,Font.getImageSize(Font.MEDIUM),helpListener);
 			// The image id is the mood id, which the help listener reads back to choose the help
 			// file.
 			iv.setId(mood_id);
@@ -291,7 +291,7 @@ public class VerbActivity extends Activity {
 			l.generate(sLayout, screen_width);
 
 			// Display the mood description
-			tv = Maker.makeTextView(verb.getMoodDescription(this), Font.getSmallSize(),Colour.getTitle());
+			tv = maker.makeTextView(verb.getMoodDescription(this), Font.getSmallSize(),Colour.getTitle());
 			sLayout.addView(tv);
 
 			// Get the moods and add them to the screen
@@ -354,15 +354,15 @@ public class VerbActivity extends Activity {
 	private void makeVerbLine(LinearLayout sLayout, String en_string, String eg){
 		TextView tv;
 
-		Maker Maker = new Maker(this);
+		Maker maker = new Maker(this);
 
-		sLayout.addView(Maker.makeHorizLine(1,Colour.getLine()));
+		sLayout.addView(maker.makeHorizLine(1,Colour.getLine()));
 
-		tv = Maker.makeTextView(en_string, Font.getSmallSize(), Colour.getText());
-		TextView eg_tv = Maker.makeTextView("", Font.getSmallSize(), Colour.getWord());
+		tv = maker.makeTextView(en_string, Font.getSmallSize(), Colour.getText());
+		TextView eg_tv = maker.makeTextView("", Font.getSmallSize(), Colour.getWord());
 		// The same Egyptian string is drawn twice, once in Latin script and once in Arabic script.
 		Render.arabicAsEU(eg_tv, eg);
-		TextView ar_tv = Maker.makeTextView("", Font.getARSmallSize(), Colour.getWord());
+		TextView ar_tv = maker.makeTextView("", Font.getARSmallSize(), Colour.getWord());
 		ar_tv.setTypeface(Font.getArabic());
 		Render.arabicAsAR(ar_tv, eg);
 
