@@ -131,12 +131,12 @@ public class UsageActivity extends Activity {
 			radioGroup.setOrientation(RadioGroup.VERTICAL);
 
 			for(int i = 0; i < usages.length; i++) {
-				RadioButton checkBox = new RadioButton(this);
-				checkBox.setText(usages[i]);
+				RadioButton radioButton = new RadioButton(this);
+				radioButton.setText(usages[i]);
 				// Adding one keeps every id above IDBASE, so no usage maps to zero.
-				checkBox.setId(i+IDBASE+1);
-				checkBox.setOnClickListener(usageListener);
-				radioGroup.addView(checkBox);
+				radioButton.setId(i+IDBASE+1);
+				radioButton.setOnClickListener(usageListener);
+				radioGroup.addView(radioButton);
 			}
 
 			mainLayout.addView(radioGroup);
