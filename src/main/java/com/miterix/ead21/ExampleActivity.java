@@ -298,9 +298,9 @@ public class ExampleActivity extends Activity {
 		// Decide which layout to draw
 		if (width > height) {
 			L = make.makeHorizLayout(llTop);
-			int quarter = width / 3;
-			LinearLayout llLeft = make.makeVerticalLayout(L, quarter);
-			drawControls(llLeft, quarter);
+			int controlWidth = width / 3;
+			LinearLayout llLeft = make.makeVerticalLayout(L, controlWidth);
+			drawControls(llLeft, controlWidth);
 
 			// Divider line
 			View line = make.makeVerticalLine(2, Colour.getLine());
@@ -352,25 +352,25 @@ public class ExampleActivity extends Activity {
 		movement_input.setBackgroundColor(Colour.getControlBackground());
 
 		// Difficulty spinner
-		SpinnerAdapter F = new SpinnerAdapter(this);
+		SpinnerAdapter difficultyAdapter = new SpinnerAdapter(this);
 		// The difficulty spinner stays visible once a filter is chosen, even if it leaves ten or
 		// fewer examples, so the user can reset it.
 		if (ExampleIds.size() > 10 || Difficulty != EXAMPLE_DIFFICULTY_ALL) {
-			F.setLabel(R.string.difficulty);
-			F.addResource(R.array.difficulty_array);
-			movement_input.addView(F.makeSpinner(Difficulty, difficultyListener));
+			difficultyAdapter.setLabel(R.string.difficulty);
+			difficultyAdapter.addResource(R.array.difficulty_array);
+			movement_input.addView(difficultyAdapter.makeSpinner(Difficulty, difficultyListener));
 		}
 
 		if (ExampleIds.size() > 10) {
 			// Horizontal slider
-			SeekBar size = new SeekBar(this);
+			SeekBar positionBar = new SeekBar(this);
 			// The slider range is 0..size-1, matching the ExampleNo index.
-			size.setMax(ExampleIds.size() - 1);
-			size.setProgress(ExampleNo);
-			size.setLayoutParams(make.makeLayoutParams(base,
+			positionBar.setMax(ExampleIds.size() - 1);
+			positionBar.setProgress(ExampleNo);
+			positionBar.setLayoutParams(make.makeLayoutParams(base,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
-			size.setOnSeekBarChangeListener(sizeListener);
-			movement_input.addView(size);
+			positionBar.setOnSeekBarChangeListener(positionListener);
+			movement_input.addView(positionBar);
 		}
 
 		// Navigation
@@ -785,7 +785,7 @@ public class ExampleActivity extends Activity {
 	 * 
 	 * The actual point we're at
 	 */
-	SeekBar.OnSeekBarChangeListener sizeListener = new SeekBar.OnSeekBarChangeListener() {
+	SeekBar.OnSeekBarChangeListener positionListener = new SeekBar.OnSeekBarChangeListener() {
 
 		// Responds to the value changing forward / backward
 		public void onProgressChanged(SeekBar seekBar,
