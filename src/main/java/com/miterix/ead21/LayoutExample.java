@@ -150,11 +150,9 @@ public class LayoutExample {
             // determine which side contains word
             int wordSide = -1;
             for (int side = 0; side < 2; side++) {
-                // This loop variable shadows the field, so the comparison below must use
-                // this.wordId.
-                for (int wordId = 0; wordId < example
-                        .getWordCount(side); wordId++) {
-                    if ((this.wordId == example.getWordId(wordId, side))) {
+                for (int position = 0; position < example
+                        .getWordCount(side); position++) {
+                    if ((this.wordId == example.getWordId(position, side))) {
                         // No break: if the word appears on both sides, the later side (1) wins.
                         wordSide = side;
                     }
@@ -306,9 +304,9 @@ public class LayoutExample {
                 if (wordId < 0) {
                     // For example, at position 5 an id of -2 refers to the id stored at position
                     // 2; a target before 0 leaves the negative id as it is, so it matches nothing.
-                    int exampleId = i + wordId;
-                    if (exampleId >= 0)
-                        wordId = example.getWordId(exampleId,
+                    int position = i + wordId;
+                    if (position >= 0)
+                        wordId = example.getWordId(position,
                                 side);
                 }
 
