@@ -46,7 +46,7 @@ public class DictionaryActivity extends Activity {
 
     private EditText StartEdittext;
     private LinearLayout Control;
-    private ListView List;
+    private ListView listView;
 
     public DictionaryActivity() {
         scalingChanging = false;
@@ -66,18 +66,18 @@ public class DictionaryActivity extends Activity {
         // the top visible row so the list can return to it when the pinch ends.
         public void reDraw(boolean last) {
             if (!scalingChanging) {
-                scalingFirst = List.getFirstVisiblePosition();
+                scalingFirst = listView.getFirstVisiblePosition();
                 scalingChanging = true;
             }
 
             // Clearing scalingChanging here makes getCount report the full index again before the
             // adapter is refreshed below.
             if (last) {
-                List.setSelection(scalingFirst);
+                listView.setSelection(scalingFirst);
                 scalingChanging = false;
             }
 
-            ((BaseAdapter) List.getAdapter()).notifyDataSetChanged();
+            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
             refreshControls();
         }
     };
@@ -117,17 +117,17 @@ public class DictionaryActivity extends Activity {
 
         Maker maker = new Maker(this);
         int width = getResources().getDisplayMetrics().widthPixels;
-        LinearLayout Layout = maker.makeVerticalLayout(this);
-        Layout.setBackgroundColor(Colour.getControlBackground());
+        LinearLayout layout = maker.makeVerticalLayout(this);
+        layout.setBackgroundColor(Colour.getControlBackground());
 
-        Control = maker.makeVerticalLayout(Layout, width);
+        Control = maker.makeVerticalLayout(layout, width);
         // This builds the spinner and editor and also registers wordIds with WordActivity.
         refreshControls();
 
-        Layout.addView(maker.makeHorizLine(2, Colour.getLine()));
+        layout.addView(maker.makeHorizLine(2, Colour.getLine()));
 
-        List = maker.makeListView(Layout, width);
-        List.setAdapter(new DictionaryAdapter());
+        listView = maker.makeListView(layout, width);
+        listView.setAdapter(new DictionaryAdapter());
         // Only a restored search text is located. A fresh start stays at the top of the list.
         if (StartText.length() > 0)
             findFirstWord();
@@ -259,22 +259,22 @@ public class DictionaryActivity extends Activity {
 
         // display the controls
         if (WideScreen) {
-            Layout Layout = new Layout(this);
-            Layout.setBackgroundColor(Colour.getControlBackground());
+            Layout layout = new Layout(this);
+            layout.setBackgroundColor(Colour.getControlBackground());
 
-            Layout.addView(LanguageSpinner, 1);
-            Layout.addView(StartEdittext, 1);
-            Layout.generate(Control, getResources().getDisplayMetrics().widthPixels);
+            layout.addView(LanguageSpinner, 1);
+            layout.addView(StartEdittext, 1);
+            layout.generate(Control, getResources().getDisplayMetrics().widthPixels);
         }
         else {
             Control.addView(LanguageSpinner);
 
-            Layout Layout = new Layout(this);
-            Layout.addTV(maker.makeTextView(R.string.start_at,
+            Layout layout = new Layout(this);
+            layout.addTV(maker.makeTextView(R.string.start_at,
                     Font.getMediumSize(),
                     Colour.getTitle()), 1);
-            Layout.addView(StartEdittext, 2);
-            Layout.generate(Control, getResources().getDisplayMetrics().widthPixels);
+            layout.addView(StartEdittext, 2);
+            layout.generate(Control, getResources().getDisplayMetrics().widthPixels);
         }
 
         Control.addView(maker.makeHorizLine(2, Colour.getLine()));
@@ -321,7 +321,7 @@ public class DictionaryActivity extends Activity {
                 position = idx;
             }
         }
-        List.setSelection(position);
+        listView.setSelection(position);
     }
 
     /**
@@ -342,7 +342,7 @@ public class DictionaryActivity extends Activity {
                         // earlier input does not carry over.
                         collate = Collate.getDefault(Language.getIndexes().get(LanguageId));
                         getIndex();
-                        ((BaseAdapter) List.getAdapter()).notifyDataSetChanged();
+                        ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
                         // The editor takes the new language's typeface and size, as the list does.
                         refreshControls();
                     }
@@ -371,7 +371,7 @@ public class DictionaryActivity extends Activity {
                             collate = new_collate;
 
                             getIndex();
-                            ((BaseAdapter) List.getAdapter()).notifyDataSetChanged();
+                            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
                         }
 
                         // The word is searched after any reload, so its position is looked up in
@@ -412,7 +412,7 @@ public class DictionaryActivity extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             int width = getResources().getDisplayMetrics().widthPixels;
 
-            LinearLayout Layout = new LinearLayout(DictionaryActivity.this);
+            LinearLayout layout = new LinearLayout(DictionaryActivity.this);
             DictDb dictDb = new DictDb();
             // Positions are offset so the two rows shown during a pinch are the ones that were on
             // screen when it began.
@@ -421,7 +421,7 @@ public class DictionaryActivity extends Activity {
 
             // A fresh layout is built for every row and convertView is never reused, so each row
             // opens and closes its own DictDb.
-            LayoutWord layoutWord = new LayoutWord(Layout, width, wordIds[position]);
+            LayoutWord layoutWord = new LayoutWord(layout, width, wordIds[position]);
             layoutWord.makeExpandableWord(dictDb, wordIds[position], false);
 
             dictDb.close();
@@ -431,7 +431,7 @@ public class DictionaryActivity extends Activity {
                     String.format(getString(R.string.word_title_dictionary),
                             Language.getIndexes().get(LanguageId).getName(maker.isArabic())),
                     wordIds);
-            return Layout;
+            return layout;
         }
     }
 }
