@@ -299,8 +299,6 @@ public class DictionaryActivity extends Activity {
         // collation reloads the array.
         wordIds = dictDb.getWordIndex(language.getCode(), collate);
 
-        Maker maker = new Maker(this);
-
         dictDb.close();
     }
 
