@@ -49,8 +49,7 @@ public class Maker {
         context = con;
         // The is_rtl and lang_code resources are read once at construction, so a later locale
         // change is not seen by this instance.
-        String k = context.getString(R.string.is_rtl);
-        rtl = (k.equals("Y"));
+        rtl = context.getString(R.string.is_rtl).equals("Y");
         uiLanguageCode = context.getString(R.string.lang_code);
         arabic = uiLanguageCode.equals("EG");
     }
@@ -458,7 +457,7 @@ public class Maker {
         int gbWidth;
         // -1 is MATCH_PARENT. Below API 8 it is mapped to FILL_PARENT, which has the same value,
         // so the result is the same either way.
-        if ((Build.VERSION.SDK_INT < 8) && (width == -1)) {
+        if ((Build.VERSION.SDK_INT < 8) && (width == MATCH_PARENT)) {
             gbWidth = android.view.ViewGroup.LayoutParams.FILL_PARENT;
         } else {
             gbWidth = width;
