@@ -193,18 +193,18 @@ public class SearchResultsActivity extends Activity
 		DictDb db = new DictDb();
 		if (preview)
 		{
-			for (int id=0; id < 2 && id<wordIds.length; id++)
+			for (int i=0; i < 2 && i<wordIds.length; i++)
 			{
-				LayoutWord Screen = new LayoutWord(view, width, wordIds[id]);
-				Screen.makeExpandableWord(db, wordIds[id], false);
+				LayoutWord Screen = new LayoutWord(view, width, wordIds[i]);
+				Screen.makeExpandableWord(db, wordIds[i], false);
 			}
 		}
 		else
 		{
-			for (int id=2; id<wordIds.length; id++)
+			for (int i=2; i<wordIds.length; i++)
 			{
-				LayoutWord Screen = new LayoutWord(view, width, wordIds[id]);
-				Screen.makeExpandableWord(db, wordIds[id], false);
+				LayoutWord Screen = new LayoutWord(view, width, wordIds[i]);
+				Screen.makeExpandableWord(db, wordIds[i], false);
 			}
 		}
 		db.close();
