@@ -101,11 +101,11 @@ public class GetAltDbActivity extends Activity {
 				if ( checkDbExists(altDb.getCode()) ) {
   					// An icon's id is set to the AltDb index so the click listeners can look the
   					// entry up again.
-  					ImageView iv = maker.makeImageView(106, Font.getImageSize(Font.LARGE), selectListener);
+  					ImageView iv = maker.makeImageView(Image.OK, Font.getImageSize(Font.LARGE), selectListener);
   					iv.setId(idb);
 					layout.addIV(iv, 2);
 				} else if (altDb.code.length() > 0) {
-   					ImageView iv = maker.makeImageView(105, Font.getImageSize(Font.LARGE), downloadListener);
+   					ImageView iv = maker.makeImageView(Image.DOWNLOAD, Font.getImageSize(Font.LARGE), downloadListener);
   					iv.setId(idb);
 					layout.addIV(iv, 2);
 				}
@@ -179,7 +179,7 @@ public class GetAltDbActivity extends Activity {
 		LinearLayout buttonLayout = maker.makeHorizLayout(progressLayout);
 		buttonLayout.setLayoutParams(maker.makeLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		buttonLayout.setGravity(Gravity.CENTER);
-		ImageView iv = maker.makeImageView(107, Font.getImageSize(Font.LARGE), cancelListener);
+		ImageView iv = maker.makeImageView(Image.CANCEL, Font.getImageSize(Font.LARGE), cancelListener);
 		buttonLayout.addView(iv);
 	}
     

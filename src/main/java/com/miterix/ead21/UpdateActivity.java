@@ -147,7 +147,7 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
         line.setGravity(Gravity.CENTER);
 		// The cancel image keeps the window from staying awake and stops polling before the form
 		// is redrawn.
-		line.addView(maker.makeImageView(107, Font.getImageSize(Font.LARGE), cancelListener));
+		line.addView(maker.makeImageView(Image.CANCEL, Font.getImageSize(Font.LARGE), cancelListener));
     }
 
     private View.OnClickListener cancelListener = new View.OnClickListener() {
@@ -332,7 +332,7 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
                         layout.addTV(maker.makeTextView(R.string.ok, Font.getMediumSize(), Colour.getText()), 2);
                     } else {
                         layout.addTV(maker.makeTextView(txt+String.format(getString(R.string.file_size), update.size), Font.getMediumSize(), Colour.getText()), 1);
-                        ImageView imageView = maker.makeImageView(105, Font.getImageSize(Font.LARGE), UpdateListener);
+                        ImageView imageView = maker.makeImageView(Image.DOWNLOAD, Font.getImageSize(Font.LARGE), UpdateListener);
                         imageView.setId(update.rowid);
                         layout.addIV(imageView, 2);
                     }
