@@ -142,21 +142,18 @@ public class Keyboard {
 					
 					// Any other preference value leaves the letter key without text.
 					switch (Pref.getReadKeyboard()) {
-					    case 103: 
-						    int small = Font.getSmallSize();
-						    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, small);
+					    case ReadOptionsActivity.IDO_KEYBOARD_BOTH: 
+						    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Font.getSmallSize());
 						    tv.setText(arabic + " " + dict_letter.getTrans());
 						    break;
 
-					    case 101: 
-					     	int medium = Font.getMediumSize();
-						    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, medium);
+					    case ReadOptionsActivity.IDO_KEYBOARD_TRANSLITERATED: 
+						    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Font.getMediumSize());
 						    tv.setText(dict_letter.getTrans());
 						    break;
 
-					    case 102:
-						    int mediumar = Font.getARMediumSize();
-						    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mediumar);
+					    case ReadOptionsActivity.IDO_KEYBOARD_ARABIC:
+						    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Font.getARMediumSize());
 						    tv.setText(arabic);
 						    tv.setTypeface(Font.getArabic());
 						    break;
