@@ -226,10 +226,10 @@ public class ReadWriteActivity extends Activity {
                 // A letter with no key of its own is hinted at the key the listener accepts for it.
                 DictLetter letter = DictLetter.findByInter(keyed(RWord.charAt(writing.length())));
                 if (letter != null) {
-                    // 402 hints every letter; 401 hints only letters whose key group is at or
-                    // above the chosen read group.
-                    if (Pref.getReadHint() == 402 || (
-                            Pref.getReadHint() == 401 &&
+                    // IDO_HINT_ALWAYS hints every letter; IDO_HINT_GROUP hints only letters whose key
+                    // group is at or above the chosen read group.
+                    if (Pref.getReadHint() == ReadOptionsActivity.IDO_HINT_ALWAYS || (
+                            Pref.getReadHint() == ReadOptionsActivity.IDO_HINT_GROUP &&
                             letter.getKeyGroup() >= Pref.getReadGroup()))
                     return letter.getKeyPos();
                 }
@@ -315,16 +315,16 @@ public class ReadWriteActivity extends Activity {
             Form = form;
             writing = "";
             markedWriting = getString(R.string.start_typing);
-            // 303 hides the word from the start; 302 shows it and then hides it after five seconds
-            // through WordTimerTask. The previous word's timer is cancelled, so it cannot hide
-            // this word early.
-            ShowWord = (Pref.getReadWord() != 303);
-            if (Pref.getReadSound() == 201) {
+            // IDO_WORD_HIDE hides the word from the start; IDO_WORD_TIME shows it and then hides it
+            // after five seconds through WordTimerTask. The previous word's timer is cancelled, so it
+            // cannot hide this word early.
+            ShowWord = (Pref.getReadWord() != ReadOptionsActivity.IDO_WORD_HIDE);
+            if (Pref.getReadSound() == ReadOptionsActivity.IDO_SOUND_AUTO) {
                 // A sound id of 0 or less means the word has no recording, so nothing is played.
                 if (Form.getSoundId() > 0) Playsound.play(ReadWriteActivity.this, Form.getSoundId());
             }
             if (timer != null) timer.cancel();
-            if (Pref.getReadWord() == 302) {
+            if (Pref.getReadWord() == ReadOptionsActivity.IDO_WORD_TIME) {
                 handler = new Handler ();
                 WordTimerTask timerTask = new WordTimerTask();
                 timer = new Timer();
@@ -436,7 +436,7 @@ public class ReadWriteActivity extends Activity {
                 updateKB = true;
             }
             // With this setting the word is hidden as soon as the first key is pressed.
-            if (ShowWord && Pref.getReadWord() == 301) {
+            if (ShowWord && Pref.getReadWord() == ReadOptionsActivity.IDO_WORD_KEY) {
                 ShowWord = false;
                 updateKB = true;
             }
