@@ -111,8 +111,7 @@ public class ReadOptionsActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Back always reports RESULT_OK with an empty intent.
-        Intent resultIntent = new Intent();
-        setResult(RESULT_OK,resultIntent);
+        setResult(RESULT_OK,new Intent());
     	finish();
     }
 

@@ -395,7 +395,7 @@ public class ReadWriteActivity extends Activity {
                 // Only one character is inserted per key press, so two such characters in a row
                 // still need a second key press to fill the second one.
                 if (c == Arabic.inter(68) || c == Arabic.inter(52)) {
-                    writing += String.format ("%c", (int) c);
+                    writing += String.format ("%c", c);
                 }
             }
 

@@ -86,8 +86,7 @@ public class VocabOptionsActivity extends Activity {
     View.OnClickListener backListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intent mIntent = new Intent();
-            setResult(RESULT_OK, mIntent);
+            setResult(RESULT_OK, new Intent());
             finish();
         }
     };
@@ -145,8 +144,7 @@ public class VocabOptionsActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Return to the parent activity with a result
-        Intent mIntent = new Intent();
-        setResult(RESULT_OK, mIntent);
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
