@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * Shows one letter's name, forms and notes with a few sample words, over a keyboard for picking
@@ -68,7 +67,6 @@ public class ReadLearnActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         KeyPos = 0;		   
-        new Random();
         // If initialisation fails, the rest of setup is skipped, so the detectors and layouts stay
         // null.
         if (!Initialise.init(this))
