@@ -167,7 +167,7 @@ public class ReadLearnActivity extends Activity {
         lc.setRightMargin(Font.getMediumSize()/2);
 
         SpinnerAdapter ga = new SpinnerAdapter(this);
-        for (int i = 0; i < 10; i++)
+        for (int i = 0; i < Keyboard.NO_OF_KEYGROUPS; i++)
         	ga.addString(String.format("%d", i+1));
         lc.addTV(m.makeTextView(R.string.group, Font.getMediumSize(), Colour.getLabel()),1);
         // The spinner is zero-based while KeyGroup is one-based, so group 3 shows item 2.

@@ -44,9 +44,6 @@ public class ReadOptionsActivity extends Activity {
     public static final int IDO_HINT_GROUP = 401;
     public static final int IDO_HINT_ALWAYS = 402;
     
-    /**
-     * The preset button ids 1 to 3 must match the literal ids given in refreshOptions.
-     */
     private final static int IDB_BEGINNER = 1;
 	private final static int IDB_INTERMEDIATE = 2;    
     private final static int IDB_ADVANCED = 3;
@@ -268,9 +265,9 @@ public class ReadOptionsActivity extends Activity {
 	    TableLayout tl = new TableLayout(this);
 	    l.addView(tl);
 	    
-	    makeButton(tl,R.string.beginner,R.string.beginner_notes,1);
-	    makeButton(tl,R.string.intermediate,R.string.intermediate_notes,2);
-	    makeButton(tl,R.string.advanced,R.string.advanced_notes,3);
+	    makeButton(tl,R.string.beginner,R.string.beginner_notes,IDB_BEGINNER);
+	    makeButton(tl,R.string.intermediate,R.string.intermediate_notes,IDB_INTERMEDIATE);
+	    makeButton(tl,R.string.advanced,R.string.advanced_notes,IDB_ADVANCED);
 	    
         l.addView(m.makeHorizLine(2, Colour.getLine()));
         
@@ -320,7 +317,7 @@ public class ReadOptionsActivity extends Activity {
 	    rh.addView(m.makeRadioButton(R.string.hint_never, IDO_HINT_NEVER));
 	    rh.addView(m.makeRadioButton(R.string.hint_above, IDO_HINT_GROUP));
         SpinnerAdapter ga = new SpinnerAdapter(this);
-        for (int i = 0; i < 10; i++)
+        for (int i = 0; i < Keyboard.NO_OF_KEYGROUPS; i++)
         	ga.addString(String.format("%d", i+1));
         ga.setFormat(1);
         ga.setLabel(R.string.hint_group);
