@@ -223,17 +223,17 @@ public class VocabLearningActivity extends Activity {
 			int score = persVocab.getScore();
 			// Number of days since the score was last updated. A zero or negative value leaves the
 			// score untouched.
-			int because = today - persVocab.getLastUpdate();
+			int days = today - persVocab.getLastUpdate();
 			// Older scores count for less.
-			if (because > 0) {
-				if (because < 7) {
+			if (days > 0) {
+				if (days < 7) {
 					// Decays 3% per day for up to 6 days, so a score of 60 after 3 days gives 60 *
 					// 91 / 100 = 54.
-					score = (score * (100 - 3 * because)) / 100;
-				} else if (because < 25) {
+					score = (score * (100 - 3 * days)) / 100;
+				} else if (days < 25) {
 					// From 7 to 24 days the factor is (80 - days)%, so 10 days gives 70% and 24
 					// days gives 56%.
-					score = (score * (80 - because)) / 100;
+					score = (score * (80 - days)) / 100;
 				} else {
 					score = score / 3;
 				}
@@ -436,11 +436,11 @@ public class VocabLearningActivity extends Activity {
   			// still stored below.
   			WordWidths.set(WordNo,(WordWidths.get(WordNo) + (100 - rating * (100 / MAX_RATING)))/2);
   		}
-  		PersDb dictDb = new PersDb();
+  		PersDb persDb = new PersDb();
   		// The stored score is always 100 minus the width, the inverse of what getWords builds, so
   		// a reload reproduces the width apart from the age decay.
-  		dictDb.setScore(WordIds.get(WordNo),100 - WordWidths.get(WordNo));
-  		dictDb.close();
+  		persDb.setScore(WordIds.get(WordNo),100 - WordWidths.get(WordNo));
+  		persDb.close();
 		if (WordIds.size() > 1) {
 			int testedNo = 0;
 			// Keeps the loops below within the list after words have been removed by hiding.
@@ -470,11 +470,11 @@ public class VocabLearningActivity extends Activity {
 			// Walks the running sum and takes the first index whose sum reaches the random draw,
 			// so a wider (weaker) word is picked more often. With widths 40 and 20 beside the
 			// current word, draws 0 to 40 pick the first.
-			int total2 = 0;
+			int runningWidth = 0;
 			for (int i = 0;i < WorkingSet;i++) {
 				if (i != WordNo) {
-					total2 = total2 + WordWidths.get(i);
-					if (total2 >= which) {
+					runningWidth = runningWidth + WordWidths.get(i);
+					if (runningWidth >= which) {
 						testedNo = i;
 						break;
 					}
@@ -552,10 +552,10 @@ public class VocabLearningActivity extends Activity {
 	View.OnClickListener hideListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View src) {
-			PersDb dictDb = new PersDb();
-			boolean hidden = ! dictDb.isHidden(WordIds.get(WordNo));
-    		dictDb.setHidden(WordIds.get(WordNo),hidden);
-	    	dictDb.close();
+			PersDb persDb = new PersDb();
+			boolean hidden = ! persDb.isHidden(WordIds.get(WordNo));
+    		persDb.setHidden(WordIds.get(WordNo),hidden);
+	    	persDb.close();
 	    	if (hidden && ! Pref.getVocabShowHidden()) {
 	    		// A newly hidden word is dropped from both lists when hidden words are not shown,
 	    		// keeping WordIds and WordWidths aligned.
