@@ -24,7 +24,7 @@ public class Flinger extends GestureDetector.SimpleOnGestureListener {
         isRtl = context.getString(R.string.is_rtl).equals("Y");
     }
 
-    public boolean onFling(MotionEvent start, MotionEvent last, float deltaX, float deltaY) {
+    public boolean onFling(MotionEvent start, MotionEvent last, float velocityX, float velocityY) {
         try {
             // A fling that drifts more than 250 pixels vertically is treated as a scroll, not a
             // page swipe, and is left to other handlers.
@@ -44,9 +44,9 @@ public class Flinger extends GestureDetector.SimpleOnGestureListener {
             }
             // Both distance (over 100 pixels) and horizontal velocity (over 100 per second) must
             // pass; a short fast flick or a slow long drag does nothing.
-            if (down.getX() - up.getX() > SWIPE_MIN_DISTANCE && Math.abs(deltaX) > SWIPE_THRESHOLD_VELOCITY) {
+            if (down.getX() - up.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                 fling_wrong(view);
-            } else if (up.getX() - down.getX() > SWIPE_MIN_DISTANCE && Math.abs(deltaX) > SWIPE_THRESHOLD_VELOCITY) {
+            } else if (up.getX() - down.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                 fling_write(view);
             }
         } catch (Exception e) {

@@ -64,11 +64,11 @@ public class VocabPlayerActivity extends Activity
 	private View.OnTouchListener onTouchListener = new View.OnTouchListener()
     {
 		@Override
-		public boolean onTouch(View v, MotionEvent arg1) 
+		public boolean onTouch(View v, MotionEvent event) 
 		{
 			// Touches on the word area go only to pinch scaling; the Stretcher calls back
 			// refreshView to redraw at the new size.
-			return scaleDetector.onTouchEvent(arg1);
+			return scaleDetector.onTouchEvent(event);
 		}
     };
 
