@@ -273,7 +273,7 @@ public class VocabOptionsActivity extends Activity {
         String[] ratings = getResources().getStringArray(R.array.rating_name);
         // Ratings 0 to 5 give six entries, so R.array.rating_name must hold at least six names;
         // the spinner position equals the rating number.
-        for (int r = 0; r <= 5; r++) {
+        for (int r = 0; r <= VocabLearningActivity.MAX_RATING; r++) {
             swipeRating.addString(String.format("%d - %s", r, ratings[r]));
         }
         topLayout.addView(swipeRating.makeSpinner(Pref.getVocabSwipeRating(),
