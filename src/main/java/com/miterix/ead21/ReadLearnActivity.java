@@ -172,8 +172,8 @@ public class ReadLearnActivity extends Activity {
         lc.addTV(m.makeTextView(R.string.group, Font.getMediumSize(), Colour.getLabel()),1);
         // The spinner is zero-based while KeyGroup is one-based, so group 3 shows item 2.
         lc.addView(ga.makeSpinner(KeyGroup-1, groupListener),1);
-        lc.addIV(m.makeImageView(19,Font.getImageSize(3),writeListener),2);
-		lc.addIV(m.makeImageView(0,Font.getImageSize(3),optionsListener),2);           	
+        lc.addIV(m.makeImageView(Image.WRITE,Font.getImageSize(Font.LARGE),writeListener),2);
+		lc.addIV(m.makeImageView(Image.SETTINGS,Font.getImageSize(Font.LARGE),optionsListener),2);           	
         lc.generate(parent, width);
         parent.addView(m.makeHorizLine(2, Colour.getLine()));
 	}

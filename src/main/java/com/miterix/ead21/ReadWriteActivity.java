@@ -183,15 +183,15 @@ public class ReadWriteActivity extends Activity {
         layout.setBackgroundColor(Colour.getControlBackground());
         layout.setLeftMargin  (Font.getMediumSize()/2);
         layout.setRightMargin (Font.getMediumSize()/2);
-        icon = maker.makeImageView (18, Font.getImageSize(3), learnListener);
+        icon = maker.makeImageView (Image.READ, Font.getImageSize(Font.LARGE), learnListener);
         layout.addIV (icon, 1);
-        icon = maker.makeImageView (0, Font.getImageSize(3), optionsListener);
+        icon = maker.makeImageView (Image.SETTINGS, Font.getImageSize(Font.LARGE), optionsListener);
         layout.addIV (icon, 1);
-        icon = maker.makeImageView (6, Font.getImageSize(3), nextListener);
+        icon = maker.makeImageView (Image.NEXT, Font.getImageSize(Font.LARGE), nextListener);
         layout.addIV (icon, 2);
-        icon = maker.makeImageView (ShowWord? 3 : 4, Font.getImageSize(2), showListener);
+        icon = maker.makeImageView (ShowWord? Image.VISIBLE : Image.HIDDEN, Font.getImageSize(Font.MEDIUM), showListener);
         layout.addIV (icon, 2);
-        icon = maker.makeImageView (16, Font.getImageSize(2), playListener);
+        icon = maker.makeImageView (Image.PLAY, Font.getImageSize(Font.MEDIUM), playListener);
         layout.addIV (icon, 2);
         layout.generate(outerLayout, width);
 

@@ -276,18 +276,18 @@ public class VocabLearningActivity extends Activity {
         layout.setBackgroundColor(Colour.getControlBackground());
         int margin = Font.getMediumSize() / 3;
         layout.setMargins(margin,margin,margin,margin);
-		layout.addIV(maker.makeImageView(11,Font.getImageSize(3),addListener),1);
-       	layout.addIV(maker.makeImageView(0,Font.getImageSize(3),optionsListener),1);
-       	layout.addIV(maker.makeImageView(14,Font.getImageSize(3),playerListener),1);
+		layout.addIV(maker.makeImageView(Image.ADD,Font.getImageSize(Font.LARGE),addListener),1);
+       	layout.addIV(maker.makeImageView(Image.SETTINGS,Font.getImageSize(Font.LARGE),optionsListener),1);
+       	layout.addIV(maker.makeImageView(Image.PLAYER,Font.getImageSize(Font.LARGE),playerListener),1);
         
        	if ((WordIds != null) && (!WordIds.isEmpty())) {
 			PersDb persDb = new PersDb();
 			boolean hidden = persDb.isHidden(WordIds.get(WordNo));
 	       	persDb.close();
-	       	layout.addIV(maker.makeImageView(hidden ? 4 : 3,Font.getImageSize(3),hideListener),2);
-        	if (!Show) layout.addIV(maker.makeImageView(8,Font.getImageSize(3),nextListener),2);
+	       	layout.addIV(maker.makeImageView(hidden ? Image.HIDDEN : Image.VISIBLE,Font.getImageSize(Font.LARGE),hideListener),2);
+        	if (!Show) layout.addIV(maker.makeImageView(Image.FORWARD,Font.getImageSize(Font.LARGE),nextListener),2);
         	layout.addTV(maker.makeTextView(String.format("  %d %s %d  ",WordNo + 1,getString(R.string.of),WordIds.size()), Font.getMediumSize(),Colour.getText()),2);
-        	if (PrevWordNo >= 0) layout.addView(maker.makeImageView(7,Font.getImageSize(3),prevListener),2);
+        	if (PrevWordNo >= 0) layout.addView(maker.makeImageView(Image.PREVIOUS,Font.getImageSize(Font.LARGE),prevListener),2);
 		}
 
        	if (Pref.getLeftHanded()) layout.swapSides();
@@ -309,7 +309,7 @@ public class VocabLearningActivity extends Activity {
        			// straight to score().
        			button.setId(i);
        			TableRow.LayoutParams layoutParams = 
-       					new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,Font.getImageSize(3),1);
+       					new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT,Font.getImageSize(Font.LARGE),1);
        			layoutParams.span = 1;
        			button.setLayoutParams(layoutParams);
        			tableRow.addView(button);
@@ -317,7 +317,7 @@ public class VocabLearningActivity extends Activity {
        		
        		// On narrow screens the label and the buttons go on separate rows, and wider screens
        		// put them on one line. The 15-icon threshold decides which.
-       		if (screenWidth < (15 * Font.getImageSize(3))) {
+       		if (screenWidth < (15 * Font.getImageSize(Font.LARGE))) {
        			if (Pref.getLeftHanded() || maker.isRtl()) {
        				Layout textLayout = new Layout(this);
        				textLayout.addView(textView1,2);

@@ -191,9 +191,9 @@ public class VocabOptionsActivity extends Activity {
         bar.setBackgroundColor(Colour.getControlBackground());
         int margin = Font.getMediumSize() / 3;
         bar.setMargins(margin, margin, margin, margin);
-        bar.addIV(make.makeImageView(9, Font.getImageSize(3), backListener), 1);
-        bar.addIV(make.makeImageView(14, Font.getImageSize(3), playerListener), 1);
-        bar.addIV(make.makeImageView(11, Font.getImageSize(3), addListener), 1);
+        bar.addIV(make.makeImageView(Image.BACK, Font.getImageSize(Font.LARGE), backListener), 1);
+        bar.addIV(make.makeImageView(Image.PLAYER, Font.getImageSize(Font.LARGE), playerListener), 1);
+        bar.addIV(make.makeImageView(Image.ADD, Font.getImageSize(Font.LARGE), addListener), 1);
         bar.generate(topLayout, screenWidth);
 
         topLayout.addView(make.makeHorizLine(2, Colour.getLine()));

@@ -242,30 +242,30 @@ public class VocabPlayerActivity extends Activity
 	    int margin = Font.getMediumSize() / 3;
 	    layout.setMargins(margin, margin, margin, margin);
 	    
-	    layout.addIV(maker.makeImageView(9, Font.getImageSize(3), backListener), 1);
-	    layout.addIV(maker.makeImageView(11, Font.getImageSize(3), addListener), 1);	    
-	    layout.addIV(maker.makeImageView(0, Font.getImageSize(3), optionsListener), 1);
+	    layout.addIV(maker.makeImageView(Image.BACK, Font.getImageSize(Font.LARGE), backListener), 1);
+	    layout.addIV(maker.makeImageView(Image.ADD, Font.getImageSize(Font.LARGE), addListener), 1);	    
+	    layout.addIV(maker.makeImageView(Image.SETTINGS, Font.getImageSize(Font.LARGE), optionsListener), 1);
  	    
 	    // The play and pause controls appear only when the battery check passes and there is
 	    // something to play.
 	    if (Battery.startPlayerOK(this) && !WordIds.isEmpty())
 	    {
 			if (running)
-		    	layout.addView(maker.makeImageView(15, Font.getImageSize(3), pauseListener), 2);
+		    	layout.addView(maker.makeImageView(Image.PAUSE, Font.getImageSize(Font.LARGE), pauseListener), 2);
 		    else
-		    	layout.addView(maker.makeImageView(14, Font.getImageSize(3), playListener), 2);
+		    	layout.addView(maker.makeImageView(Image.PLAYER, Font.getImageSize(Font.LARGE), playListener), 2);
 	    }
 
 	    String s = String.format("  %d %s %d  ", WordNo + 1, getString(R.string.of), WordIds.size());
 	    // WordNo is always below the size here, so the next button shows whenever words exist,
 	    // while previous shows only above index 0.
 	    if (WordNo < WordIds.size())
-	    	layout.addView(maker.makeImageView(6, Font.getImageSize(3), nextListener), 2);
+	    	layout.addView(maker.makeImageView(Image.NEXT, Font.getImageSize(Font.LARGE), nextListener), 2);
 	    layout.addTV(maker.makeTextView(s, Font.getMediumSize(), Colour.getText()), 2);
 	    if (WordNo > 0)
-	    	layout.addView(maker.makeImageView(7, Font.getImageSize(3), prevListener), 2);
+	    	layout.addView(maker.makeImageView(Image.PREVIOUS, Font.getImageSize(Font.LARGE), prevListener), 2);
 
-	    layout.addIV(maker.makeImageView(5, Font.getImageSize(3), refreshListener), 2);
+	    layout.addIV(maker.makeImageView(Image.REFRESH, Font.getImageSize(Font.LARGE), refreshListener), 2);
 	    
 	    if (Pref.getLeftHanded())
 	    	layout.swapSides();
