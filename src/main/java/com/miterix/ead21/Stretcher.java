@@ -21,8 +21,8 @@ public class Stretcher extends ScaleGestureDetector.SimpleOnScaleGestureListener
 		// Half the gesture's change is applied, damping it, and the size is held between 15 and
 		// 50.
 		scaledTextSize*=(detector.getScaleFactor()+1)/2;	        				
-		if (scaledTextSize<15) scaledTextSize=15;
-		if (scaledTextSize>50) scaledTextSize=50;
+		if (scaledTextSize<Pref.MIN_TEXTSIZE) scaledTextSize=Pref.MIN_TEXTSIZE;
+		if (scaledTextSize>Pref.MAX_TEXTSIZE) scaledTextSize=Pref.MAX_TEXTSIZE;
 		// Saves and redraws only when the whole-number size changes.
 		if  ((int)scaledTextSize!=Pref.getTextSize()) {
 			Pref.setTextSize((int) scaledTextSize);
