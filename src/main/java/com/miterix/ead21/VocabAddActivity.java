@@ -223,53 +223,53 @@ public class VocabAddActivity extends Activity {
     Maker mk = new Maker(this);
     
     // Language selection
-    SpinnerAdapter adapter1 = new SpinnerAdapter(this);
-    adapter1.setLabel(R.string.language);
+    SpinnerAdapter languageAdapter = new SpinnerAdapter(this);
+    languageAdapter.setLabel(R.string.language);
     for (Language lang : Language.getIndexes()) {
-      adapter1.addString(lang.getName(mk.isArabic()));
+      languageAdapter.addString(lang.getName(mk.isArabic()));
     }
-    controls.addView(adapter1.makeSpinner(LanguageId, languageListener));
+    controls.addView(languageAdapter.makeSpinner(LanguageId, languageListener));
 
     // Number of words selection
-    SpinnerAdapter adapter2 = new SpinnerAdapter(this);
-    adapter2.setLabel(R.string.no_of_words);
+    SpinnerAdapter wordCountAdapter = new SpinnerAdapter(this);
+    wordCountAdapter.setLabel(R.string.no_of_words);
     for (int i = 0; i < WordsOptions.length; i++) {
-      adapter2.addString(String.format("%d", WordsOptions[i]));
+      wordCountAdapter.addString(String.format("%d", WordsOptions[i]));
     }
-    controls.addView(adapter2.makeSpinner(WordsNo, noOfWordsListener));
+    controls.addView(wordCountAdapter.makeSpinner(WordsNo, noOfWordsListener));
 
     // Mode selection
-    SpinnerAdapter adapter3 = new SpinnerAdapter(this);
-    adapter3.setLabel(R.string.mode);
-    adapter3.addResource(R.array.add_mode_array);
-    controls.addView(adapter3.makeSpinner(Mode, modeListener));
+    SpinnerAdapter modeAdapter = new SpinnerAdapter(this);
+    modeAdapter.setLabel(R.string.mode);
+    modeAdapter.addResource(R.array.add_mode_array);
+    controls.addView(modeAdapter.makeSpinner(Mode, modeListener));
 
     // Selection mode
-    SpinnerAdapter adapter4 = new SpinnerAdapter(this);
-    adapter4.setLabel(R.string.selection);
-    adapter4.addResource(R.array.add_selection_array);
-    controls.addView(adapter4.makeSpinner(Selection, selectionListener));
+    SpinnerAdapter selectionAdapter = new SpinnerAdapter(this);
+    selectionAdapter.setLabel(R.string.selection);
+    selectionAdapter.addResource(R.array.add_selection_array);
+    controls.addView(selectionAdapter.makeSpinner(Selection, selectionListener));
     if (Selection == SM_THESAURUS) {
-      SpinnerAdapter adapter5 = new SpinnerAdapter(this);
-      adapter5.setLabel(R.string.section);
+      SpinnerAdapter sectionAdapter = new SpinnerAdapter(this);
+      sectionAdapter.setLabel(R.string.section);
       for (int iSection = 0; iSection < DictThesaurus.getSectionCount(); iSection++) {
-        adapter5.addString(DictThesaurus.getSectionName(iSection, mk.uiLanguage()));
+        sectionAdapter.addString(DictThesaurus.getSectionName(iSection, mk.uiLanguage()));
       }
-      controls.addView(adapter5.makeSpinner(DictThesaurus.getSectionNo(), sectionListener));
+      controls.addView(sectionAdapter.makeSpinner(DictThesaurus.getSectionNo(), sectionListener));
       
-      SpinnerAdapter adapter6 = new SpinnerAdapter(this);
-      adapter6.setLabel(R.string.category);
+      SpinnerAdapter categoryAdapter = new SpinnerAdapter(this);
+      categoryAdapter.setLabel(R.string.category);
       for (int iCategory = 0; iCategory < DictThesaurus.getCategoryCount(); iCategory++) {
-        adapter6.addString(DictThesaurus.getCategoryName(iCategory, mk.uiLanguage()));
+        categoryAdapter.addString(DictThesaurus.getCategoryName(iCategory, mk.uiLanguage()));
       }
-      controls.addView(adapter6.makeSpinner(DictThesaurus.getCategoryNo(), categoryListener));
+      controls.addView(categoryAdapter.makeSpinner(DictThesaurus.getCategoryNo(), categoryListener));
     } else if (Selection == SM_ELEMENT) {
-      SpinnerAdapter adapter5 = new SpinnerAdapter(this);
-      adapter5.setLabel(R.string.element);
+      SpinnerAdapter elementAdapter = new SpinnerAdapter(this);
+      elementAdapter.setLabel(R.string.element);
       for (int i = 0; i < Syntax.getElementCount(); i++) {
-        adapter5.addString(Syntax.getLongElement(i, mk.uiLanguage()));
+        elementAdapter.addString(Syntax.getLongElement(i, mk.uiLanguage()));
       }
-      controls.addView(adapter5.makeSpinner(Element, elementListener));
+      controls.addView(elementAdapter.makeSpinner(Element, elementListener));
     }
 
     // Refresh, select-all and add buttons
@@ -400,11 +400,11 @@ public class VocabAddActivity extends Activity {
       switch (Mode) {
         case AM_RANK:
           // Return the highest n entries
-          Iterator<Integer> iterator1 = unfiltered.iterator();
+          Iterator<Integer> iterator = unfiltered.iterator();
           // Walks the list in the order the query returned it and stops at the chosen count or at
           // the end. Fewer words than requested come back if too few pass the filters.
-          while (filtered.size() < WordsOptions[WordsNo] && iterator1.hasNext()) {
-            int wordId = iterator1.next();
+          while (filtered.size() < WordsOptions[WordsNo] && iterator.hasNext()) {
+            int wordId = iterator.next();
             if (!persDb.isPresent(wordId)) {
               if (!persDb.isPresent(wordId)) {
                 // Impolite words are kept only when the preference allows them.
