@@ -295,8 +295,8 @@ public class VocabLearningActivity extends Activity {
         layout.generate(llControl,screenWidth);
        	
        	if ((!WordIds.isEmpty()) && (Show)) {
-       		TextView textView1 = maker.makeTextView(R.string.rate_answer,Font.getMediumSize(),Colour.getLabel());
-       		TextView textView2 = maker.makeTextView("",Font.getMediumSize(),Colour.getLabel());
+       		TextView rateLabel = maker.makeTextView(R.string.rate_answer,Font.getMediumSize(),Colour.getLabel());
+       		TextView spacer = maker.makeTextView("",Font.getMediumSize(),Colour.getLabel());
        		TableLayout tableLayout = new TableLayout(this);
     		TableRow tableRow = new TableRow(this);
        		tableRow.setWeightSum(MAX_RATING);
@@ -320,18 +320,18 @@ public class VocabLearningActivity extends Activity {
        		if (screenWidth < (15 * Font.getImageSize(Font.LARGE))) {
        			if (Pref.getLeftHanded() || maker.isRtl()) {
        				Layout textLayout = new Layout(this);
-       				textLayout.addView(textView1,2);
+       				textLayout.addView(rateLabel,2);
        				textLayout.generate(llControl,screenWidth);
-       				Layout tableLayout2 = new Layout(this);
-       				tableLayout2.addView(tableLayout,1);
-       				tableLayout2.generate(llControl,screenWidth);
+       				Layout buttonLayout = new Layout(this);
+       				buttonLayout.addView(tableLayout,1);
+       				buttonLayout.generate(llControl,screenWidth);
        			} else {
        				Layout textLayout = new Layout(this);
-       				textLayout.addView(textView1,1);
+       				textLayout.addView(rateLabel,1);
        				textLayout.generate(llControl,screenWidth);
-       				Layout tableLayout2 = new Layout(this);
-       				tableLayout2.addView(tableLayout,2);
-       				tableLayout2.generate(llControl,screenWidth);
+       				Layout buttonLayout = new Layout(this);
+       				buttonLayout.addView(tableLayout,2);
+       				buttonLayout.generate(llControl,screenWidth);
        			}
        		} else {
    				LinearLayout linearLayout = new LinearLayout(this);
@@ -339,19 +339,19 @@ public class VocabLearningActivity extends Activity {
    				RelativeLayout.LayoutParams layoutParams = 
    						new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
            		linearLayout.setLayoutParams(layoutParams);
-           		textView1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,0.0f));
-           		textView2.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,1.0f));
+           		rateLabel.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,0.0f));
+           		spacer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,1.0f));
            		tableLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,0.0f));
    				// In left-handed or right-to-left layouts the order is mirrored so the buttons sit
-   				// on the left. textView2 is an empty spacer with weight 1 that pushes the two
+   				// on the left. spacer is an empty view with weight 1 that pushes the two
    				// sides apart.
    				if ((Pref.getLeftHanded()) || (maker.isRtl())) {
    					linearLayout.addView(tableLayout);
-   					linearLayout.addView(textView2);
-   					linearLayout.addView(textView1);
+   					linearLayout.addView(spacer);
+   					linearLayout.addView(rateLabel);
    				} else {
-   					linearLayout.addView(textView1);
-   					linearLayout.addView(textView2);
+   					linearLayout.addView(rateLabel);
+   					linearLayout.addView(spacer);
    					linearLayout.addView(tableLayout);
    				}
    				llControl.addView(linearLayout);
