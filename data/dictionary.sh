@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Builds the assets of issue 4 from readable sources (called by data/build.sh):
+# Builds the dictionary, sound and help assets from readable sources (called by data/build.sh):
 #   BUILD_DIR/assets/ead_mobile_v10.db  from data/dictionary/ (schema.sql + one TSV a table), by MakeDb
 #   BUILD_DIR/assets/silence.mp3        0.1 s of silence (sox + lame)
 #   BUILD_DIR/assets/android_help.zip   from data/help/
