@@ -262,8 +262,8 @@ public class DictionaryActivity extends Activity {
             Layout layout = new Layout(this);
             layout.setBackgroundColor(Colour.getControlBackground());
 
-            layout.addView(LanguageSpinner, 1);
-            layout.addView(StartEdittext, 1);
+            layout.addView(LanguageSpinner, Layout.LEFT);
+            layout.addView(StartEdittext, Layout.LEFT);
             layout.generate(Control, getResources().getDisplayMetrics().widthPixels);
         }
         else {
@@ -272,8 +272,8 @@ public class DictionaryActivity extends Activity {
             Layout layout = new Layout(this);
             layout.addTV(maker.makeTextView(R.string.start_at,
                     Font.getMediumSize(),
-                    Colour.getTitle()), 1);
-            layout.addView(StartEdittext, 2);
+                    Colour.getTitle()), Layout.LEFT);
+            layout.addView(StartEdittext, Layout.RIGHT);
             layout.generate(Control, getResources().getDisplayMetrics().widthPixels);
         }
 

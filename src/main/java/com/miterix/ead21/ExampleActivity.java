@@ -380,21 +380,21 @@ public class ExampleActivity extends Activity {
 			ImageView previousButton = make.makeImageView(
 					Image.PREVIOUS, Font.getImageSize(Font.MEDIUM),
 					backListener);
-			layout.addIV(previousButton, 1);
+			layout.addIV(previousButton, Layout.LEFT);
 		}
 
 		Position = make.makeTextView(
 				String.format("  %d %s %d  ", ExampleNo + 1, getString(R.string.of), ExampleIds.size()),
 						Font.getMediumSize(), Colour.getText());
 
-		layout.addTV(Position, 1);
+		layout.addTV(Position, Layout.LEFT);
 
 		// Next example
 		if (ExampleNo < ExampleIds.size() - 1) {
 			ImageView nextButton = make.makeImageView(
 					Image.NEXT, Font.getImageSize(Font.MEDIUM),
 					forwardListener);
-			layout.addIV(nextButton, 1);
+			layout.addIV(nextButton, Layout.LEFT);
 		}
 
 		// Audio
@@ -403,12 +403,12 @@ public class ExampleActivity extends Activity {
 				ImageView playButton = make.makeImageView(
 						Image.PAUSE, Font.getImageSize(Font.LARGE),
 						pauseListener);
-				layout.addView(playButton, 2);
+				layout.addView(playButton, Layout.RIGHT);
 			} else {
 				ImageView playButton = make.makeImageView(
 						Image.PLAYER, Font.getImageSize(Font.LARGE),
 						playListener);
-				layout.addView(playButton, 2);
+				layout.addView(playButton, Layout.RIGHT);
 			}
 		}
 
@@ -432,7 +432,7 @@ public class ExampleActivity extends Activity {
 		TextView title = make.makeTextView(
 				language.getName(make.isArabic()),
 				Font.getSmallSize(), Colour.getTitle());
-		layout.addTV(title, make.isRtl() ? 2 : 1);
+		layout.addTV(title, make.isRtl() ? Layout.RIGHT : Layout.LEFT);
 
 		int sound_id = Example.getSoundId(side);
 		// Sound buttons are hidden while auto-play runs, so manual playback cannot overlap the
@@ -445,9 +445,9 @@ public class ExampleActivity extends Activity {
 
 			int align;
 			if (Pref.getLeftHanded()) {
-				align = 1;
+				align = Layout.LEFT;
 			} else {
-				align = 2;
+				align = Layout.RIGHT;
 			}
 			layout.addIV(playButton, align);
 		}
@@ -513,12 +513,12 @@ public class ExampleActivity extends Activity {
 				Render.arabicAsEU(tv, word);
 				// No space follows a word ending in the joining character, so the next word
 				// attaches to it.
-				word_layout.addTV(tv, 1, 0,
+				word_layout.addTV(tv, Layout.LEFT, 0,
 						word.length() != 0 && word.charAt(word.length() - 1) != Arabic.inter(52));
 
 			} else {
 				tv.setText(word);
-				word_layout.addTV(tv, 1);
+				word_layout.addTV(tv, Layout.LEFT);
 			}
 		}
 		word_layout.generate(L, width);
@@ -569,7 +569,7 @@ public class ExampleActivity extends Activity {
 				String word = example_words.get(i);
 				Render.arabicAsAR(tv, word);
 				// Reads the last character without checking for an empty word.
-				AR_layout.addTV(tv, 2, 0, word.charAt(word.length() - 1) != 'd');
+				AR_layout.addTV(tv, Layout.RIGHT, 0, word.charAt(word.length() - 1) != 'd');
 			}
 			AR_layout.generate(L, width);
 		}
@@ -673,13 +673,13 @@ public class ExampleActivity extends Activity {
 		tv = word.makeWordEU(3);
 		if (tv != null) {
 			tv.setTextColor(Colour.getSelected());
-			layout.addTV(tv, 1);
+			layout.addTV(tv, Layout.LEFT);
 		}
 
 		tv = word.makeWordAR(3);
 		if (tv != null) {
 			tv.setTextColor(Colour.getSelected());
-			layout.addTV(tv, 2);
+			layout.addTV(tv, Layout.RIGHT);
 		}
 		layout.generate(L, base);
 

@@ -97,17 +97,17 @@ public class GetAltDbActivity extends Activity {
 			for (int idb=0; idb<AltDb.getCount(); idb++) {
 				AltDb altDb = AltDb.get(idb);
 				Layout layout = new Layout(this);
-				layout.addTV(maker.makeTextView(altDb.name, Font.getMediumSize(), Colour.getText()), 1);
+				layout.addTV(maker.makeTextView(altDb.name, Font.getMediumSize(), Colour.getText()), Layout.LEFT);
 				if ( checkDbExists(altDb.getCode()) ) {
   					// An icon's id is set to the AltDb index so the click listeners can look the
   					// entry up again.
   					ImageView iv = maker.makeImageView(Image.OK, Font.getImageSize(Font.LARGE), selectListener);
   					iv.setId(idb);
-					layout.addIV(iv, 2);
+					layout.addIV(iv, Layout.RIGHT);
 				} else if (altDb.code.length() > 0) {
    					ImageView iv = maker.makeImageView(Image.DOWNLOAD, Font.getImageSize(Font.LARGE), downloadListener);
   					iv.setId(idb);
-					layout.addIV(iv, 2);
+					layout.addIV(iv, Layout.RIGHT);
 				}
 				layout.generate(optionsView, getResources().getDisplayMetrics().widthPixels);
 			}

@@ -121,15 +121,15 @@ public class LayoutWord extends LinearLayout {
 	 * or right depending on the handedness.
 	 */
 	private void makeButtons(Layout lay, int wordId) {
-		// Index 1 puts the buttons before the other views in the row, and index 2 puts them after.
-		// It is the same position that makeWord uses for the English and Arabic sides.
-		int handednessButtonIndex=1;
+		// Layout.LEFT puts the buttons before the other views in the row, and Layout.RIGHT puts them
+		// after. It is the same side that makeWord uses for the English and Arabic sides.
+		int handednessButtonSide=Layout.LEFT;
 		if (!Pref.getLeftHanded())
-			handednessButtonIndex=2;
+			handednessButtonSide=Layout.RIGHT;
 		if (CheckboxListener!=null) {
 			CheckBox chk=mk.makeCheckBox("", wordId, CheckboxState,
 					checkedListener);
-			lay.addView(chk, handednessButtonIndex);	}
+			lay.addView(chk, handednessButtonSide);	}
 		if (expandable) {
 			int buttonId;
 			// Any state past InitialState counts as expanded, so the button offers to contract.
@@ -141,7 +141,7 @@ public class LayoutWord extends LinearLayout {
 			int imageSize=Font.getImageSize(Font.MEDIUM);
 			ImageView b=mk.makeImageView(buttonId, imageSize, buttonListener);
 			b.setId(wordId);
-			lay.addIV(b, handednessButtonIndex);
+			lay.addIV(b, handednessButtonSide);
 		}	}
 
 	/**
@@ -151,19 +151,19 @@ public class LayoutWord extends LinearLayout {
 	public void makeWord(Dictword word) {
 		Layout lay=new Layout(getContext());
 		makeButtons(lay, word.getId());
-		lay.addTV(word.makeLanguage(1), 1);
-		lay.addTV(word.makeWordEU(2), 1);
-		lay.addIV(word.makeUsageIcon(2), 1);
-		lay.addTV(word.makeElement(2), 1);
-		lay.addTV(word.makeNotesEn(1), 1);
-		lay.addTV(word.makeFlags(1), 1);
-		lay.addIV(word.makeVerb(2), 1);
-		lay.addIV(word.makeExample(2), 1);
+		lay.addTV(word.makeLanguage(1), Layout.LEFT);
+		lay.addTV(word.makeWordEU(2), Layout.LEFT);
+		lay.addIV(word.makeUsageIcon(2), Layout.LEFT);
+		lay.addTV(word.makeElement(2), Layout.LEFT);
+		lay.addTV(word.makeNotesEn(1), Layout.LEFT);
+		lay.addTV(word.makeFlags(1), Layout.LEFT);
+		lay.addIV(word.makeVerb(2), Layout.LEFT);
+		lay.addIV(word.makeExample(2), Layout.LEFT);
 		if (Pref.getShowArabic()) {
-			lay.addTV(word.makeWordAR(2), 2);
-			lay.addTV(word.makeNotesAr(1), 2);
+			lay.addTV(word.makeWordAR(2), Layout.RIGHT);
+			lay.addTV(word.makeNotesAr(1), Layout.RIGHT);
 			if (word.isArabic())
-				lay.addTV(word.makeElementAR(2), 2);	}
+				lay.addTV(word.makeElementAR(2), Layout.RIGHT);	}
 		lay.generate(this, width);	}
 
 	/**
@@ -172,9 +172,9 @@ public class LayoutWord extends LinearLayout {
 	public void makeWordLarge(Dictword word) {
 		Layout lay=new Layout(getContext());
 		word.setMaker(mk);
-		lay.addTV(word.makeWordEU(3), 1);
+		lay.addTV(word.makeWordEU(3), Layout.LEFT);
 		if (Pref.getShowArabic()) {
-			lay.addTV(word.makeWordAR(3), 2);	}
+			lay.addTV(word.makeWordAR(3), Layout.RIGHT);	}
 		lay.generate(this, width);	}
 
 	/**
@@ -182,11 +182,11 @@ public class LayoutWord extends LinearLayout {
 	 */
 	private void makeWordNotesLarge(Dictword word) {
 		Layout lay=new Layout(getContext());
-		lay.addTV(word.makeWordEU(3), 1);
-		lay.addTV(word.makeNotesEn(3), 1);
+		lay.addTV(word.makeWordEU(3), Layout.LEFT);
+		lay.addTV(word.makeNotesEn(3), Layout.LEFT);
 		if (Pref.getShowArabic()) {
-			lay.addTV(word.makeWordAR(3), 2);
-			lay.addTV(word.makeNotesAr(3), 2);	}
+			lay.addTV(word.makeWordAR(3), Layout.RIGHT);
+			lay.addTV(word.makeNotesAr(3), Layout.RIGHT);	}
 		lay.generate(this, width);	}
 
 	/**
@@ -198,19 +198,19 @@ public class LayoutWord extends LinearLayout {
 	private void makeLink(int level, Dictword link) {
 		Layout lay=new Layout(getContext());
 		lay.setLeftMargin(indent*level);
-		lay.addTV(link.makeLanguage(1), 1);
-		lay.addTV(link.makeWordEU(2), 1);
-		lay.addIV(link.makeUsageIcon(2), 1);
-		lay.addTV(link.makeElement(2), 1);
-		lay.addTV(link.makeNotesEn(1), 1);
-		lay.addTV(link.makeFlags(1), 1);
-		lay.addIV(link.makeVerb(2), 1);
-		lay.addIV(link.makeExample(2), 1);
+		lay.addTV(link.makeLanguage(1), Layout.LEFT);
+		lay.addTV(link.makeWordEU(2), Layout.LEFT);
+		lay.addIV(link.makeUsageIcon(2), Layout.LEFT);
+		lay.addTV(link.makeElement(2), Layout.LEFT);
+		lay.addTV(link.makeNotesEn(1), Layout.LEFT);
+		lay.addTV(link.makeFlags(1), Layout.LEFT);
+		lay.addIV(link.makeVerb(2), Layout.LEFT);
+		lay.addIV(link.makeExample(2), Layout.LEFT);
 		if (Pref.getShowArabic()) {
-			lay.addTV(link.makeWordAR(2), 2);
-			lay.addTV(link.makeNotesAr(1), 2);
+			lay.addTV(link.makeWordAR(2), Layout.RIGHT);
+			lay.addTV(link.makeNotesAr(1), Layout.RIGHT);
 			if (link.isArabic())
-				lay.addTV(link.makeElementAR(2), 2);	}
+				lay.addTV(link.makeElementAR(2), Layout.RIGHT);	}
 		lay.generate(this, width);	}
 
 	/**
@@ -224,19 +224,19 @@ public class LayoutWord extends LinearLayout {
 		lay.setLeftMargin(indent*level);
 		// Play button if the form has a sound.
 		if (form.getSoundId()>0)
-			lay.addIV(form.makePlay(2), 1);
+			lay.addIV(form.makePlay(2), Layout.LEFT);
 		// Show the language only if it differs.
 		if (form.getLanguageDifferent())
-			lay.addTV(form.makeLanguage(1), 1);
-		lay.addTV(form.makeArticle(mode), 1);
-		lay.addTV(form.makeWordEU(mode), 1);
-		lay.addTV(form.makePhonetic(mode), 1);
-		lay.addTV(form.makeForm(mode), 1);
-		lay.addTV(form.makeNotesEn(mode), 1);
+			lay.addTV(form.makeLanguage(1), Layout.LEFT);
+		lay.addTV(form.makeArticle(mode), Layout.LEFT);
+		lay.addTV(form.makeWordEU(mode), Layout.LEFT);
+		lay.addTV(form.makePhonetic(mode), Layout.LEFT);
+		lay.addTV(form.makeForm(mode), Layout.LEFT);
+		lay.addTV(form.makeNotesEn(mode), Layout.LEFT);
 		// Arabic word and form.
 		if (Pref.getShowArabic()) {
-			lay.addTV(form.makeWordAR(mode), 2);
-			lay.addTV(form.makeFormAR(mode), 2);	}
+			lay.addTV(form.makeWordAR(mode), Layout.RIGHT);
+			lay.addTV(form.makeFormAR(mode), Layout.RIGHT);	}
 		lay.generate(this, width);	}
 
 	/**
@@ -245,9 +245,9 @@ public class LayoutWord extends LinearLayout {
 	public void makeThesaurus(Dictword d) {
 		Layout lay=new Layout(getContext());
 		d.setMaker(mk);
-		lay.addTV(d.makeThesaurus(1), 1);
+		lay.addTV(d.makeThesaurus(1), Layout.LEFT);
 		if (Pref.getShowArabic())
-			lay.addTV(d.makeThesaurusAR(1), 2);
+			lay.addTV(d.makeThesaurusAR(1), Layout.RIGHT);
 		lay.generate(this, width);	}
 
 	/**
@@ -263,18 +263,18 @@ public class LayoutWord extends LinearLayout {
 		TextView tvTitle=mk.makeTextView(title, Font.getMediumSize(),
 				Colour.getLabel());
 		mk.rightIfRtl(tvTitle);
-		// In a right-to-left layout the title goes on side 2, so it stays at the reading start.
-		int gravity=1;
+		// In a right-to-left layout the title goes on the right side, so it stays at the reading start.
+		int titleSide=Layout.LEFT;
 		if (mk.isRtl())
-			gravity=2;
+			titleSide=Layout.RIGHT;
 		// For example, a width of 1000 gives the title 300 pixels. The integer division rounds
 		// down.
 		int titleWidth=(width*3/10);
-		lay.addTV(tvTitle, gravity, titleWidth);
+		lay.addTV(tvTitle, titleSide, titleWidth);
 		if (english!=null)
-			lay.addTV(english, 1);
+			lay.addTV(english, Layout.LEFT);
 		if (arabic!=null && Pref.getShowArabic())
-			lay.addTV(arabic, 2);
+			lay.addTV(arabic, Layout.RIGHT);
 		lay.generate(this, width);	}
 
 	/**
@@ -287,7 +287,7 @@ public class LayoutWord extends LinearLayout {
 		String title=getContext().getString(titleId);
 		TextView t=mk.makeTextView(title, Font.getSmallSize(),
 				Colour.getLabel());
-		lay.addTV(t, 1);
+		lay.addTV(t, Layout.LEFT);
 		lay.swapIfRtl();
 		lay.generate(this, width);	}
 

@@ -173,9 +173,9 @@ public class Maker {
             // In RTL the label always uses the medium font size and the size argument is ignored.
             // The result is a wrapper LinearLayout, not the Switch, so callers cannot cast it to
             // Switch.
-            layout.addTV(makeTextView(label, Font.getMediumSize(), Colour.getLabel()), 2);
+            layout.addTV(makeTextView(label, Font.getMediumSize(), Colour.getLabel()), Layout.RIGHT);
             // Label on the right, switch on the left.
-            layout.addView(sw, 1);
+            layout.addView(sw, Layout.LEFT);
             LinearLayout out = new LinearLayout(context);
             out.setOrientation(LinearLayout.VERTICAL);
             // The wrapper is fixed to the full screen width in pixels, not the parent width.

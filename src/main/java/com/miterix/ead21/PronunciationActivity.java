@@ -304,14 +304,14 @@ public class PronunciationActivity extends Activity
       	if(Pref.getPronounceSelection() == SELECTION_LETTER){
       		// Label and edit for letters
     		Layout layout = new Layout(this);
-    		layout.addTV(maker.makeTextView(R.string.letters, Pref.getTextSize(), Colour.getLabel()), 1);
+    		layout.addTV(maker.makeTextView(R.string.letters, Pref.getTextSize(), Colour.getLabel()), Layout.LEFT);
     		LetterEdittext = new EditText(this);
     		LetterEdittext.setOnEditorActionListener(letterListener);
     		LetterEdittext.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
     		LetterEdittext.setSingleLine(true);
     		LetterEdittext.setMinimumWidth(width / 3);
     		LetterEdittext.setText(Letters);
-    		layout.addView(LetterEdittext, 2);
+    		layout.addView(LetterEdittext, Layout.RIGHT);
     		layout.generate(llControl, width);
       	}
       	else if(!wide){
@@ -319,13 +319,13 @@ public class PronunciationActivity extends Activity
           	Layout layout = new Layout(this);
           	layout.setMargins(5, 5, 5, 0);
           	layout.setMinSpacing(Pref.getTextSize());
-          	layout.addTV(maker.makeTextView(R.string.phoneme, Pref.getTextSize(), Colour.getLabel()), 1);
+          	layout.addTV(maker.makeTextView(R.string.phoneme, Pref.getTextSize(), Colour.getLabel()), Layout.LEFT);
       		Spinner phonemeSpinner = new Spinner(this);
       		phonemeSpinner.setAdapter(new PhonemeArrayAdapter(phonemeSpinner, this, this,
       													      (Language.getIndexes().get(Pref.getPronounceLanguage())).getCode()));
       		phonemeSpinner.setOnItemSelectedListener(phonemeListener);
       		phonemeSpinner.setSelection(PhonemeIndex);
-      		layout.addView(phonemeSpinner, 2);
+      		layout.addView(phonemeSpinner, Layout.RIGHT);
       		layout.generate(llControl, width);
       	}
 
@@ -352,9 +352,9 @@ public class PronunciationActivity extends Activity
         boolean allowed = Battery.startPlayerOK(this);
         if(allowed){
             if(running)
-            		playResume.addView(maker.makeImageView(Image.PAUSE, Font.getImageSize(Font.LARGE), pauseListener), 2);
+            		playResume.addView(maker.makeImageView(Image.PAUSE, Font.getImageSize(Font.LARGE), pauseListener), Layout.RIGHT);
     	    else
-     			playResume.addView(maker.makeImageView(Image.PLAYER, Font.getImageSize(Font.LARGE), playAllListener), 2);
+     			playResume.addView(maker.makeImageView(Image.PLAYER, Font.getImageSize(Font.LARGE), playAllListener), Layout.RIGHT);
         }
         playResume.generate(llWord, width);
 
@@ -367,20 +367,20 @@ public class PronunciationActivity extends Activity
 			Layout line = new Layout(this);
 			line.setMargins(5, 5, 5, 0);
 			line.setMinSpacing(Pref.getTextSize());
-			line.addTV(maker.makeTextView(R.string.word, Pref.getTextSize(), Colour.getLabel()), 1);
-			line.addIV(maker.makeImageView(Image.PLAY, Font.getImageSize(Font.MEDIUM), playListener), 2);
-			line.addTV(Form.makeWordEU(Font.getMediumSize()), 1);
+			line.addTV(maker.makeTextView(R.string.word, Pref.getTextSize(), Colour.getLabel()), Layout.LEFT);
+			line.addIV(maker.makeImageView(Image.PLAY, Font.getImageSize(Font.MEDIUM), playListener), Layout.RIGHT);
+			line.addTV(Form.makeWordEU(Font.getMediumSize()), Layout.LEFT);
 			line.generate(llWord, width);
 
 			// Record buttons
 			Layout recordLayout = new Layout(this);
 			recordLayout.setMargins(5, 5, 5, 5);
 			recordLayout.setMinSpacing(Pref.getTextSize());
-			recordLayout.addIV(RecordSound.makeProgressImage(this), 1);
+			recordLayout.addIV(RecordSound.makeProgressImage(this), Layout.LEFT);
             recordButton = maker.makeImageView(Image.RECORD, Font.getImageSize(Font.MEDIUM), recordListener);
-            recordLayout.addIV(recordButton, 2);
+            recordLayout.addIV(recordButton, Layout.RIGHT);
             replayButton = maker.makeImageView(Image.PLAY, Font.getImageSize(Font.MEDIUM), replayListener);
-            recordLayout.addIV(replayButton, 2);
+            recordLayout.addIV(replayButton, Layout.RIGHT);
             // Replay stays hidden until a recording finishes with status 2.
             replayButton.setVisibility(View.INVISIBLE);
 			recordLayout.generate(llWord, width);
@@ -422,8 +422,8 @@ public class PronunciationActivity extends Activity
 
 			DictPhoneme phoneme = DictPhoneme.getLanguagePhoneme(language, i);
 			phoneme.setMaker(maker);
-			layout.addTV(phoneme.makeSymbolView(), 1);
-			layout.addTV(phoneme.makeExamplesView(), 2);
+			layout.addTV(phoneme.makeSymbolView(), Layout.LEFT);
+			layout.addTV(phoneme.makeExamplesView(), Layout.RIGHT);
 			layout.generate(container, width);
 
 			phonemeLayout.addView(container);
@@ -477,9 +477,9 @@ public class PronunciationActivity extends Activity
                 // marking key.
                 String key = ( (forms && language.isArabic()) ? Arabic.KeyboardToInter(Letters) : Letters);
 				line.addTV(forms ? form.makeMarkedWordEU(Font.getMediumSize(), key) :
-							form.makeWordEU(Font.getMediumSize()), 1);
-				line.addTV(form.makeElement(Font.getMediumSize()), 1);
-                line.addTV(form.makeForm(Font.getMediumSize()), 1);
+							form.makeWordEU(Font.getMediumSize()), Layout.LEFT);
+				line.addTV(form.makeElement(Font.getMediumSize()), Layout.LEFT);
+                line.addTV(form.makeForm(Font.getMediumSize()), Layout.LEFT);
                 int phonemeId;
                 // In letter mode phoneme id 1 is passed, and it is cast to a char for marking like
                 // any other id.
@@ -488,11 +488,11 @@ public class PronunciationActivity extends Activity
                 else
                     phonemeId = 1;
 				if(language.isArabic()) {
-					line.addTV(form.makeMarkedPhonetic(Font.getMediumSize(), (char) phonemeId), 1);
-					line.addTV(form.makeMarkedWordAR(Font.getARMediumSize(), Arabic.KeyboardToInter(Letters)), 2);
+					line.addTV(form.makeMarkedPhonetic(Font.getMediumSize(), (char) phonemeId), Layout.LEFT);
+					line.addTV(form.makeMarkedWordAR(Font.getARMediumSize(), Arabic.KeyboardToInter(Letters)), Layout.RIGHT);
 				}
 				else
-					line.addTV(form.makeMarkedPhonetic(Font.getMediumSize(), (char) phonemeId), 2);
+					line.addTV(form.makeMarkedPhonetic(Font.getMediumSize(), (char) phonemeId), Layout.RIGHT);
 
 				line.generate(container, FormWidth);
 

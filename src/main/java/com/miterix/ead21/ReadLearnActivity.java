@@ -169,11 +169,11 @@ public class ReadLearnActivity extends Activity {
         SpinnerAdapter ga = new SpinnerAdapter(this);
         for (int i = 0; i < Keyboard.NO_OF_KEYGROUPS; i++)
         	ga.addString(String.format("%d", i+1));
-        lc.addTV(m.makeTextView(R.string.group, Font.getMediumSize(), Colour.getLabel()),1);
+        lc.addTV(m.makeTextView(R.string.group, Font.getMediumSize(), Colour.getLabel()),Layout.LEFT);
         // The spinner is zero-based while KeyGroup is one-based, so group 3 shows item 2.
-        lc.addView(ga.makeSpinner(KeyGroup-1, groupListener),1);
-        lc.addIV(m.makeImageView(Image.WRITE,Font.getImageSize(Font.LARGE),writeListener),2);
-		lc.addIV(m.makeImageView(Image.SETTINGS,Font.getImageSize(Font.LARGE),optionsListener),2);           	
+        lc.addView(ga.makeSpinner(KeyGroup-1, groupListener),Layout.LEFT);
+        lc.addIV(m.makeImageView(Image.WRITE,Font.getImageSize(Font.LARGE),writeListener),Layout.RIGHT);
+		lc.addIV(m.makeImageView(Image.SETTINGS,Font.getImageSize(Font.LARGE),optionsListener),Layout.RIGHT);           	
         lc.generate(parent, width);
         parent.addView(m.makeHorizLine(2, Colour.getLine()));
 	}
@@ -181,8 +181,8 @@ public class ReadLearnActivity extends Activity {
    private void addInfo(LinearLayout parent, int width, int labelid, String info) {
     	Maker m = new Maker(this);
     	Layout l = new Layout(this);
-    	l.addTV(m.makeTextView(labelid, Font.getMediumSize(), Colour.getLabel()), 1);
-    	l.addTV(m.makeARTextView(info, Font.getARMediumSize(), Colour.getText()), 2);
+    	l.addTV(m.makeTextView(labelid, Font.getMediumSize(), Colour.getLabel()), Layout.LEFT);
+    	l.addTV(m.makeARTextView(info, Font.getARMediumSize(), Colour.getText()), Layout.RIGHT);
     	l.generate(parent, width);
     }
     
@@ -276,11 +276,11 @@ public class ReadLearnActivity extends Activity {
     		df.setMaker(m);
     		
             if (df.getSoundId() > 0) 
-            	lf.addIV(df.makePlay(2), 1);
-            lf.addTV(df.makeMarkedWordEU(2,String.format("%c", dl.getInter())),1);
-            lf.addTV(df.makeForm(2),1);
-            lf.addTV(df.makeNotesEn(2),1);
-            lf.addTV(df.makeMarkedWordAR(2, dl.getInter()),2);        	
+            	lf.addIV(df.makePlay(2), Layout.LEFT);
+            lf.addTV(df.makeMarkedWordEU(2,String.format("%c", dl.getInter())),Layout.LEFT);
+            lf.addTV(df.makeForm(2),Layout.LEFT);
+            lf.addTV(df.makeNotesEn(2),Layout.LEFT);
+            lf.addTV(df.makeMarkedWordAR(2, dl.getInter()),Layout.RIGHT);        	
 	    	
 	        lf.generate(Forms,getResources().getDisplayMetrics().widthPixels);        
 	        

@@ -254,8 +254,8 @@ public class ReadOptionsActivity extends Activity {
         lt.setBackgroundColor(Colour.getControlBackground());
         lt.setLeftMargin(Font.getMediumSize()/2);
         lt.setRightMargin(Font.getMediumSize()/2);
-		lt.addIV(m.makeImageView(Image.READ,Font.getImageSize(Font.LARGE),learnListener),1);
-		lt.addIV(m.makeImageView(Image.WRITE,Font.getImageSize(Font.LARGE),writeListener),1);
+		lt.addIV(m.makeImageView(Image.READ,Font.getImageSize(Font.LARGE),learnListener),Layout.LEFT);
+		lt.addIV(m.makeImageView(Image.WRITE,Font.getImageSize(Font.LARGE),writeListener),Layout.LEFT);
 		lt.generate(l, getResources().getDisplayMetrics().widthPixels);
         
         l.addView(m.makeHorizLine(2, Colour.getLine()));

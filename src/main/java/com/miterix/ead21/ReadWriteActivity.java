@@ -184,33 +184,33 @@ public class ReadWriteActivity extends Activity {
         layout.setLeftMargin  (Font.getMediumSize()/2);
         layout.setRightMargin (Font.getMediumSize()/2);
         icon = maker.makeImageView (Image.READ, Font.getImageSize(Font.LARGE), learnListener);
-        layout.addIV (icon, 1);
+        layout.addIV (icon, Layout.LEFT);
         icon = maker.makeImageView (Image.SETTINGS, Font.getImageSize(Font.LARGE), optionsListener);
-        layout.addIV (icon, 1);
+        layout.addIV (icon, Layout.LEFT);
         icon = maker.makeImageView (Image.NEXT, Font.getImageSize(Font.LARGE), nextListener);
-        layout.addIV (icon, 2);
+        layout.addIV (icon, Layout.RIGHT);
         icon = maker.makeImageView (ShowWord? Image.VISIBLE : Image.HIDDEN, Font.getImageSize(Font.MEDIUM), showListener);
-        layout.addIV (icon, 2);
+        layout.addIV (icon, Layout.RIGHT);
         icon = maker.makeImageView (Image.PLAY, Font.getImageSize(Font.MEDIUM), playListener);
-        layout.addIV (icon, 2);
+        layout.addIV (icon, Layout.RIGHT);
         layout.generate(outerLayout, width);
 
         layout = new Layout (this);
         layout.setBackgroundColor(Colour.getControlBackground());
 
-        layout.addTV(maker.makeTextView(R.string.copy_word, Font.getMediumSize(), Colour.getLabel()), 1);
+        layout.addTV(maker.makeTextView(R.string.copy_word, Font.getMediumSize(), Colour.getLabel()), Layout.LEFT);
         if (Form != null && ShowWord) layout.addTV(
-            maker.makeARTextView (Arabic.interToArabic(Form.getWord(),1), Font.getARMediumSize(), Colour.getText()), 2);
+            maker.makeARTextView (Arabic.interToArabic(Form.getWord(),1), Font.getARMediumSize(), Colour.getText()), Layout.RIGHT);
         layout.generate(outerLayout, width);
 
         layout = new Layout (this);
         layout.setBackgroundColor(Colour.getControlBackground());
-        layout.addTV(maker.makeTextView(R.string.your_word, Font.getMediumSize(), Colour.getLabel()), 1);
+        layout.addTV(maker.makeTextView(R.string.your_word, Font.getMediumSize(), Colour.getLabel()), Layout.LEFT);
         writingView = maker.makeARTextView ("", Font.getARMediumSize(), Colour.getText());
         writingView.setText(Render.highlight(markedWriting));
         writingView.setBackgroundResource(R.drawable.rounded_corners_border);
         writingView.setMinimumWidth(width/3);
-        layout.addTV(writingView, 2);
+        layout.addTV(writingView, Layout.RIGHT);
         layout.generate(outerLayout, width);
 
         outerLayout.addView(maker.makeHorizLine(2, Colour.getLine()));

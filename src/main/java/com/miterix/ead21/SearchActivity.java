@@ -258,7 +258,7 @@ public class SearchActivity extends Activity
 	    	languageAdapter.addString(indexes.get(count).getName(maker.isArabic()));
 	    }
 
-	    controlLayout.addView(languageAdapter.makeSpinner(SearchIndex, languageListener), 1);
+	    controlLayout.addView(languageAdapter.makeSpinner(SearchIndex, languageListener), Layout.LEFT);
 
 	    
 	    // set up keyboard type control
@@ -268,7 +268,7 @@ public class SearchActivity extends Activity
 
 	    keyboardAdapter.addImages(indexes.get(SearchIndex).isArabic() ? keyboard_images_ar : keyboard_images_en);
 	    controlLayout.addView(keyboardAdapter.makeSpinner(KeyMode, keyboardListener),
-	    		1);
+	    		Layout.LEFT);
 
 	    // make search word edittext when using the real keyboard
 	    
@@ -294,7 +294,7 @@ public class SearchActivity extends Activity
 	    	SearchEdittext.setMinWidth(screen_width / 3);
 	    	SearchEdittext.setBackgroundResource(R.drawable.rounded_corners_border);
 	    
-	    	controlLayout.addView(SearchEdittext, 1);
+	    	controlLayout.addView(SearchEdittext, Layout.LEFT);
 
 	    	setSearchText();
 	    	controlLayout.generate(outerLayout, screen_width);

@@ -162,18 +162,18 @@ public class SearchResultsActivity extends Activity
 
 		if (Language.find(LanguageCode).isArabic())
 		{
-			layout.addTV(maker.makeTextView(LanguageCode, Font.getMediumSize(), Colour.getLanguage()), 1);
+			layout.addTV(maker.makeTextView(LanguageCode, Font.getMediumSize(), Colour.getLanguage()), Layout.LEFT);
 			TextView EU = maker.makeTextView("", Font.getLargeSize(), Colour.getLabel());
 			Render.arabicAsEU(EU, SearchWord);
-			layout.addTV(EU, 1);
+			layout.addTV(EU, Layout.LEFT);
 			if (Pref.getShowArabic())
 			{
 				TextView AR = maker.makeTextView("", Font.getARLargeSize(), Colour.getLabel());
 				Render.arabicAsAR(AR, SearchWord);
-				layout.addTV(AR, 2);
+				layout.addTV(AR, Layout.RIGHT);
 			}
 		}
-		else layout.addTV(maker.makeTextView(SearchWord, Font.getLargeSize(), Colour.getLabel()), 1);
+		else layout.addTV(maker.makeTextView(SearchWord, Font.getLargeSize(), Colour.getLabel()), Layout.LEFT);
 		
 		Title.removeAllViews();
 		layout.generate(Title, width);

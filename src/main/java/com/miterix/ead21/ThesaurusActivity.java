@@ -183,9 +183,9 @@ public class ThesaurusActivity extends Activity {
 		if (wideScreen) {
 			Layout layout = new Layout(this);
 			layout.setBackgroundColor(Colour.getControlBackground());
-			layout.addView(langSpinner, 1);
-			layout.addView(sectSpinner, 1);
-			layout.addView(cateSpinner, 1);
+			layout.addView(langSpinner, Layout.LEFT);
+			layout.addView(sectSpinner, Layout.LEFT);
+			layout.addView(cateSpinner, Layout.LEFT);
 			layout.generate(Controls, portraitWidth);
 		} else {
 			Controls.addView(langSpinner);

@@ -328,13 +328,13 @@ public class UpdateActivity extends Activity implements ActivityCompat.OnRequest
                     Layout layout = new Layout(this);
                     String txt = String.format(getString(R.string.sounds), content.name);
                     if (date == update.date) {
-                        layout.addTV(maker.makeTextView(txt, Font.getMediumSize(), Colour.getLabel()), 1);
-                        layout.addTV(maker.makeTextView(R.string.ok, Font.getMediumSize(), Colour.getText()), 2);
+                        layout.addTV(maker.makeTextView(txt, Font.getMediumSize(), Colour.getLabel()), Layout.LEFT);
+                        layout.addTV(maker.makeTextView(R.string.ok, Font.getMediumSize(), Colour.getText()), Layout.RIGHT);
                     } else {
-                        layout.addTV(maker.makeTextView(txt+String.format(getString(R.string.file_size), update.size), Font.getMediumSize(), Colour.getText()), 1);
+                        layout.addTV(maker.makeTextView(txt+String.format(getString(R.string.file_size), update.size), Font.getMediumSize(), Colour.getText()), Layout.LEFT);
                         ImageView imageView = maker.makeImageView(Image.DOWNLOAD, Font.getImageSize(Font.LARGE), UpdateListener);
                         imageView.setId(update.rowid);
-                        layout.addIV(imageView, 2);
+                        layout.addIV(imageView, Layout.RIGHT);
                     }
                     if (maker.isRtl()) layout.swapSides();
                     layout.generate(top, getResources().getDisplayMetrics().widthPixels);

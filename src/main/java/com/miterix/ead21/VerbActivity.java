@@ -281,12 +281,12 @@ public class VerbActivity extends Activity {
 			Layout l = new Layout(this);
 			l.setTopMargin(5);
 			tv = maker.makeTextView(verb.getMoodName(this), Font.getMediumSize(), Colour.getTitle());
-			l.addTV(tv, 1);
+			l.addTV(tv, Layout.LEFT);
 			iv = maker.makeImageView(Image.HELP_BUTTON,Font.getImageSize(Font.MEDIUM),helpListener);
 			// The image id is the mood id, which the help listener reads back to choose the help
 			// file.
 			iv.setId(mood_id);
-			l.addIV(iv, 1);
+			l.addIV(iv, Layout.LEFT);
 			l.swapIfRtl();
 			l.generate(sLayout, screen_width);
 
@@ -370,9 +370,9 @@ public class VerbActivity extends Activity {
 		Layout l = new Layout(this);
 		l.setTopMargin(5);
 		// The English column gets 40% of the screen, so 1080 pixels gives 432.
-		l.addTV(tv, 1, screen_width*4/10);
-		l.addTV(eg_tv, 1);
-		l.addTV(ar_tv, 2);
+		l.addTV(tv, Layout.LEFT, screen_width*4/10);
+		l.addTV(eg_tv, Layout.LEFT);
+		l.addTV(ar_tv, Layout.RIGHT);
 		l.generate(sLayout,screen_width);
 	}
 }

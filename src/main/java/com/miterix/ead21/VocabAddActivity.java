@@ -211,9 +211,9 @@ public class VocabAddActivity extends Activity {
     Layout layout = new Layout(this);
     layout.setBackgroundColor(Colour.getControlBackground());
     layout.setMargins(Font.getMediumSize()/3, Font.getMediumSize()/3, Font.getMediumSize()/3, Font.getMediumSize()/3);
-    layout.addIV(mk.makeImageView(Image.BACK, Font.getImageSize(Font.LARGE), backListener),    1);
-    layout.addIV(mk.makeImageView(Image.PLAYER, Font.getImageSize(Font.LARGE), playerListener),  1);
-    layout.addIV(mk.makeImageView(Image.SETTINGS, Font.getImageSize(Font.LARGE), optionsListener), 1);
+    layout.addIV(mk.makeImageView(Image.BACK, Font.getImageSize(Font.LARGE), backListener),    Layout.LEFT);
+    layout.addIV(mk.makeImageView(Image.PLAYER, Font.getImageSize(Font.LARGE), playerListener),  Layout.LEFT);
+    layout.addIV(mk.makeImageView(Image.SETTINGS, Font.getImageSize(Font.LARGE), optionsListener), Layout.LEFT);
     layout.generate(vertical, getResources().getDisplayMetrics().widthPixels);
     vertical.addView(mk.makeHorizLine(2, Colour.getLine()));
   }
@@ -278,11 +278,11 @@ public class VocabAddActivity extends Activity {
     // Refresh is offered in random mode, where a new search gives a different list. It is also
     // offered after adding, to start a fresh list.
     if (Mode == AM_RANDOM || wordsAdded) {
-      layout.addIV(mk2.makeImageView(Image.REFRESH, Font.getImageSize(Font.LARGE), refreshListener),  1);
+      layout.addIV(mk2.makeImageView(Image.REFRESH, Font.getImageSize(Font.LARGE), refreshListener),  Layout.LEFT);
     }
     if (!wordsAdded) {
-      layout.addView(mk.makeCheckBox("", ID_CHECK_ALL, true, selectedListener), 2);
-      layout.addIV(mk2.makeImageView(Image.ADD, Font.getImageSize(Font.LARGE), addListener),      1);
+      layout.addView(mk.makeCheckBox("", ID_CHECK_ALL, true, selectedListener), Layout.RIGHT);
+      layout.addIV(mk2.makeImageView(Image.ADD, Font.getImageSize(Font.LARGE), addListener),      Layout.LEFT);
     }
     // Left-handed users get the button row mirrored.
     if (Pref.getLeftHanded()) {

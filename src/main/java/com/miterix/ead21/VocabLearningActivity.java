@@ -276,18 +276,18 @@ public class VocabLearningActivity extends Activity {
         layout.setBackgroundColor(Colour.getControlBackground());
         int margin = Font.getMediumSize() / 3;
         layout.setMargins(margin,margin,margin,margin);
-		layout.addIV(maker.makeImageView(Image.ADD,Font.getImageSize(Font.LARGE),addListener),1);
-       	layout.addIV(maker.makeImageView(Image.SETTINGS,Font.getImageSize(Font.LARGE),optionsListener),1);
-       	layout.addIV(maker.makeImageView(Image.PLAYER,Font.getImageSize(Font.LARGE),playerListener),1);
+		layout.addIV(maker.makeImageView(Image.ADD,Font.getImageSize(Font.LARGE),addListener),Layout.LEFT);
+       	layout.addIV(maker.makeImageView(Image.SETTINGS,Font.getImageSize(Font.LARGE),optionsListener),Layout.LEFT);
+       	layout.addIV(maker.makeImageView(Image.PLAYER,Font.getImageSize(Font.LARGE),playerListener),Layout.LEFT);
         
        	if ((WordIds != null) && (!WordIds.isEmpty())) {
 			PersDb persDb = new PersDb();
 			boolean hidden = persDb.isHidden(WordIds.get(WordNo));
 	       	persDb.close();
-	       	layout.addIV(maker.makeImageView(hidden ? Image.HIDDEN : Image.VISIBLE,Font.getImageSize(Font.LARGE),hideListener),2);
-        	if (!Show) layout.addIV(maker.makeImageView(Image.FORWARD,Font.getImageSize(Font.LARGE),nextListener),2);
-        	layout.addTV(maker.makeTextView(String.format("  %d %s %d  ",WordNo + 1,getString(R.string.of),WordIds.size()), Font.getMediumSize(),Colour.getText()),2);
-        	if (PrevWordNo >= 0) layout.addView(maker.makeImageView(Image.PREVIOUS,Font.getImageSize(Font.LARGE),prevListener),2);
+	       	layout.addIV(maker.makeImageView(hidden ? Image.HIDDEN : Image.VISIBLE,Font.getImageSize(Font.LARGE),hideListener),Layout.RIGHT);
+        	if (!Show) layout.addIV(maker.makeImageView(Image.FORWARD,Font.getImageSize(Font.LARGE),nextListener),Layout.RIGHT);
+        	layout.addTV(maker.makeTextView(String.format("  %d %s %d  ",WordNo + 1,getString(R.string.of),WordIds.size()), Font.getMediumSize(),Colour.getText()),Layout.RIGHT);
+        	if (PrevWordNo >= 0) layout.addView(maker.makeImageView(Image.PREVIOUS,Font.getImageSize(Font.LARGE),prevListener),Layout.RIGHT);
 		}
 
        	if (Pref.getLeftHanded()) layout.swapSides();
@@ -320,17 +320,17 @@ public class VocabLearningActivity extends Activity {
        		if (screenWidth < (15 * Font.getImageSize(Font.LARGE))) {
        			if (Pref.getLeftHanded() || maker.isRtl()) {
        				Layout textLayout = new Layout(this);
-       				textLayout.addView(rateLabel,2);
+       				textLayout.addView(rateLabel,Layout.RIGHT);
        				textLayout.generate(llControl,screenWidth);
        				Layout buttonLayout = new Layout(this);
-       				buttonLayout.addView(tableLayout,1);
+       				buttonLayout.addView(tableLayout,Layout.LEFT);
        				buttonLayout.generate(llControl,screenWidth);
        			} else {
        				Layout textLayout = new Layout(this);
-       				textLayout.addView(rateLabel,1);
+       				textLayout.addView(rateLabel,Layout.LEFT);
        				textLayout.generate(llControl,screenWidth);
        				Layout buttonLayout = new Layout(this);
-       				buttonLayout.addView(tableLayout,2);
+       				buttonLayout.addView(tableLayout,Layout.RIGHT);
        				buttonLayout.generate(llControl,screenWidth);
        			}
        		} else {
@@ -383,7 +383,7 @@ public class VocabLearningActivity extends Activity {
 				textView.setText(getString(R.string.what_meaning));
 			}
         	textView.setPadding(0,Font.getMediumSize() / 2,0,Font.getMediumSize() / 2);
-	        layout.addView(textView,1);
+	        layout.addView(textView,Layout.LEFT);
 	        layout.generate(llWord,screenWidth); 
 	        llWord.addView(maker.makeHorizLine(2,Colour.getLine()));
 	        int id = word.getId();

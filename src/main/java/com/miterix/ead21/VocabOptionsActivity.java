@@ -191,9 +191,9 @@ public class VocabOptionsActivity extends Activity {
         bar.setBackgroundColor(Colour.getControlBackground());
         int margin = Font.getMediumSize() / 3;
         bar.setMargins(margin, margin, margin, margin);
-        bar.addIV(make.makeImageView(Image.BACK, Font.getImageSize(Font.LARGE), backListener), 1);
-        bar.addIV(make.makeImageView(Image.PLAYER, Font.getImageSize(Font.LARGE), playerListener), 1);
-        bar.addIV(make.makeImageView(Image.ADD, Font.getImageSize(Font.LARGE), addListener), 1);
+        bar.addIV(make.makeImageView(Image.BACK, Font.getImageSize(Font.LARGE), backListener), Layout.LEFT);
+        bar.addIV(make.makeImageView(Image.PLAYER, Font.getImageSize(Font.LARGE), playerListener), Layout.LEFT);
+        bar.addIV(make.makeImageView(Image.ADD, Font.getImageSize(Font.LARGE), addListener), Layout.LEFT);
         bar.generate(topLayout, screenWidth);
 
         topLayout.addView(make.makeHorizLine(2, Colour.getLine()));
@@ -209,7 +209,7 @@ public class VocabOptionsActivity extends Activity {
 
         Layout fromAndToLayout = new Layout(this);
         fromAndToLayout.addTV(make.makeTextView(R.string.from, Font.getMediumSize(),
-                Colour.getLabel()), 1);
+                Colour.getLabel()), Layout.LEFT);
 
         // Only activate the dates if the range is "From" "To"
         Button fromBV = make.makeTextButtonView(DayNumber.toString(Pref.getVocabFromDate(), this),
@@ -222,7 +222,7 @@ public class VocabOptionsActivity extends Activity {
             fromBV.setBackgroundColor(Colour.getControlBackground());
             fromBV.setEnabled(false);
         }
-        fromAndToLayout.addBV(fromBV, 1);
+        fromAndToLayout.addBV(fromBV, Layout.LEFT);
 
         Button toBV = make.makeTextButtonView(DayNumber.toString(Pref.getVocabToDate(), this),
                 dateButtonListener);
@@ -231,10 +231,10 @@ public class VocabOptionsActivity extends Activity {
             toBV.setEnabled(false);
         }
         toBV.setId(DATE_TO);
-        fromAndToLayout.addBV(toBV, 2);
+        fromAndToLayout.addBV(toBV, Layout.RIGHT);
 
         fromAndToLayout.addTV(make.makeTextView(R.string.to, Font.getMediumSize(),
-                Colour.getLabel()), 2);
+                Colour.getLabel()), Layout.RIGHT);
 
         fromAndToLayout.generate(topLayout, screenWidth);
 

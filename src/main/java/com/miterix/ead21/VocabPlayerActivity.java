@@ -242,30 +242,30 @@ public class VocabPlayerActivity extends Activity
 	    int margin = Font.getMediumSize() / 3;
 	    layout.setMargins(margin, margin, margin, margin);
 	    
-	    layout.addIV(maker.makeImageView(Image.BACK, Font.getImageSize(Font.LARGE), backListener), 1);
-	    layout.addIV(maker.makeImageView(Image.ADD, Font.getImageSize(Font.LARGE), addListener), 1);	    
-	    layout.addIV(maker.makeImageView(Image.SETTINGS, Font.getImageSize(Font.LARGE), optionsListener), 1);
+	    layout.addIV(maker.makeImageView(Image.BACK, Font.getImageSize(Font.LARGE), backListener), Layout.LEFT);
+	    layout.addIV(maker.makeImageView(Image.ADD, Font.getImageSize(Font.LARGE), addListener), Layout.LEFT);	    
+	    layout.addIV(maker.makeImageView(Image.SETTINGS, Font.getImageSize(Font.LARGE), optionsListener), Layout.LEFT);
  	    
 	    // The play and pause controls appear only when the battery check passes and there is
 	    // something to play.
 	    if (Battery.startPlayerOK(this) && !WordIds.isEmpty())
 	    {
 			if (running)
-		    	layout.addView(maker.makeImageView(Image.PAUSE, Font.getImageSize(Font.LARGE), pauseListener), 2);
+		    	layout.addView(maker.makeImageView(Image.PAUSE, Font.getImageSize(Font.LARGE), pauseListener), Layout.RIGHT);
 		    else
-		    	layout.addView(maker.makeImageView(Image.PLAYER, Font.getImageSize(Font.LARGE), playListener), 2);
+		    	layout.addView(maker.makeImageView(Image.PLAYER, Font.getImageSize(Font.LARGE), playListener), Layout.RIGHT);
 	    }
 
 	    String s = String.format("  %d %s %d  ", WordNo + 1, getString(R.string.of), WordIds.size());
 	    // WordNo is always below the size here, so the next button shows whenever words exist,
 	    // while previous shows only above index 0.
 	    if (WordNo < WordIds.size())
-	    	layout.addView(maker.makeImageView(Image.NEXT, Font.getImageSize(Font.LARGE), nextListener), 2);
-	    layout.addTV(maker.makeTextView(s, Font.getMediumSize(), Colour.getText()), 2);
+	    	layout.addView(maker.makeImageView(Image.NEXT, Font.getImageSize(Font.LARGE), nextListener), Layout.RIGHT);
+	    layout.addTV(maker.makeTextView(s, Font.getMediumSize(), Colour.getText()), Layout.RIGHT);
 	    if (WordNo > 0)
-	    	layout.addView(maker.makeImageView(Image.PREVIOUS, Font.getImageSize(Font.LARGE), prevListener), 2);
+	    	layout.addView(maker.makeImageView(Image.PREVIOUS, Font.getImageSize(Font.LARGE), prevListener), Layout.RIGHT);
 
-	    layout.addIV(maker.makeImageView(Image.REFRESH, Font.getImageSize(Font.LARGE), refreshListener), 2);
+	    layout.addIV(maker.makeImageView(Image.REFRESH, Font.getImageSize(Font.LARGE), refreshListener), Layout.RIGHT);
 	    
 	    if (Pref.getLeftHanded())
 	    	layout.swapSides();

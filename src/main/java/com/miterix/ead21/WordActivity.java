@@ -164,14 +164,14 @@ public class WordActivity extends Activity {
 		int index = findCurrentId();
 		if (index >= 0) {
 			Layout layout = new Layout(this);
-			layout.addTV(maker.makeTextView(title, Font.getEUTextSize(Font.MEDIUM), Colour.getText()), 1);
-			layout.addView(maker.makeImageView(Image.NEXT, Font.getImageSize(Font.LARGE), nextListener), 2);
+			layout.addTV(maker.makeTextView(title, Font.getEUTextSize(Font.MEDIUM), Colour.getText()), Layout.LEFT);
+			layout.addView(maker.makeImageView(Image.NEXT, Font.getImageSize(Font.LARGE), nextListener), Layout.RIGHT);
 			layout.addTV(maker.makeTextView(String.format("  %d %s %d  ", index + 1, getString(R.string.of), wordIds.length),
-					Font.getEUTextSize(Font.MEDIUM), Colour.getLabel()), 2);
-			layout.addView(maker.makeImageView(Image.PREVIOUS, Font.getImageSize(Font.LARGE), prevListener), 2);
+					Font.getEUTextSize(Font.MEDIUM), Colour.getLabel()), Layout.RIGHT);
+			layout.addView(maker.makeImageView(Image.PREVIOUS, Font.getImageSize(Font.LARGE), prevListener), Layout.RIGHT);
 			if (Pref.getLeftHanded()) {
 				// Swap sides for left-handed use
-				layout.reverseSide(2);
+				layout.reverseSide(Layout.RIGHT);
 				layout.swapSides();
 			}
 			layout.generate(llAll, widthPixels);
@@ -182,23 +182,23 @@ public class WordActivity extends Activity {
 		layout.setMargins(5, 0, 5, 0);
 		Dictword dictword = dictDb.getWord(WordId);
 		dictword.setMaker(maker);
-		layout.addTV(dictword.makeWordEU(3), 1);
+		layout.addTV(dictword.makeWordEU(3), Layout.LEFT);
 		// See if already present in the personal dictionary and if not add the icon for adding
 		PersDb persDb = new PersDb();
 		boolean present = persDb.isPresent(WordId);
 		persDb.close();
 		if (! present) {
-			layout.addIV(maker.makeImageView(Image.ADD, Font.getImageSize(Font.LARGE), addListener), 2);
+			layout.addIV(maker.makeImageView(Image.ADD, Font.getImageSize(Font.LARGE), addListener), Layout.RIGHT);
 		}
 		// If word has examples add the icon for toggling their visibility
 		if (dictword.hasExamples()) {
-			layout.addIV(maker.makeImageView(Image.EXAMPLES, Font.getImageSize(Font.LARGE), examplesListener), 2);
+			layout.addIV(maker.makeImageView(Image.EXAMPLES, Font.getImageSize(Font.LARGE), examplesListener), Layout.RIGHT);
 		}
 		// If word is verb add the icon for toggling verb forms visibility
 		if (dictword.hasVerbInfo()) {
-			layout.addIV(maker.makeImageView(Image.VERB, Font.getImageSize(Font.LARGE), verbListener), 2);
+			layout.addIV(maker.makeImageView(Image.VERB, Font.getImageSize(Font.LARGE), verbListener), Layout.RIGHT);
 		}
-		layout.addTV(dictword.makeWordAR(3), 2);
+		layout.addTV(dictword.makeWordAR(3), Layout.RIGHT);
 		layout.generate(llAll, widthPixels);
 
 		// Horizontal line
