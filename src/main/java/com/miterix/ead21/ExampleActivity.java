@@ -670,13 +670,13 @@ public class ExampleActivity extends Activity {
 
 		// English
 		word.setMaker(make);
-		tv = word.makeWordEU(3);
+		tv = word.makeWordEU(Font.LARGE);
 		if (tv != null) {
 			tv.setTextColor(Colour.getSelected());
 			layout.addTV(tv, Layout.LEFT);
 		}
 
-		tv = word.makeWordAR(3);
+		tv = word.makeWordAR(Font.LARGE);
 		if (tv != null) {
 			tv.setTextColor(Colour.getSelected());
 			layout.addTV(tv, Layout.RIGHT);

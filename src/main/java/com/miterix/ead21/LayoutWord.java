@@ -151,19 +151,19 @@ public class LayoutWord extends LinearLayout {
 	public void makeWord(Dictword word) {
 		Layout lay=new Layout(getContext());
 		makeButtons(lay, word.getId());
-		lay.addTV(word.makeLanguage(1), Layout.LEFT);
-		lay.addTV(word.makeWordEU(2), Layout.LEFT);
-		lay.addIV(word.makeUsageIcon(2), Layout.LEFT);
-		lay.addTV(word.makeElement(2), Layout.LEFT);
-		lay.addTV(word.makeNotesEn(1), Layout.LEFT);
-		lay.addTV(word.makeFlags(1), Layout.LEFT);
-		lay.addIV(word.makeVerb(2), Layout.LEFT);
-		lay.addIV(word.makeExample(2), Layout.LEFT);
+		lay.addTV(word.makeLanguage(Font.SMALL), Layout.LEFT);
+		lay.addTV(word.makeWordEU(Font.MEDIUM), Layout.LEFT);
+		lay.addIV(word.makeUsageIcon(Font.MEDIUM), Layout.LEFT);
+		lay.addTV(word.makeElement(Font.MEDIUM), Layout.LEFT);
+		lay.addTV(word.makeNotesEn(Font.SMALL), Layout.LEFT);
+		lay.addTV(word.makeFlags(Font.SMALL), Layout.LEFT);
+		lay.addIV(word.makeVerb(Font.MEDIUM), Layout.LEFT);
+		lay.addIV(word.makeExample(Font.MEDIUM), Layout.LEFT);
 		if (Pref.getShowArabic()) {
-			lay.addTV(word.makeWordAR(2), Layout.RIGHT);
-			lay.addTV(word.makeNotesAr(1), Layout.RIGHT);
+			lay.addTV(word.makeWordAR(Font.MEDIUM), Layout.RIGHT);
+			lay.addTV(word.makeNotesAr(Font.SMALL), Layout.RIGHT);
 			if (word.isArabic())
-				lay.addTV(word.makeElementAR(2), Layout.RIGHT);	}
+				lay.addTV(word.makeElementAR(Font.MEDIUM), Layout.RIGHT);	}
 		lay.generate(this, width);	}
 
 	/**
@@ -172,9 +172,9 @@ public class LayoutWord extends LinearLayout {
 	public void makeWordLarge(Dictword word) {
 		Layout lay=new Layout(getContext());
 		word.setMaker(mk);
-		lay.addTV(word.makeWordEU(3), Layout.LEFT);
+		lay.addTV(word.makeWordEU(Font.LARGE), Layout.LEFT);
 		if (Pref.getShowArabic()) {
-			lay.addTV(word.makeWordAR(3), Layout.RIGHT);	}
+			lay.addTV(word.makeWordAR(Font.LARGE), Layout.RIGHT);	}
 		lay.generate(this, width);	}
 
 	/**
@@ -182,11 +182,11 @@ public class LayoutWord extends LinearLayout {
 	 */
 	private void makeWordNotesLarge(Dictword word) {
 		Layout lay=new Layout(getContext());
-		lay.addTV(word.makeWordEU(3), Layout.LEFT);
-		lay.addTV(word.makeNotesEn(3), Layout.LEFT);
+		lay.addTV(word.makeWordEU(Font.LARGE), Layout.LEFT);
+		lay.addTV(word.makeNotesEn(Font.LARGE), Layout.LEFT);
 		if (Pref.getShowArabic()) {
-			lay.addTV(word.makeWordAR(3), Layout.RIGHT);
-			lay.addTV(word.makeNotesAr(3), Layout.RIGHT);	}
+			lay.addTV(word.makeWordAR(Font.LARGE), Layout.RIGHT);
+			lay.addTV(word.makeNotesAr(Font.LARGE), Layout.RIGHT);	}
 		lay.generate(this, width);	}
 
 	/**
@@ -198,19 +198,19 @@ public class LayoutWord extends LinearLayout {
 	private void makeLink(int level, Dictword link) {
 		Layout lay=new Layout(getContext());
 		lay.setLeftMargin(indent*level);
-		lay.addTV(link.makeLanguage(1), Layout.LEFT);
-		lay.addTV(link.makeWordEU(2), Layout.LEFT);
-		lay.addIV(link.makeUsageIcon(2), Layout.LEFT);
-		lay.addTV(link.makeElement(2), Layout.LEFT);
-		lay.addTV(link.makeNotesEn(1), Layout.LEFT);
-		lay.addTV(link.makeFlags(1), Layout.LEFT);
-		lay.addIV(link.makeVerb(2), Layout.LEFT);
-		lay.addIV(link.makeExample(2), Layout.LEFT);
+		lay.addTV(link.makeLanguage(Font.SMALL), Layout.LEFT);
+		lay.addTV(link.makeWordEU(Font.MEDIUM), Layout.LEFT);
+		lay.addIV(link.makeUsageIcon(Font.MEDIUM), Layout.LEFT);
+		lay.addTV(link.makeElement(Font.MEDIUM), Layout.LEFT);
+		lay.addTV(link.makeNotesEn(Font.SMALL), Layout.LEFT);
+		lay.addTV(link.makeFlags(Font.SMALL), Layout.LEFT);
+		lay.addIV(link.makeVerb(Font.MEDIUM), Layout.LEFT);
+		lay.addIV(link.makeExample(Font.MEDIUM), Layout.LEFT);
 		if (Pref.getShowArabic()) {
-			lay.addTV(link.makeWordAR(2), Layout.RIGHT);
-			lay.addTV(link.makeNotesAr(1), Layout.RIGHT);
+			lay.addTV(link.makeWordAR(Font.MEDIUM), Layout.RIGHT);
+			lay.addTV(link.makeNotesAr(Font.SMALL), Layout.RIGHT);
 			if (link.isArabic())
-				lay.addTV(link.makeElementAR(2), Layout.RIGHT);	}
+				lay.addTV(link.makeElementAR(Font.MEDIUM), Layout.RIGHT);	}
 		lay.generate(this, width);	}
 
 	/**
@@ -224,10 +224,10 @@ public class LayoutWord extends LinearLayout {
 		lay.setLeftMargin(indent*level);
 		// Play button if the form has a sound.
 		if (form.getSoundId()>0)
-			lay.addIV(form.makePlay(2), Layout.LEFT);
+			lay.addIV(form.makePlay(Font.MEDIUM), Layout.LEFT);
 		// Show the language only if it differs.
 		if (form.getLanguageDifferent())
-			lay.addTV(form.makeLanguage(1), Layout.LEFT);
+			lay.addTV(form.makeLanguage(Font.SMALL), Layout.LEFT);
 		lay.addTV(form.makeArticle(mode), Layout.LEFT);
 		lay.addTV(form.makeWordEU(mode), Layout.LEFT);
 		lay.addTV(form.makePhonetic(mode), Layout.LEFT);
@@ -245,9 +245,9 @@ public class LayoutWord extends LinearLayout {
 	public void makeThesaurus(Dictword d) {
 		Layout lay=new Layout(getContext());
 		d.setMaker(mk);
-		lay.addTV(d.makeThesaurus(1), Layout.LEFT);
+		lay.addTV(d.makeThesaurus(Font.SMALL), Layout.LEFT);
 		if (Pref.getShowArabic())
-			lay.addTV(d.makeThesaurusAR(1), Layout.RIGHT);
+			lay.addTV(d.makeThesaurusAR(Font.SMALL), Layout.RIGHT);
 		lay.generate(this, width);	}
 
 	/**
@@ -347,7 +347,7 @@ public class LayoutWord extends LinearLayout {
 		Dictword d=db.getWord(wordId);
 		d.setMaker(mk);
 		makeWord(d);
-		makeForms(1, 1, db, d);
+		makeForms(Font.SMALL, 1, db, d);
 	}
 
 	/**
@@ -360,22 +360,22 @@ public class LayoutWord extends LinearLayout {
 		l.setMaker(mk);
 		makeLink(level, l);
 		// Pass on the additional level of indentation to the forms.
-		makeForms(1, level+1, db, l);	}
+		makeForms(Font.SMALL, level+1, db, l);	}
 
 	private void makeWordFull(DictDb db, int wordId) {
 		Dictword d=db.getWord(wordId);
 		d.setMaker(mk);
 		makeWordLarge(d);
-		makeWordDetails(1, d);
+		makeWordDetails(Font.SMALL, d);
 	}
 
 	private void makeWordFullForms(DictDb db, int wordId) {
 		Dictword d=db.getWord(wordId);
 		d.setMaker(mk);
 		makeWordLarge(d);
-		makeWordDetails(2, d);
+		makeWordDetails(Font.MEDIUM, d);
 		addTitle(R.string.forms);
-		makeForms(1, 0, db, d);
+		makeForms(Font.SMALL, 0, db, d);
 	}
 
 	/**
@@ -385,10 +385,10 @@ public class LayoutWord extends LinearLayout {
 		Dictword d=db.getWord(wordId);
 		d.setMaker(mk);
 		makeWordNotesLarge(d);
-		makeWordDetails(2, d);
+		makeWordDetails(Font.MEDIUM, d);
 		addView(mk.makeHorizLine(2, Colour.getLine()));
 		addTitle(R.string.forms);
-		makeForms(2, 0, db, d);	}
+		makeForms(Font.MEDIUM, 0, db, d);	}
 
 	/**
 	 * Make the large word and its details, followed by its forms and links.
@@ -397,10 +397,10 @@ public class LayoutWord extends LinearLayout {
 		Dictword d=db.getWord(wordId);
 		d.setMaker(mk);
 		makeWordLarge(d);
-		makeWordDetails(2, d);
+		makeWordDetails(Font.MEDIUM, d);
 		addView(mk.makeHorizLine(2, Colour.getLine()));
 		addTitle(R.string.forms);
-		makeForms(2, 0, db, d);
+		makeForms(Font.MEDIUM, 0, db, d);
 		addView(mk.makeHorizLine(2, Colour.getLine()));
 		addTitle(R.string.links);
 		makeLinks(0, db, wordId);	}
@@ -408,9 +408,9 @@ public class LayoutWord extends LinearLayout {
 	public void makeFullFormsAndLinks(DictDb db, int wordId) {
 		Dictword d=db.getWord(wordId);
 		d.setMaker(mk);
-		makeWordDetails(2, d);
+		makeWordDetails(Font.MEDIUM, d);
 		addTitle(R.string.forms);
-		makeForms(2, 0, db, d);
+		makeForms(Font.MEDIUM, 0, db, d);
 		addTitle(R.string.links);
 		makeLinks(0, db, wordId);	}
 

@@ -276,11 +276,11 @@ public class ReadLearnActivity extends Activity {
     		df.setMaker(m);
     		
             if (df.getSoundId() > 0) 
-            	lf.addIV(df.makePlay(2), Layout.LEFT);
-            lf.addTV(df.makeMarkedWordEU(2,String.format("%c", dl.getInter())),Layout.LEFT);
-            lf.addTV(df.makeForm(2),Layout.LEFT);
-            lf.addTV(df.makeNotesEn(2),Layout.LEFT);
-            lf.addTV(df.makeMarkedWordAR(2, dl.getInter()),Layout.RIGHT);        	
+            	lf.addIV(df.makePlay(Font.MEDIUM), Layout.LEFT);
+            lf.addTV(df.makeMarkedWordEU(Font.MEDIUM,String.format("%c", dl.getInter())),Layout.LEFT);
+            lf.addTV(df.makeForm(Font.MEDIUM),Layout.LEFT);
+            lf.addTV(df.makeNotesEn(Font.MEDIUM),Layout.LEFT);
+            lf.addTV(df.makeMarkedWordAR(Font.MEDIUM, dl.getInter()),Layout.RIGHT);        	
 	    	
 	        lf.generate(Forms,getResources().getDisplayMetrics().widthPixels);        
 	        

@@ -421,7 +421,7 @@ public class VocabLearningActivity extends Activity {
 				}
 			} else {
 				LayoutWord lw = new LayoutWord(llWord,screenWidth,word.getId());
-		        lw.makeWordDetails(2,word);
+		        lw.makeWordDetails(Font.MEDIUM,word);
 			}
 		}
 		dictDb.close();

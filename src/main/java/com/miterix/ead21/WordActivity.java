@@ -182,7 +182,7 @@ public class WordActivity extends Activity {
 		layout.setMargins(5, 0, 5, 0);
 		Dictword dictword = dictDb.getWord(WordId);
 		dictword.setMaker(maker);
-		layout.addTV(dictword.makeWordEU(3), Layout.LEFT);
+		layout.addTV(dictword.makeWordEU(Font.LARGE), Layout.LEFT);
 		// See if already present in the personal dictionary and if not add the icon for adding
 		PersDb persDb = new PersDb();
 		boolean present = persDb.isPresent(WordId);
@@ -198,7 +198,7 @@ public class WordActivity extends Activity {
 		if (dictword.hasVerbInfo()) {
 			layout.addIV(maker.makeImageView(Image.VERB, Font.getImageSize(Font.LARGE), verbListener), Layout.RIGHT);
 		}
-		layout.addTV(dictword.makeWordAR(3), Layout.RIGHT);
+		layout.addTV(dictword.makeWordAR(Font.LARGE), Layout.RIGHT);
 		layout.generate(llAll, widthPixels);
 
 		// Horizontal line
