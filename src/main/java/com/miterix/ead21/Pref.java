@@ -82,10 +82,10 @@ public class Pref
    private static boolean JoinWords = false;
    private static boolean ShowPhonetic = true;
    private static int ReadGroup = 1;
-   private static int ReadKeyboard = 100 + 3;
-   private static int ReadSound = 200 + 1;
-   private static int ReadWord = 300;
-   private static int ReadHint = 400 + 1;
+   private static int ReadKeyboard = ReadOptionsActivity.IDO_KEYBOARD_BOTH;
+   private static int ReadSound = ReadOptionsActivity.IDO_SOUND_AUTO;
+   private static int ReadWord = ReadOptionsActivity.IDO_WORD_SHOW;
+   private static int ReadHint = ReadOptionsActivity.IDO_HINT_GROUP;
    private static int VocabFromDate = 0;
    private static int VocabToDate = 0;
    private static int PronounceLanguage = 1;
