@@ -296,17 +296,17 @@ public class VerbActivity extends Activity {
 
 			// Get the moods and add them to the screen
 			switch(mood_id) {
-				// Moods 0 to 3 have eight person lines each.
-				case 0:
-				case 1:
-				case 2:
-				case 3:
+				// The perfect and the three imperfect moods have eight person lines each.
+				case Dictverb.MI_PERFECT:
+				case Dictverb.MI_IMPERFECT:
+				case Dictverb.MI_BI_IMPERFECT:
+				case Dictverb.MI_HA_IMPERFECT:
 					// Loop through each line for EG
 					for(int i=0;i<8;i++) {
 						String eg = verb.getEgPronoun(i);
-						// Mood 1 appends a different suffix before the case; every other mood uses
-						// only "s".
-						if(verb.getMood() == 1){
+						// The imperfect appends a different suffix before the case; every other mood
+						// uses only "s".
+						if(verb.getMood() == Dictverb.MI_IMPERFECT){
 							eg = eg + "s_7WU7Xs";
 						}else{
 							eg = eg + "s";
@@ -316,14 +316,14 @@ public class VerbActivity extends Activity {
 					}
 					break;
 
-				case 4:
+				case Dictverb.MI_IMPERATIVE:
 					// Loop through each line for EG
 					for(int i=2;i<=4;i++) {
 						makeVerbLine(sLayout,eVerb.getMood(mood_id,i),verb.getCase(i));
 					}
 					break;
 
-				case 5:
+				case Dictverb.MI_ACTIVE_PARTICIPLE:
 					// Loop through each line for EG
 					for(int i=0;i<9;i++) {
 						String eg = verb.getEgPronoun(participle_eg_pronouns[i]) + "s";
@@ -332,7 +332,7 @@ public class VerbActivity extends Activity {
 					}
 					break;
 
-				case 6:
+				case Dictverb.MI_PASSIVE_PARTICIPLE:
 					// Loop through each line for EG
 					for(int i=6;i<9;i++) {
 						String eg = verb.getEgPronoun(participle_eg_pronouns[i]) + "s";
