@@ -76,7 +76,7 @@ public class ActionBarListener {
      */
     public static void setTitle(Activity activity, String text) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            TextView v = (TextView) activity.getActionBar().getCustomView().findViewById(R.id.title);
+            TextView v = activity.getActionBar().getCustomView().findViewById(R.id.title);
             if (v != null) {
                 v.setText(text);
             }
@@ -92,7 +92,7 @@ public class ActionBarListener {
      */
     public static void setRightTitle(Activity activity, String text) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            TextView v = (TextView) activity.getActionBar().getCustomView().findViewById(R.id.right_title);
+            TextView v = activity.getActionBar().getCustomView().findViewById(R.id.right_title);
             if (v != null) {
                 v.setText(text);
             }

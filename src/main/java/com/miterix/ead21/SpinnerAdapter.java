@@ -140,14 +140,14 @@ public class SpinnerAdapter extends ArrayAdapter<Object>{
 	    	// position.
 	    	if (imageIds.size()>0) {
 	    		row = inflater.inflate(R.layout.spinner_image_dropdown, parent, false);
-				ImageView imageView = (ImageView) row.findViewById(R.id.imageView);
+				ImageView imageView = row.findViewById(R.id.imageView);
 				Image.setImage(imageView, imageIds.get(position), Font.getImageSize(Font.LARGE));				
 	    	} else {
 	    		row = inflater.inflate(R.layout.spinner_dropdown, parent, false);
 	    	}
-			view=(TextView) row.findViewById(R.id.spinner_textview);
+			view=row.findViewById(R.id.spinner_textview);
 			view.setText(longNames.get(position));
-			layout=(LinearLayout) row.findViewById(R.id.spinner_linear_layout);
+			layout=row.findViewById(R.id.spinner_linear_layout);
 			// Rows are freshly inflated every time, so only the selected row needs a background
 			// set.
 			if (position==selection) layout.setBackgroundColor(Color.LTGRAY);
@@ -166,7 +166,7 @@ public class SpinnerAdapter extends ArrayAdapter<Object>{
 	    		row = new Maker(context).makeImageView(imageIds.get(position), Font.getImageSize(Font.MEDIUM), null);
 	    	} else if (shortNames.size()>0) {
 	    		row = inflater.inflate(R.layout.spinner_small_layout, null, false);
-				view=(TextView) row.findViewById(R.id.spinner_textview);
+				view=row.findViewById(R.id.spinner_textview);
 				view.setText(shortNames.get(position));
 				view.setTextSize(TypedValue.COMPLEX_UNIT_PX, Font.getMediumSize());
 	    	} else {
@@ -181,12 +181,12 @@ public class SpinnerAdapter extends ArrayAdapter<Object>{
 			    	} else {
 			    		row = inflater.inflate(R.layout.spinner_wide_layout, null, false);
 			    	}
-		    		view=(TextView) row.findViewById(R.id.spinner_label);
+		    		view=row.findViewById(R.id.spinner_label);
 		    		view.setText(label);
 		    		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, Font.getMediumSize());
 		    		view.setTextColor(Colour.getLabel());
 		    	}
-		    	view=(TextView) row.findViewById(R.id.spinner_textview);
+		    	view=row.findViewById(R.id.spinner_textview);
 		    	view.setText(longNames.get(position));
 		    	view.setTextSize(TypedValue.COMPLEX_UNIT_PX, Font.getMediumSize());	    	
 	    	}		    	
