@@ -263,8 +263,7 @@ public class GetAltDbActivity extends Activity {
 	 */
 	View.OnClickListener backListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			Intent intent = new Intent();
-			setResult(RESULT_OK, intent);
+			setResult(RESULT_OK, new Intent());
 			finish();
 		}
 	};
